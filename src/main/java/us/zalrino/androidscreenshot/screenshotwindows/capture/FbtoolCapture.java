@@ -1,0 +1,67 @@
+package us.zalrino.androidscreenshot.screenshotwindows.capture;
+
+import android.content.Context;
+
+import com.b.a.b.a;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+public final class FbtoolCapture
+{
+
+	Context context = null;
+	
+	boolean useRoot = false;
+	
+	String lastCommand = "";
+	
+	public FbtoolCapture()
+	{
+		
+	}
+
+	public final void capture(Context context, boolean useRoot, String saveFolder, String filename) throws Exception, Error
+	{
+		this.context = context;
+		
+		this.useRoot = useRoot;
+		
+		
+		
+		// Prefer the full path if the binary exists
+		
+		String screencapExecutable = "fbtool";
+		
+		
+		if (new File("/system/bin/fbtool").exists())
+		{
+			screencapExecutable = "/system/bin/fbtool";
+		}
+		
+		
+		try
+		{
+			String command = RootUtils.escapePath(screencapExecutable) + " -d " + RootUtils.escapePath(saveFolder + filename);
+			
+			a shellCommand = new a(command);
+			com.b.b.a_2.a(useRoot).a(shellCommand);
+			RootUtils.waitForCommand(com.b.b.a_2.a(useRoot), shellCommand, 15000);
+		}
+		catch (com.b.a.a.a e)
+		{
+			throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
+		}
+		catch (IOException e)
+		{
+			throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
+		}
+		catch (TimeoutException e)
+		{
+			throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
+		}
+		
+		
+	}
+}

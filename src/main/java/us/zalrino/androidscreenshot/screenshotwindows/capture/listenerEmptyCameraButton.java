@@ -1,0 +1,30 @@
+package us.zalrino.androidscreenshot.screenshotwindows.capture;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class listenerEmptyCameraButton extends BroadcastReceiver {
+
+	PrefsHelper settings;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+			settings = new PrefsHelper(context);
+			if (settings.getBoolean("sett_buttoncamera_enable", false)) {
+				if (ScreenshotUtils.isServiceRunning(context)) {
+					try {
+						Intent startintent = new Intent(context, serviceAll.class);
+						startintent.putExtra("req_from", "buttoncamera");
+						startintent.putExtra("when", "normal");
+						startintent.putExtra("type", "take");
+						context.startService(startintent);
+					} catch (Exception e) {}
+					this.abortBroadcast();
+				}
+			}
+		} catch (Exception e) {	}
+	}
+	
+}

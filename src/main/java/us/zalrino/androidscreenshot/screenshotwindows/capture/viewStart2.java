@@ -1,0 +1,73 @@
+package us.zalrino.androidscreenshot.screenshotwindows.capture;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+
+/**
+ * Hosts ScreenshotsFragment full-screen. Up just finishes, without setting a result.
+ */
+public class viewStart2 extends ActionBarActivity {
+
+	PrefsHelper prefs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		prefs = new PrefsHelper(this);
+		ThemeUtils.applyTheme(this);
+		super.onCreate(savedInstanceState);
+		e().c();
+		e().a(true);
+		e().d();
+		e().a(getString(R.string.screenshots));
+
+		// Display the fragment as the main content.
+		final android.support.v4.app.f ft = d().a();
+		ft.b(android.R.id.content, ScreenshotsFragment.newInstance(), "screenshots");
+		ft.a();
+	}
+
+	// On options item menu selected
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean  retVal;
+		try {
+			switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				retVal = true;
+				break;
+			default:
+				retVal = super.onOptionsItemSelected(item);
+				break;
+			}
+		} catch (Exception e) {
+			// A failure while handling the item still reports it as consumed.
+			retVal = true;
+		}
+		return retVal;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			prefs = null;
+		} catch (Exception | Error e1) { }
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+}
