@@ -1,5 +1,6 @@
 package us.zalrino.androidscreenshot.screenshotwindows.AU;
 
+import us.zalrino.androidscreenshot.screenshotwindows.capture.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;

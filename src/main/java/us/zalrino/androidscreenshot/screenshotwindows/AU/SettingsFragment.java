@@ -1,5 +1,6 @@
 package us.zalrino.androidscreenshot.screenshotwindows.AU;
 
+import us.zalrino.androidscreenshot.screenshotwindows.capture.*;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import us.zalrino.androidscreenshot.R;
+import us.zalrino.androidscreenshot.screenshotwindows.capture.R;
 
 /**
  * Builds small option dialogs and a file list. browse keeps filePaths and items in step, so list

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.androidscreenshotapp.app.NativeScreenshoter;
-import com.androidscreenshotapp.app.R;
+import us.zalrino.androidscreenshot.screenshotwindows.capture.R;
 import com.shellaccess.shell.exceptions.RootAccessDeniedException;
 import com.shellaccess.shell.execution.ShellCommand;
 import com.shellaccess.tools.RootAccess;

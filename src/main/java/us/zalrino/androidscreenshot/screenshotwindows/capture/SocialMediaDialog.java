@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import us.zalrino.androidscreenshot.R;
+import us.zalrino.androidscreenshot.screenshotwindows.capture.R;
 import us.zalrino.androidscreenshot.screenshotwindows.AU.unlock.ReviewLauncher;
 import us.zalrino.androidscreenshot.screenshotwindows.AU.unlock.UnlockUtils;
 

@@ -1,5 +1,6 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import us.zalrino.androidscreenshot.screenshotwindows.AU.*;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import us.zalrino.androidscreenshot.screenshotwindows.AU.*;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
