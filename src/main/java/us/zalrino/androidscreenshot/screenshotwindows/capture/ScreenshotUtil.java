@@ -257,7 +257,7 @@ public final class ScreenshotUtil {
 
                     bytes_size = mPixels.width * mPixels.height * mPixels.pixelStride / 8;
                     mPixels.buffer = ByteBuffer.allocate(bytes_size);
-                    mPixels.buffer.put(arr, 0, bytes_size);
+                    ((ByteBuffer) mPixels.buffer).put(arr, 0, bytes_size);
                     mPixels.buffer.position(0);
                 }
                 else
@@ -359,7 +359,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("noroot3")) {
             try {
-                new CaptureMethod3().capture(c, false, format, all_dirs, filename);
+                new AbselCapture().capture(c, false, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -371,7 +371,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root3")) {
             try {
-                new CaptureMethod3().capture(c, true, format, all_dirs, filename);
+                new AbselCapture().capture(c, true, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -383,7 +383,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("noroot4")) {
             try {
-                new CaptureMethod4().capture(c, false, format, all_dirs, filename);
+                new AbselCapture().capture(c, false, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -395,7 +395,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root4")) {
             try {
-                new CaptureMethod4().capture(c, true, format, all_dirs, filename);
+                new AbselCapture().capture(c, true, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -419,7 +419,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("noroot6")) {
             try {
-                new CaptureMethod6().capture(c, false, all_dirs, filename);
+                new ScreencapCapture().capture(c, false, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -431,7 +431,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root6")) {
             try {
-                new CaptureMethod6().capture(c, true, all_dirs, filename);
+                new ScreencapCapture().capture(c, true, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -590,7 +590,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("noroot13")) {
             try {
-                new CaptureMethod13().capture(c, false, all_dirs, filename);
+                new Hgf56Capture().capture(c, false, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -602,7 +602,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root13")) {
             try {
-                new CaptureMethod13().capture(c, true, all_dirs, filename);
+                new Hgf56Capture().capture(c, true, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -615,7 +615,7 @@ public final class ScreenshotUtil {
 
         else if (sc_type.equals("noroot14")) {
             try {
-                new CaptureMethod14().capture(c, false, all_dirs, filename);
+                new FbtoolCapture().capture(c, false, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -627,7 +627,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root14")) {
             try {
-                new CaptureMethod14().capture(c, true, all_dirs, filename);
+                new FbtoolCapture().capture(c, true, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -640,7 +640,7 @@ public final class ScreenshotUtil {
 
         else if (sc_type.equals("noroot15")) {
             try {
-                new CaptureMethod15().capture(c, false, format, all_dirs, filename);
+                new ScreenrecordCapture().capture(c, false, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -652,7 +652,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root15")) {
             try {
-                new CaptureMethod15().capture(c, true, format, all_dirs, filename);
+                new ScreenrecordCapture().capture(c, true, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -665,7 +665,7 @@ public final class ScreenshotUtil {
 
         else if (sc_type.equals("noroot16")) {
             try {
-                new CaptureMethod16().capture(c, false, all_dirs, filename);
+                new Ret6457hCapture().capture(c, false, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -677,7 +677,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root16")) {
             try {
-                new CaptureMethod16().capture(c, true, all_dirs, filename);
+                new Ret6457hCapture().capture(c, true, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
