@@ -1,0 +1,175 @@
+// Replacement for the outside horizontal-list library's HListView (obfuscated member names kept):
+// a horizontal row of the adapter's views with single or multiple choice; checked items are
+// shown activated.
+package it.sephiroth.android.library.widget;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+
+public class HListView extends HorizontalScrollView {
+	private final LinearLayout row;
+	private ListAdapter adapter;
+	private AdapterView.c clickListener;
+	private AdapterView.d longClickListener;
+	private View emptyView;
+	private int choiceMode;
+	private final SparseBooleanArray checked = new SparseBooleanArray();
+	private final DataSetObserver observer = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			rebuild();
+		}
+	};
+
+	public HListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		row = new LinearLayout(context);
+		addView(row);
+	}
+
+	/** setAdapter */
+	public void a(ListAdapter adapter) {
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(observer);
+		}
+		this.adapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(observer);
+		}
+		rebuild();
+	}
+
+	/** setOnItemLongClickListener */
+	public void a(AdapterView.d listener) {
+		longClickListener = listener;
+	}
+
+	/** setOnItemClickListener */
+	public void a(AdapterView.c listener) {
+		clickListener = listener;
+	}
+
+	/** setChoiceMode: 1 single, 2 multiple */
+	public void a(int mode) {
+		choiceMode = mode;
+	}
+
+	/** setEmptyView */
+	public void b(View view) {
+		emptyView = view;
+		rebuild();
+	}
+
+	/** setItemChecked; in single choice it unchecks every other item */
+	public void a(int position, boolean value) {
+		if (choiceMode == 1 && value) {
+			checked.clear();
+		}
+		checked.put(position, value);
+		showChecked();
+	}
+
+	/** smoothScrollToPosition */
+	public void c(int position) {
+		if (position >= 0 && position < row.getChildCount()) {
+			smoothScrollTo(row.getChildAt(position).getLeft(), 0);
+		}
+	}
+
+	/** smoothScrollToPosition (API 11 and later) */
+	public void d(int position) {
+		c(position);
+	}
+
+	/** clearChoices */
+	public void d() {
+		checked.clear();
+		showChecked();
+	}
+
+	/** getCheckedItemPositions */
+	public SparseBooleanArray c() {
+		return checked;
+	}
+
+	/** getCheckedItemCount */
+	public int a() {
+		int count = 0;
+		for (int i = 0; i < checked.size(); i++) {
+			if (checked.valueAt(i)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** getCheckedItemPosition in single choice, else -1 */
+	public int b() {
+		if (choiceMode == 1) {
+			for (int i = 0; i < checked.size(); i++) {
+				if (checked.valueAt(i)) {
+					return checked.keyAt(i);
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** getChoiceMode */
+	public int e() {
+		return choiceMode;
+	}
+
+	private void rebuild() {
+		row.removeAllViews();
+		int count = adapter == null ? 0 : adapter.getCount();
+		for (int i = 0; i < count; i++) {
+			final int position = i;
+			View item = adapter.getView(i, null, row);
+			item.setActivated(checked.get(i));
+			item.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					click(position);
+				}
+			});
+			item.setOnLongClickListener(new OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					if (longClickListener != null && longClickListener.a()) {
+						return true;
+					}
+					click(position);
+					return true;
+				}
+			});
+			row.addView(item);
+		}
+		if (emptyView != null) {
+			emptyView.setVisibility(count == 0 ? VISIBLE : GONE);
+		}
+	}
+
+	private void showChecked() {
+		for (int i = 0; i < row.getChildCount(); i++) {
+			row.getChildAt(i).setActivated(checked.get(i));
+		}
+	}
+
+	private void click(int position) {
+		if (choiceMode == 2) {
+			a(position, !checked.get(position));
+		} else if (choiceMode == 1) {
+			a(position, true);
+		}
+		if (clickListener != null) {
+			clickListener.a(position);
+		}
+	}
+}
