@@ -41,10 +41,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import us.zalrino.androidscreenshot.screenshotwindows.AU.ads.AdManager;
+import us.zalrino.androidscreenshot.screenshotwindows.AU.unlock.AdManager;
 
 public class ScreenshotsFragment extends Fragment {
-    PrefStore prefs;
+    PrefsHelper prefs;
     AdManager adManager;
 
     /**
@@ -129,7 +129,7 @@ public class ScreenshotsFragment extends Fragment {
      *
      * @return New instance of ScreenshotsFragment
      */
-    static ScreenshotsFragment newInstance() {
+    public static ScreenshotsFragment newInstance() {
         ScreenshotsFragment fragment = new ScreenshotsFragment();
 
         Bundle args = new Bundle();
@@ -146,7 +146,7 @@ public class ScreenshotsFragment extends Fragment {
         super.a(savedInstanceState);
 
         if(prefs == null) {
-            prefs = new PrefStore(h());
+            prefs = new PrefsHelper(h());
         }
 
         if(adManager == null) {
@@ -191,7 +191,7 @@ public class ScreenshotsFragment extends Fragment {
     @SuppressLint({ "InlinedApi", "NewApi" })
     public View a(LayoutInflater inflater, ViewGroup container) {
         if(prefs == null) {
-            prefs = new PrefStore(h());
+            prefs = new PrefsHelper(h());
         }
 
         if(adManager == null) {
@@ -478,7 +478,7 @@ public class ScreenshotsFragment extends Fragment {
 
                                     // The checkbox state is saved before deleting, whether it is
                                     // checked or not. Checked means later deletes skip the dialog.
-                                    boolean prefval = dialogs.dontShowAgainBox
+                                    boolean prefval = dialogs.dontShowSwitch
                                             .isChecked();
 
                                     prefs.putBoolean(
@@ -1158,7 +1158,7 @@ public class ScreenshotsFragment extends Fragment {
                     }
                 }
 
-                viewScreenshotTaken.buildSelectionMenu(h(), selectedPaths, menu);
+                viewScreenshotTaken.addMenuItems(h(), selectedPaths, menu);
             } catch (Exception ignore) {
             }
 
@@ -1196,7 +1196,7 @@ public class ScreenshotsFragment extends Fragment {
                     // The live checked-position array is passed along with the collected paths.
                     confirmDelete(gridView.getCheckedItemPositions(), selectedPaths);
                     return true;
-                } else if (viewScreenshotTaken.handleSelectionItem(h(), selectedPaths, item, h(), ScreenshotsFragment.this)) {
+                } else if (viewScreenshotTaken.handleMenuItem(h(), selectedPaths, item, h(), ScreenshotsFragment.this)) {
                     return true;
                 } else {
                     mode.c();

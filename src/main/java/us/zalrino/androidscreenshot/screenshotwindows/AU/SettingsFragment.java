@@ -189,28 +189,28 @@ public final class SettingsFragment extends android.support.v4.app.b {
 				FragmentActivity activity = h();
 				String title = a(R.string.select);
 				browser.context = activity;
-				browser.selectedItem = null;
-				browser.startPath = startFolder;
+				browser.currentItem = null;
+				browser.rootPath = startFolder;
 				AlertDialog.Builder builder = new AlertDialog.Builder(browser.context);
 				builder.setTitle(title);
 				
 				// Build the browser layout: current path on top, folder list below
-				browser.layout = new LinearLayout(browser.context);
-				browser.layout.setOrientation(LinearLayout.VERTICAL);
-				browser.pathText = new TextView(browser.context);
-				if (ThemeUtils.getTextAppearance(browser.context) != 0) {
-					browser.pathText.setTextAppearance(activity, ThemeUtils.getTextAppearance(browser.context));
+				browser.container = new LinearLayout(browser.context);
+				browser.container.setOrientation(LinearLayout.VERTICAL);
+				browser.pathView = new TextView(browser.context);
+				if (ThemeUtils.getAlertDialogStyle(browser.context) != 0) {
+					browser.pathView.setTextAppearance(activity, ThemeUtils.getAlertDialogStyle(browser.context));
 				}
-				browser.pathText.setText(browser.startPath);
-				browser.layout.addView(browser.pathText);
-				browser.emptyText = new TextView(browser.context);
-				browser.emptyText.setId(1001);
-				browser.listView = new ListView(browser.context);
-				browser.listView.setCacheColorHint(0);
-				browser.listView.setOnItemClickListener(new FileBrowserDialog.ItemClickListener(browser));
-				browser.layout.addView(browser.listView);
-				browser.loadFolder(browser.startPath);
-				builder.setView(browser.layout);
+				browser.pathView.setText(browser.rootPath);
+				browser.container.addView(browser.pathView);
+				browser.infoView = new TextView(browser.context);
+				browser.infoView.setId(1001);
+				browser.fileList = new ListView(browser.context);
+				browser.fileList.setCacheColorHint(0);
+				browser.fileList.setOnItemClickListener(new ItemClickListener(browser));
+				browser.container.addView(browser.fileList);
+				browser.browse(browser.rootPath);
+				builder.setView(browser.container);
 				
 				builder.setPositiveButton(R.string.select_folder, new DialogInterface.OnClickListener() {
 					
@@ -267,7 +267,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 	 * 
 	 * @return SettingsFragment instance
 	 */
-	static SettingsFragment newInstance() {
+	public static SettingsFragment newInstance() {
 		// Arguments start empty; nothing is passed in.
 		SettingsFragment f = new SettingsFragment();
 		Bundle args = new Bundle();

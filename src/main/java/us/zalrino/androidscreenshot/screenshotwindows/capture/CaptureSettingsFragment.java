@@ -176,7 +176,7 @@ public final class CaptureSettingsFragment extends Fragment {
 
                         // The rating prompt takes precedence, so each run shows at most one of the
                         // two prompts.
-                        if (rateHelper.shouldShowPrompt(h()) == true) {
+                        if (rateHelper.shouldShow(h()) == true) {
                             FragmentActivity activity = h();
                             //show the rating dialog and remember when it was shown
                             try {

@@ -39,14 +39,14 @@ public final class FileBrowserDialog {
 	FileUtils formatter = new FileUtils();
 	ProgressHelper helper;
 	PrefsHelper settings;
-	LinearLayout container;
+	public LinearLayout container;
 	public EditText editText;
 	public SeekBar seekBar;
-	SwitchCompat dontShowSwitch;
-	TextView pathView;
-	TextView infoView;
-	ListView fileList;
-	Context context;
+	public SwitchCompat dontShowSwitch;
+	public TextView pathView;
+	public TextView infoView;
+	public ListView fileList;
+	public Context context;
 	String filter = "";
 	int paramWidth = ViewGroup.LayoutParams.FILL_PARENT;
 	public List<String> filePaths = null;
@@ -417,5 +417,5 @@ public final class FileBrowserDialog {
 	/**
 	 * Reused as scratch, but each row gets a fresh map.
 	 */
-	Map<String, Object> currentItem;
+	public Map<String, Object> currentItem;
 }

@@ -8,11 +8,11 @@ import java.io.File;
 /**
  * Relies on filePaths matching the list rows one to one.
  */
-final class ItemClickListener implements AdapterView.OnItemClickListener {
+public final class ItemClickListener implements AdapterView.OnItemClickListener {
 	
 	final FileBrowserDialog dialog;
 	
-	ItemClickListener(FileBrowserDialog fileBrowserDialog) {
+	public ItemClickListener(FileBrowserDialog fileBrowserDialog) {
 		this.dialog = fileBrowserDialog;
 	}
 

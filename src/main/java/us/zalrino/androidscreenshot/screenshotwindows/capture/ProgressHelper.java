@@ -5,7 +5,7 @@ import android.content.Context;
 
 public final class ProgressHelper
 {
-	  ProgressDialog pr;
+	  public ProgressDialog pr;
 	  String title = "";
 	  String message = "";
 	  Context x = null;

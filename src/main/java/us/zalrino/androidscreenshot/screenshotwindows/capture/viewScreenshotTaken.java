@@ -70,7 +70,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 	FileBrowserDialog dialogHelper = new FileBrowserDialog();
 
-	PrefStore prefs;
+	PrefsHelper prefs;
 	LayoutFactory activityState = new LayoutFactory();
 
 	LinearLayout adContainer = null;
@@ -98,7 +98,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		prefs = new PrefStore(this);
+		prefs = new PrefsHelper(this);
 		adManager = new AdManager(this);
 		resourceHolder = new MediaScannerHelper(this);
 
@@ -107,7 +107,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 		} catch (Exception e) {
 		}
 
-		ThemeHelper.applyTheme(this);
+		ThemeUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		try {
@@ -118,7 +118,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					if (new File(uri.getEncodedPath()).exists()) {
 						intentPath = getIntent().getData().getEncodedPath();
 					} else {
-						intentPath = ErrorFormatter.getPathFromUri(this, uri);
+						intentPath = ScreenshotUtils.getPathFromUri(this, uri);
 					}
 				}
 			}
@@ -206,7 +206,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 		thumbnailList = (HListView) findViewById(R.id.hListView1);
 
 		try {
-			if (ThemeHelper.isDarkTheme(this)) {
+			if (ThemeUtils.isDarkTheme(this)) {
 				thumbnailList.setBackgroundResource(R.drawable.abs__ab_solid_dark_holo);
 				((RelativeLayout) findViewById(R.id.hListViewBackground1)).setBackgroundResource(R.drawable.abs__ab_solid_dark_holo);
 			} else {
@@ -236,7 +236,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 			scanner = new ScreenshotLoadThread(this, folderPath, new ScanCallback());
 			scanner.start();
 		} else {
-			folderPath = BitmapUtil.getScreenshotDir(this, prefs);
+			folderPath = ImageUtils.getScreenshotDir(this, prefs);
 		}
 
 		try {
@@ -924,7 +924,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 				}
 			} else {
 				try {
-					int layoutId = ThemeHelper.getThemeResource(viewScreenshotTaken.this, "item_horizontalscroll_image");
+					int layoutId = ThemeUtils.getThemeResource(viewScreenshotTaken.this, "item_horizontalscroll_image");
 
 					view = getLayoutInflater().inflate(layoutId, group, false);
 				} catch (Exception e) {
@@ -948,12 +948,12 @@ public class viewScreenshotTaken extends ActionBarActivity {
 			try {
 				// The thumbnail width is scaled to keep the aspect ratio at a height of 80. For
 				// example, 1080×1920 gives a ratio of 24 and a width of 45 before conversion.
-				int[] imageDimensions = BitmapUtil.getImageSize(imagePaths.get(i));
+				int[] imageDimensions = ImageUtils.getImageSize(imagePaths.get(i));
 				float desiredHeight = 80;
 				float ratio = imageDimensions[1] / desiredHeight;
 				float desiredWidth = imageDimensions[0] * (1f / ratio);
 
-				int dpWidth = ErrorFormatter.dpToPx(viewScreenshotTaken.this, (int) desiredWidth);
+				int dpWidth = ScreenshotUtils.dpToPx(viewScreenshotTaken.this, (int) desiredWidth);
 				ViewGroup.LayoutParams lp = view.getLayoutParams();
 
 				// The width is written only when it changed, which avoids extra layout requests
@@ -965,7 +965,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 			} catch (Exception e) {
 				// If the size cannot be read, the thumbnail falls back to a width of 80.
 				try {
-					int dpWidth = ErrorFormatter.dpToPx(viewScreenshotTaken.this, 80);
+					int dpWidth = ScreenshotUtils.dpToPx(viewScreenshotTaken.this, 80);
 					ViewGroup.LayoutParams lp = view.getLayoutParams();
 					lp.width = dpWidth;
 				} catch (Exception ex) {
@@ -1175,7 +1175,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 				if (selectedSize > 1) {
 					conte.startActivity(Intent.createChooser(IntentHelper.createMultiSendIntent(selectedFiles), conte.getString(R.string.send)));
 				} else {
-					final PrefStore prefs = new PrefStore(conte);
+					final PrefsHelper prefs = new PrefsHelper(conte);
 
 					// When the "don't show again" switch was stored as true, the file's own name
 					// is used without asking.
@@ -1292,7 +1292,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 						printHelper.a(UnlockUtils.getAppTitle(conte, "current"), selectedFiles.get(0));
 					} catch (Exception e) {
 					}
-				} else if (ErrorFormatter.isPackageInstalled(conte, "com.google.android.apps.cloudprint")) {
+				} else if (ScreenshotUtils.isPackageInstalled(conte, "com.google.android.apps.cloudprint")) {
 					Intent printIntent = new Intent(Intent.ACTION_SEND);
 					printIntent.setPackage("com.google.android.apps.cloudprint");
 					printIntent.setType("image/*");
@@ -1353,11 +1353,11 @@ public class viewScreenshotTaken extends ActionBarActivity {
 						information += conte.getString(R.string.size) + " - " + conte.getString(R.string.average) + ": " + FileUtils.formatSize(averageSize) + "\n";
 						information += conte.getString(R.string.size) + " - " + conte.getString(R.string.minimum) + ": " + FileUtils.formatSize(minimumSize) + "\n";
 						information += conte.getString(R.string.size) + " - " + conte.getString(R.string.maximum) + ": " + FileUtils.formatSize(maximumSize) + "\n";
-						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.average) + ": " + ErrorFormatter.formatTimestamp(averageModif) + "\n";
-						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.minimum) + ": " + ErrorFormatter.formatTimestamp(minimumModif) + "\n";
-						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.maximum) + ": " + ErrorFormatter.formatTimestamp(maximumModif);
+						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.average) + ": " + ScreenshotUtils.formatTimestamp(averageModif) + "\n";
+						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.minimum) + ": " + ScreenshotUtils.formatTimestamp(minimumModif) + "\n";
+						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.maximum) + ": " + ScreenshotUtils.formatTimestamp(maximumModif);
 
-						ErrorFormatter.showDialog(conte, conte.getString(R.string.information), information);
+						ScreenshotUtils.showDialog(conte, conte.getString(R.string.information), information);
 					} catch (Exception e) {
 					}
 				} else if (selectedSize == 1) {
@@ -1366,10 +1366,10 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 						String information = conte.getString(R.string.filename) + ": " + current.getName() + "\n";
 						information += conte.getString(R.string.size) + ": " + FileUtils.formatSize(current.length()) + "\n";
-						information += conte.getString(R.string.last_modified) + ": " + ErrorFormatter.formatTimestamp(current.lastModified()) + "\n";
+						information += conte.getString(R.string.last_modified) + ": " + ScreenshotUtils.formatTimestamp(current.lastModified()) + "\n";
 
 						try {
-							int[] imageParams = BitmapUtil.getImageSize(selectedPaths_.get(0));
+							int[] imageParams = ImageUtils.getImageSize(selectedPaths_.get(0));
 
 							information += conte.getString(R.string.resolution) + ": " + imageParams[0] + "x" + imageParams[1] + "\n";
 						} catch (Exception ex) {
@@ -1486,20 +1486,20 @@ public class viewScreenshotTaken extends ActionBarActivity {
 						} catch (Exception e) {
 						}
 
-						ErrorFormatter.showDialog(conte, conte.getString(R.string.information), information);
+						ScreenshotUtils.showDialog(conte, conte.getString(R.string.information), information);
 					} catch (Exception e) {
 					}
 				}
 
 				return true;
 			} else if (item_.getItemId() == 6) {
-				final PrefStore prefs = new PrefStore(conte);
+				final PrefsHelper prefs = new PrefsHelper(conte);
 				final ProgressHelper progressHelper = new ProgressHelper(conte);
 
 				if (prefs.getBoolean("mssg_zipnamesdfo4t4", false) == false) {
 					// The suggested name is the last ZIP name used, which zipAndShare stores, or
 					// else the app title plus ".zip".
-					AlertDialog.Builder builder = dialogHelper.createEditDialog(conte, conte.getString(R.string.filename), prefs.getString("temp_multizip_filename2ert", ErrorFormatter.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip"));
+					AlertDialog.Builder builder = dialogHelper.createEditDialog(conte, conte.getString(R.string.filename), prefs.getString("temp_multizip_filename2ert", ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip"));
 
 					builder.setPositiveButton(R.string.ok, new
 
@@ -1512,7 +1512,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 										String name = dialogHelper.editText.getText().toString().trim();
 
 										if (name.equals("")) {
-											name = ErrorFormatter.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip";
+											name = ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip";
 										}
 
 										// Any name is forced to end in ".zip". For example,
@@ -1556,10 +1556,10 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					}
 				} else {
 					try {
-						String name = prefs.getString("temp_multizip_filename2ert", ErrorFormatter.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip");
+						String name = prefs.getString("temp_multizip_filename2ert", ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip");
 
 						if (name.equals("")) {
-							name = ErrorFormatter.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip";
+							name = ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip";
 						}
 
 						if (!name.endsWith(".zip")) {
@@ -1574,7 +1574,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 				return true;
 			} else if (item_.getItemId() == 7) {
 				try {
-					PrefStore prefs = new PrefStore(conte);
+					PrefsHelper prefs = new PrefsHelper(conte);
 
 					// The result comes back with request code 42, which onActivityResult matches
 					// before copying the file.
@@ -1605,11 +1605,11 @@ public class viewScreenshotTaken extends ActionBarActivity {
 		return false;
 	}
 
-	public static void zipAndShare(final Activity activity, final PrefStore prefs, final ProgressHelper progress, final ArrayList<String> paths_, final String name) {
+	public static void zipAndShare(final Activity activity, final PrefsHelper prefs, final ProgressHelper progress, final ArrayList<String> paths_, final String name) {
 		try {
 			prefs.putString("temp_multizip_filename2ert", name);
 
-			final String tempOut = BitmapUtil.getTempDir(activity, prefs);
+			final String tempOut = ImageUtils.getTempDir(activity, prefs);
 			final File dir = new File(tempOut);
 
 			// The temp directory is emptied before each ZIP, so only the latest archive is kept
@@ -1669,7 +1669,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 								@Override
 								public void run() {
 									try {
-										progress.progressBar.setProgress(progress.progressBar.getProgress() + 1);
+										progress.pr.setProgress(progress.pr.getProgress() + 1);
 									} catch (Exception e) {
 									}
 								}
@@ -1718,15 +1718,15 @@ public class viewScreenshotTaken extends ActionBarActivity {
 		}
 	}
 
-	public static void shareImage(final Activity activity, final PrefStore prefs, final ArrayList<String> paths_, final String name) {
+	public static void shareImage(final Activity activity, final PrefsHelper prefs, final ArrayList<String> paths_, final String name) {
 		try {
 			// When the chosen name differs from the file's own name, a copy under that name is
 			// placed in the cleared temp directory and shared instead. Only the first path is
 			// used.
 			if (!new File(paths_.get(0)).getName().equals(name)) {
-				String dir = BitmapUtil.getTempDir(activity, prefs);
+				String dir = ImageUtils.getTempDir(activity, prefs);
 				FileUtils.deleteRecursively(new File(dir));
-				BitmapUtil.copyFile(paths_.get(0), dir + name);
+				ImageUtils.copyFile(paths_.get(0), dir + name);
 
 				activity.startActivity(Intent.createChooser(IntentHelper.createSendIntent(Uri.fromFile(new File(dir + name))), activity.getString(R.string.send)));
 			} else {
@@ -1806,7 +1806,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 				android.support.v4.view.l.a(menu.add(0, 8, 0, R.string.information).setIcon(R.drawable.ic_action_about_dark), 4);
 
-				if (android.support.v4.d.a.a() || ErrorFormatter.isPackageInstalled(context, "com.google.android.apps.cloudprint")) {
+				if (android.support.v4.d.a.a() || ScreenshotUtils.isPackageInstalled(context, "com.google.android.apps.cloudprint")) {
 					android.support.v4.view.l.a(menu.add(0, 9, 0, R.string.print).setIcon(R.drawable.ic_action_view_as_list_dark), 4);
 				}
 			}
