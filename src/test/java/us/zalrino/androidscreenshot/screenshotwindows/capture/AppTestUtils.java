@@ -1,0 +1,62 @@
+package us.zalrino.androidscreenshot.screenshotwindows.capture;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.Collections;
+
+/** What a test needs to stand where a user stands: a found capture method, a running service, the views by their text. */
+public final class AppTestUtils {
+
+	/** As after a detection that found the method on this device. */
+	public static void methodFound(Context context, String method) {
+		PrefsHelper prefs = new PrefsHelper(context);
+		prefs.putInt("screenshotmethodfound", 1);
+		prefs.putString("sett_capturemethod_type", method);
+		prefs.putInt("getlastsdk", Build.VERSION.SDK_INT);
+		prefs.putInt("getlastroot", RootUtils.isRooted(context) ? 1 : 0);
+	}
+
+	/** What the system reports of the capture service. */
+	public static void serviceRunning(Context context, boolean running) {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(context, serviceAll.class);
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(running ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
+	}
+
+	/** Lets the main thread run what was posted, while other threads work, until done() or about a minute. */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 600 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static TextView findByText(Activity activity, String text) {
+		return findByText(activity.getWindow().getDecorView(), text);
+	}
+
+	public static TextView findByText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findByText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
