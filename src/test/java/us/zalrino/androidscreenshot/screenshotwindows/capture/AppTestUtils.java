@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 /** What a test needs to stand where a user stands: a found capture method, a running service, the views by their text. */
@@ -39,6 +43,18 @@ public final class AppTestUtils {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** A screenshot-like PNG file with the given time. */
+	public static File writeImage(String path, long modified) throws Exception {
+		File f = new File(path);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap bitmap = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.rgb(200, (int) (modified % 200), 30));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		f.setLastModified(modified);
+		return f;
 	}
 
 	public static TextView findByText(Activity activity, String text) {
