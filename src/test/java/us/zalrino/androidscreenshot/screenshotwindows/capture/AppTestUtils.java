@@ -57,6 +57,21 @@ public final class AppTestUtils {
 		return f;
 	}
 
+	public static View findEditText(View view) {
+		if (view instanceof android.widget.EditText) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static TextView findByText(Activity activity, String text) {
 		return findByText(activity.getWindow().getDecorView(), text);
 	}
