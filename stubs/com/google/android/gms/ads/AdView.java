@@ -10,6 +10,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** No ad: it takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	/** setAdUnitId */
 	public void a(String adUnitId) {
 	}

@@ -11,6 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import us.zalrino.androidscreenshot.screenshotwindows.capture.HttpHelper;
+import us.zalrino.androidscreenshot.screenshotwindows.capture.PrefsHelper;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.R;
 
 final class VerifyTask implements Runnable
@@ -56,7 +57,7 @@ public void run()
 		nameValuePairs.add(new BasicNameValuePair("val_unique_id", dialog.context.getResources().getString(R.string.normal_unique)));
 		if (true){try {nameValuePairs.add(new BasicNameValuePair("versionname", new StringBuilder(String.valueOf(dialog.context.getPackageManager().getPackageInfo(dialog.context.getPackageName(), 0).versionName)).toString()));} catch (Exception e) {} catch (Error e) {}}
 		if (true){try {nameValuePairs.add(new BasicNameValuePair("versioncode", new StringBuilder(String.valueOf(dialog.context.getPackageManager().getPackageInfo(dialog.context.getPackageName(), 0).versionCode)).toString()));} catch (Exception e) {} catch (Error e) {}}
-		if (true){try {nameValuePairs.add(new BasicNameValuePair("started_app", new StringBuilder(String.valueOf(dialog.prefs.getInt("started_app", 0))).toString()));} catch (Exception e) {} catch (Error e) {}}
+		if (true){try {nameValuePairs.add(new BasicNameValuePair("started_app", new StringBuilder(String.valueOf(new PrefsHelper(dialog.context).getInt("started_app", 0))).toString()));} catch (Exception e) {} catch (Error e) {}}
 		if (true){try {nameValuePairs.add(new BasicNameValuePair("system_sdk", new StringBuilder(String.valueOf(Build.VERSION.SDK_INT)).toString()));} catch (Exception e) {} catch (Error e) {}}
 		// DEVICE UNIQUE ID
 		String android_id_1 = Settings.Secure.getString(dialog.context.getContentResolver(), Settings.Secure.ANDROID_ID);
