@@ -1,13 +1,10 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -32,10 +29,7 @@ public class StartApp {
 		String launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
 		PrefsHelper prefs = new PrefsHelper(app);
-		for (int i = 0; i < 600 && prefs.getInt("screenshotmethodfound", -1) == -1; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestUtils.idleUntil(() -> prefs.getInt("screenshotmethodfound", -1) != -1);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));
