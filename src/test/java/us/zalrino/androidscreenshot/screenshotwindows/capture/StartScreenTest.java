@@ -81,6 +81,20 @@ public class StartScreenTest {
 	}
 
 	@Test
+	public void aThemeChangedInSettingsRestartsTheStartScreen() {
+		AppTestUtils.methodFound(app, "noroot17");
+		viewStart1 activity = start();
+		shadowOf(activity).clickMenuItem(1);
+		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+		viewSettings settingsScreen = Robolectric.buildActivity(viewSettings.class, settings.intent).setup().get();
+		new PrefsHelper(app).putString("settings_themetype", "light_green_1");
+		settingsScreen.onBackPressed();
+		shadowOf(activity).receiveResult(settings.intent, shadowOf(settingsScreen).getResultCode(), null);
+		assertTrue(activity.isFinishing());
+		assertEquals(viewStart1.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void ratePromptAfterEnoughStartsOpensTheStorePage() {
 		AppTestUtils.methodFound(app, "noroot17");
 		PrefsHelper rater = new PrefsHelper(app, "apprater1");
