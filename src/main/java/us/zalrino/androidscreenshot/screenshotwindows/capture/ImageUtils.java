@@ -428,12 +428,13 @@ public final class ImageUtils {
             f = f.replace("%incrementalcounter%", String.valueOf(v));
 
             // Append a counter until the name is not taken yet
-            File test = new File(dir + f);
+            String e = p.getString("sett_imageformat", "png").equals("jpg") ? ".jpg" : ".png";
+            File test = new File(dir + f + e);
             finalf = f;
             int ctr = 1;
             while (test.exists()) {
                 finalf = f + ctr;
-                test = new File(dir + finalf);
+                test = new File(dir + finalf + e);
                 ctr++;
             }
         } catch (Exception ignored) {

@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import us.zalrino.androidscreenshot.screenshotwindows.AU.unlock.UnlockUtils;
@@ -99,6 +98,7 @@ public class serviceAll extends Service implements FloatingButtonTouchListener.F
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		removeOverlay();
 		removeCountdown();
 		stopShake();
@@ -332,6 +332,7 @@ public class serviceAll extends Service implements FloatingButtonTouchListener.F
 	/** Adjusts and scans the new screenshot, tells the user as set, and opens it unless saving silently. */
 	final void saved(String path, String from) {
 		ScreenshotUtil.saveScreenshotFile(this, prefs, path, from);
+		scanner = new MediaScannerHelper(this);
 		scanner.addPath(path);
 		scanner.scanFiles();
 		if (prefs.getBoolean("sett_notification_toast", false)) {
@@ -341,7 +342,7 @@ public class serviceAll extends Service implements FloatingButtonTouchListener.F
 			((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
 		}
 		if (!prefs.getBoolean("sett_savesilently", false)) {
-			Intent view = new Intent(this, viewScreenshotTaken.class).setData(Uri.fromFile(new File(path)));
+			Intent view = new Intent(this, viewScreenshotTaken.class).setData(new Uri.Builder().scheme("file").encodedPath(path).build());
 			startActivity(view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}

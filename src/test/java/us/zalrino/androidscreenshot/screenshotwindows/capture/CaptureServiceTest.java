@@ -17,12 +17,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +123,14 @@ public class CaptureServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(running.countdownView);
 		assertTrue(new File(awaitViewer().getData().getPath()).exists());
+
+		new listenerLocale().onReceive(app, locale("screenshot", 2));
+		deliverStartedServices();
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppTestUtils.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("capture")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -145,8 +158,9 @@ public class CaptureServiceTest {
 	public void takeSavesTheAdjustedScreenshotTellsTheUserAndOpensItInTheViewer() throws Exception {
 		prefs.putString("sett_screenshot_switchcolors", "r-g");
 		prefs.putBoolean("sett_notification_toast", true);
+		prefs.putString("sett_ssfilename", "my shot");
 		Robolectric.buildService(serviceAll.class).create().withIntent(take("widgetbutton")).startCommand(0, 1);
-		File shot = new File(awaitViewer().getData().getPath());
+		File shot = new File(awaitViewer().getData().getEncodedPath());
 		assertEquals(ImageUtils.getScreenshotDir(app, prefs), shot.getParent() + "/");
 		Bitmap saved = BitmapFactory.decodeFile(shot.getPath());
 		assertEquals(0x8d, android.graphics.Color.red(saved.getPixel(48, 48)));
@@ -159,10 +173,14 @@ public class CaptureServiceTest {
 	public void silentSaveOpensNothingAndAMethodThatWritesNoFileIsReported() throws Exception {
 		prefs.putBoolean("sett_savesilently", true);
 		prefs.putBoolean("sett_notification_vibrate", false);
+		prefs.putString("sett_ssfilename", "fixed");
+		MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
 		serviceAll running = Robolectric.buildService(serviceAll.class).create().withIntent(take("searchbutton")).startCommand(0, 1).get();
 		String dir = ImageUtils.getScreenshotDir(app, prefs);
 		AppTestUtils.idleUntil(() -> !running.capturing);
-		assertEquals(1, new File(dir).listFiles((d, n) -> n.endsWith(".png")).length);
+		running.onStartCommand(take("searchbutton"), 0, 2);
+		AppTestUtils.idleUntil(() -> !running.capturing && media.scanned.size() >= 2);
+		assertEquals(Arrays.asList(dir + "fixed.png", dir + "fixed1.png"), media.scanned);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
@@ -170,6 +188,18 @@ public class CaptureServiceTest {
 		running.onStartCommand(take("searchbutton"), 0, 2);
 		AppTestUtils.idleUntil(() -> !running.capturing);
 		assertEquals(app.getString(R.string.error) + ScreenshotUtils.formatTitle("The screenshot was not created."), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The media store, as the media scanner reaches it: records each file it is asked to scan. */
+	public static class MediaProvider extends android.content.ContentProvider {
+		final List<String> scanned = Collections.synchronizedList(new ArrayList<String>());
+		@Override public Bundle call(String method, String arg, Bundle extras) { scanned.add(arg); return new Bundle(); }
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
