@@ -163,8 +163,8 @@ public class CaptureServiceTest {
 		File shot = new File(awaitViewer().getData().getEncodedPath());
 		assertEquals(ImageUtils.getScreenshotDir(app, prefs), shot.getParent() + "/");
 		Bitmap saved = BitmapFactory.decodeFile(shot.getPath());
-		assertEquals(0x8d, android.graphics.Color.red(saved.getPixel(48, 48)));
-		assertEquals(0x27, android.graphics.Color.green(saved.getPixel(48, 48)));
+		assertEquals(0xe0, android.graphics.Color.red(saved.getPixel(48, 14)));
+		assertEquals(0xff, android.graphics.Color.green(saved.getPixel(48, 14)));
 		assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}

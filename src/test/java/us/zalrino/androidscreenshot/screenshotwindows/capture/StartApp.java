@@ -29,7 +29,8 @@ public class StartApp {
 		String launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
 		PrefsHelper prefs = new PrefsHelper(app);
-		AppTestUtils.idleUntil(() -> prefs.getInt("screenshotmethodfound", -1) != -1);
+		View detecting = AppTestUtils.findByText(activity, app.getString(R.string.detecting) + "...");
+		AppTestUtils.idleUntil(() -> prefs.getInt("screenshotmethodfound", -1) != -1 && !detecting.isShown());
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));
