@@ -635,7 +635,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 				if (item.getItemId() == 3) {
 					// The checked positions are passed along so the delete callback can remove
 					// those entries by index.
-					confirmDelete(thumbnailList.c(), selectedPaths);
+					confirmDelete(thumbnailList.c().clone(), selectedPaths);
 					mode.c();
 					return true;
 				} else {

@@ -2,6 +2,8 @@ package us.zalrino.androidscreenshot.screenshotwindows.AU;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,8 @@ public class ScreenshotsListScreenTest {
 		list.gridView.getOnItemLongClickListener().onItemLongClick(list.gridView, null, 0, 0);
 		list.gridView.performItemClick(null, 0, 0);
 		list.gridView.performItemClick(null, 2, 2);
+		assertNotNull(list.gridView.getChildAt(2).getForeground().getCurrent());
+		assertNull(list.gridView.getChildAt(1).getForeground().getCurrent());
 
 		list.actionMode.onActionItemClicked(null, new RoboMenuItem(1));
 		Intent send = shadowOf(list.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
