@@ -402,6 +402,7 @@ public final class ImageUtils {
     public static String buildFileName(PrefsHelper p, String dir) {
         String f = "%year%_%month%_%day%_%hour%.%minute%.%second%";
         String finalf;
+        String ext;
         try {
             if (p.getBoolean("sett_save_custom", true)) {
                 f = p.getString("sett_ssfilename", "%year%_%month%_%day%_%hour%.%minute%.%second%");
@@ -427,14 +428,19 @@ public final class ImageUtils {
             p.putInt("sett_incrementalcounter", v);
             f = f.replace("%incrementalcounter%", String.valueOf(v));
 
-            // Append a counter until the name is not taken yet
-            String e = p.getString("sett_imageformat", "png").equals("jpg") ? ".jpg" : ".png";
-            File test = new File(dir + f + e);
+            ext = ".png";
+            // Only the exact value "jpg" selects .jpg; any other value gives .png.
+            if (p.getString("sett_imageformat", "png").equals("jpg")) {
+                ext = ".jpg";
+            }
+
+            // Append a counter until the name, with its extension, is not taken yet
+            File test = new File(dir + f + ext);
             finalf = f;
             int ctr = 1;
             while (test.exists()) {
                 finalf = f + ctr;
-                test = new File(dir + finalf + e);
+                test = new File(dir + finalf + ext);
                 ctr++;
             }
         } catch (Exception ignored) {
@@ -442,17 +448,7 @@ public final class ImageUtils {
             // extension and no uniqueness check.
             return f;
         }
-        try {
-            String ext = ".png";
-            // Only the exact value "jpg" selects .jpg; any other value gives .png.
-            if (p.getString("sett_imageformat", "png").equals("jpg")) {
-                ext = ".jpg";
-            }
-            f = finalf + ext;
-        } catch (Exception ignored) {
-            f = finalf;
-        }
-        return f;
+        return finalf + ext;
     }
 
     /**
