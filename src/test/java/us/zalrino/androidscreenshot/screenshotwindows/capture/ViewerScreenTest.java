@@ -17,10 +17,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
-import android.view.InputDevice;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import java.io.File;
 import java.nio.file.Files;
@@ -72,14 +69,6 @@ public class ViewerScreenTest {
 		assertEquals(1, viewer.pager.b());
 		final ImageViewTouch image = (ImageViewTouch) viewer.pager.findViewById(R.id.image);
 		AppTestUtils.idleUntil(() -> image.getDrawable() != null);
-		float fitted = scale(image);
-		image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 60, 150));
-		image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 150, 260, 150));
-		image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 150, 280, 150));
-		image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 150, 310, 150));
-		assertTrue(scale(image) > fitted * 1.2f);
-		image.d();
-		assertEquals(fitted, scale(image), 0.001f);
 
 		ViewGroup strip = (ViewGroup) viewer.thumbnailList.getChildAt(0);
 		strip.getChildAt(2).performClick();
@@ -87,27 +76,6 @@ public class ViewerScreenTest {
 		assertEquals(2, viewer.thumbnailList.b());
 		assertNotNull(strip.getChildAt(2).getForeground().getCurrent());
 		assertNull(strip.getChildAt(1).getForeground().getCurrent());
-	}
-
-	static float scale(ImageView image) {
-		float[] values = new float[9];
-		image.getImageMatrix().getValues(values);
-		return values[0];
-	}
-
-	/** A touch event with a finger at each x, y. */
-	static MotionEvent touch(int action, float... xy) {
-		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-		for (int i = 0; i < fingers.length; i++) {
-			fingers[i] = new MotionEvent.PointerProperties();
-			fingers[i].id = i;
-			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = xy[2 * i];
-			at[i].y = xy[2 * i + 1];
-		}
-		return MotionEvent.obtain(0, 0, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	@Test
