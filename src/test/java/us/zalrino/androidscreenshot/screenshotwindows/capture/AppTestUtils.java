@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.function.Predicate;
 
 /** What a test needs to stand where a user stands: a found capture method, a running service, the views by their text. */
 public final class AppTestUtils {
@@ -58,18 +59,7 @@ public final class AppTestUtils {
 	}
 
 	public static View findEditText(View view) {
-		if (view instanceof android.widget.EditText) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(view, v -> v instanceof android.widget.EditText);
 	}
 
 	public static TextView findByText(Activity activity, String text) {
@@ -77,12 +67,17 @@ public final class AppTestUtils {
 	}
 
 	public static TextView findByText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return (TextView) view;
+		return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+	}
+
+	/** The first view in the tree, depth first, that matches. */
+	static View find(View view, Predicate<View> match) {
+		if (match.test(view)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findByText(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
