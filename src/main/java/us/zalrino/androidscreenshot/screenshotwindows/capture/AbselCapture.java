@@ -79,7 +79,7 @@ public final class AbselCapture
 			RawResourceCopier.copyRawResourceToFile(this.context, R.raw.absel, binaryPath);
 			ArrayList<String> files = new ArrayList<String>();
 			files.add(binaryPath);
-			RootUtils.chmodFiles(this.context, files, "777");
+			RootUtils.chmodFiles(this.context, files, "755");
 		}
 		
 		
@@ -170,16 +170,14 @@ public final class AbselCapture
 					catch (Exception e) {}
 					
 					
+					boolean compressed;
 					if (format.equals("jpg"))
 					{
-						if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos))
-						{
-							
-						}
+						compressed = bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 					}
 					else
 					{
-						bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
+						compressed = bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
 					}
 					
 					try
@@ -192,6 +190,10 @@ public final class AbselCapture
 						fos.close();
 					}
 					catch (Exception e) {}
+					if (!compressed)
+					{
+						throw new Exception(context.getString(R.string.error));
+					}
 				}
 				catch (FileNotFoundException e)
 				{

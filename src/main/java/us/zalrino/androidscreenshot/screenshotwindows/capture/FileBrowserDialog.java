@@ -256,9 +256,11 @@ public final class FileBrowserDialog {
 				items = new ArrayList<Map<String, Object>>();
 				
 				File f = new File(currentPath);
-				// listFiles returns null for a missing or unreadable folder. The sort then throws,
-				// and the catch leaves the adapter unset.
+				// listFiles returns null for a missing or unreadable folder, which then lists as an
+				// empty one.
 				File[] files = f.listFiles();
+				if (files == null)
+					files = new File[0];
 		        
 				// Fixed to name order, so rows sort by name, ignoring case.
 				sortMode = "nameasc";

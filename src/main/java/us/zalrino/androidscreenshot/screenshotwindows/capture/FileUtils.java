@@ -141,7 +141,7 @@ public final class FileUtils
                     try
                     {
                         stringMeasurement = "TB";
-                        doubleSize = Math.abs((double) numSize / 0);
+                        doubleSize = Math.abs((double) numSize / 1099511627776L);
                     } catch (Exception ex)
                     {
                     }
@@ -151,7 +151,7 @@ public final class FileUtils
                     try
                     {
                         stringMeasurement = "PB";
-                        doubleSize = Math.abs((double) numSize / 0);
+                        doubleSize = Math.abs((double) numSize / 1125899906842624L);
                     } catch (Exception ex)
                     {
                     }
@@ -161,7 +161,7 @@ public final class FileUtils
                     try
                     {
                         stringMeasurement = "EB";
-                        doubleSize = Math.abs((double) numSize / 0);
+                        doubleSize = Math.abs((double) numSize / 1152921504606846976L);
                     } catch (Exception ex)
                     {
                     }

@@ -40,11 +40,15 @@ public final class ImageSaver {
 				quality = ph.getInt("sett_imagequality", 100);
 			} catch (final Exception e) {
 			}
+			boolean compressed;
 			if (outFormat.compareToIgnoreCase("jpg") == 0) {
-				imageBmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				compressed = imageBmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 			}
 			else {
-				imageBmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
+				compressed = imageBmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
+			}
+			if (!compressed) {
+				throw new IOException("The image could not be encoded.");
 			}
 
 		} catch (final IOException e) {

@@ -143,9 +143,9 @@ public final class LibCaptureLauncher {
 			}
 
 			// There are at most six passes with a 100 ms sleep after each. If the file never
-			// appears the method returns normally without an exception.
+			// appears the method throws.
 			if (attempts > 4)
-				break;
+				throw new Exception(this.context.getString(R.string.error) + " (1)");
 			++attempts;
 		}
 

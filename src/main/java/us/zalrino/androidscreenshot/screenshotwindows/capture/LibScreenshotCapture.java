@@ -141,25 +141,27 @@ public final class LibScreenshotCapture {
 		// A dump under 100 bytes counts as a failed read. The temp file is removed before
 		// throwing.
 		if (tmpFile.length() < 100) {
+			final long size = tmpFile.length();
 			try {
 				tmpFile.delete();
 			} catch (final Exception e) {
 			}
 			throw new Exception(this.context.getString(R.string.error) + " ("
-					+ tmpFile.length() + ").");
+					+ size + ").");
 		}
 
 		// Convert the framebuffer dump into pixel data
 		int[] data = null;
+		String message = "";
 		try {
 			// If the native call throws an Exception or Error, data stays null. No image is then
-			// written, and the method still returns normally after deleting the temp file.
+			// written, and the method throws after deleting the temp file.
 			data = ScreenshotLib
 					.TakeScreenshot(devfb, outFileDir + outFileName + ".tmp");
 		} catch (final Exception e2) {
-			final String message = "Native function, " + e2.getMessage();
+			message = "Native function, " + e2.getMessage();
 		} catch (final Error e2) {
-			final String message = "Native function, " + e2.getMessage();
+			message = "Native function, " + e2.getMessage();
 		}
 
 		// Create the bitmap based on the data we received
@@ -182,6 +184,9 @@ public final class LibScreenshotCapture {
 			tmpFile.delete();
 		} catch (final Exception e) {
 		}
+		if (data == null)
+			throw new Exception(this.context.getString(R.string.error)
+					+ ScreenshotUtils.formatTitle(message));
 	}
 
 	private String findFramebuffer() throws Exception {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -34,9 +35,9 @@ public final class MediaProjectionCapture {
 	 * captureDone, fileWritten and handlerNotReady are set on the handler thread and polled from
 	 * the calling thread.
 	 */
-	boolean captureDone;
+	volatile boolean captureDone;
 
-	boolean fileWritten;
+	volatile boolean fileWritten;
 
 	Context context;
 
@@ -54,7 +55,7 @@ public final class MediaProjectionCapture {
 
 	int quality = 100;
 
-	boolean handlerNotReady = true;
+	volatile boolean handlerNotReady = true;
 
 	String outputPath = "";
 
@@ -93,10 +94,10 @@ public final class MediaProjectionCapture {
 			Bitmap bmp2 = BitmapFactory.decodeResource(this.context
 					.getResources(), R.drawable.ic_launcher);
 			File outputFile = new File(this.outputPath);
-			FileOutputStream fos2 = new FileOutputStream(outputFile);
-			bmp2.compress(Bitmap.CompressFormat.PNG, this.quality, fos2);
-			fos2.flush();
-			fos2.close();
+			try (FileOutputStream fos2 = new FileOutputStream(outputFile)) {
+				bmp2.compress(Bitmap.CompressFormat.PNG, this.quality, fos2);
+				fos2.flush();
+			}
 			return;
 		}
 
@@ -249,15 +250,14 @@ public final class MediaProjectionCapture {
 					}
 
 					// Set after every handled callback, even when no image arrived or writing
-					// failed. The caller then returns without an exception, and the file may be
-					// absent.
+					// failed; capture() then throws unless fileWritten is set.
 					MediaProjectionCapture.this.captureDone = true;
 				}
 			}
 		}, this.handler);
 
 		// Create virtual display
-		this.projection.createVirtualDisplay("screencap01", this.screenWidth,
+		final VirtualDisplay virtualDisplay = this.projection.createVirtualDisplay("screencap01", this.screenWidth,
 				this.screenHeight, screenDensity,
 				DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC
 						| DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY,
@@ -265,26 +265,33 @@ public final class MediaProjectionCapture {
 
 		final long dateStart = new Date().getTime();
 
+		// Stop, release and quit are posted so they run on the looper thread that delivers the
+		// callbacks.
+		final Runnable stop = new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (MediaProjectionCapture.this.projection != null) {
+						MediaProjectionCapture.this.projection.stop();
+					}
+				} catch (Error | Exception e) {
+				}
+				try {
+					virtualDisplay.release();
+					MediaProjectionCapture.this.imageReader.close();
+				} catch (Error | Exception e) {
+				}
+				try {
+					MediaProjectionCapture.this.handler.getLooper().quit();
+				} catch (Error | Exception e) {
+				}
+			}
+		};
+
 		// Waiting for capturing is done
 		for (;;) {
 			if (this.captureDone == true) {
-				// Stop and quit are posted so they run on the looper thread that delivers the
-				// callbacks.
-				this.handler.post(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							if (MediaProjectionCapture.this.projection != null) {
-								MediaProjectionCapture.this.projection.stop();
-							}
-						} catch (Error | Exception e) {
-						}
-						try {
-							MediaProjectionCapture.this.handler.getLooper().quit();
-						} catch (Error | Exception e) {
-						}
-					}
-				});
+				this.handler.post(stop);
 				break;
 			}
 			// Check timeout, 20 seconds
@@ -295,6 +302,7 @@ public final class MediaProjectionCapture {
 			// The 20000 ms limit is measured from virtual display creation. With 200 ms polling,
 			// it throws roughly 20.0 to 20.2 s later.
 			if ((new Date().getTime() - 20000) > dateStart) {
+				this.handler.post(stop);
 				throw new Exception(context.getString(R.string.error) + ": "
 						+ context.getString(R.string.timeout));
 			}
@@ -305,6 +313,9 @@ public final class MediaProjectionCapture {
 			// Gives the posted stop and quit a chance to run before returning.
 			Thread.sleep(200);
 		} catch (Error | Exception e) {
+		}
+		if (this.fileWritten == false) {
+			throw new Exception(context.getString(R.string.error));
 		}
 	}
 }

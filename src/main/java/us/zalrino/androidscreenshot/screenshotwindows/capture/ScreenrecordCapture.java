@@ -95,6 +95,7 @@ public final class ScreenrecordCapture
 		
 		
         MediaMetadataRetriever metaRet = null;
+		boolean saved = false;
 		
 		try
 		{
@@ -105,6 +106,7 @@ public final class ScreenrecordCapture
 			Bitmap frame = metaRet.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			
 			ImageSaver.saveBitmap(this.context, frame, useScale, saveFolder, filename);
+			saved = true;
 		}
 		catch (Error e)
 		{
@@ -136,6 +138,11 @@ public final class ScreenrecordCapture
 			tempVideoFile.delete();
 		}
 		catch (Exception e) {}
+		
+		if (!saved)
+		{
+			throw new Exception(this.context.getString(R.string.error) + " (15 2)");
+		}
 		
 
 	}

@@ -30,13 +30,13 @@ public final class ScreenshotCapture {
     FileObserver screenCaptureWatcher;
 	String targetDir = "";
 	String targetName = "";
-	boolean captureDone = false;
+	volatile boolean captureDone = false;
 	Context context;
 	String picturesDir = "";
 	String dcimDir = "";
 	String capturedDir = "";
 	String screenCaptureDir = "";
-	String capturedPath = "";
+	volatile String capturedPath = "";
 	MediaScannerHelper notifier;
 
 	/**
@@ -101,8 +101,8 @@ public final class ScreenshotCapture {
 				long nowTime = new Date().getTime();
 				boolean scrBusy = true;
 				long lastLen = 0;
-				// Wait until the file stops growing and can be opened.
-				while(len > lastLen || scrBusy || ((len == 0) && (nowTime - startTime) < 5000))
+				// Wait until the file stops growing and can be opened, or is gone.
+				while(fr.exists() && (len > lastLen || scrBusy || ((len == 0) && (nowTime - startTime) < 5000)))
 				{
 					lastLen = fr.length();
 					try
@@ -130,6 +130,11 @@ public final class ScreenshotCapture {
 					catch(Exception e)
 					{
 					}
+				}
+				// A file renamed or deleted meanwhile is no capture; the watchers go on.
+				if(!fr.exists())
+				{
+					return;
 				}
 
 				// capturedPath must be set before captureDone, because capture() reads it once the
@@ -310,7 +315,7 @@ public final class ScreenshotCapture {
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.lge.util", "com.lge.util.ScreencaptureActivity"); 
-                    context.startService(intent);
+                    context.startActivity(intent);
                 }
                 catch(Exception e)
                 {
@@ -366,7 +371,7 @@ public final class ScreenshotCapture {
 				// Remove the original capture and rescan it shortly afterwards.
 				try
 				{
-					Timer timer = new Timer(); 
+					final Timer timer = new Timer(); 
 					timer.schedule(new TimerTask()
 					{
 						@Override
@@ -402,6 +407,7 @@ public final class ScreenshotCapture {
 							catch(Exception e)
 							{
 							}
+							timer.cancel();
 						}
 					}, 300);
 				}
@@ -417,8 +423,7 @@ public final class ScreenshotCapture {
 		}
 		
 		File test = new File(dir + name);
-		if(!samsungScreenCaptureService && !htcScreenshotCapture && !lgeScreenshotCapture &&
-				!test.exists())
+		if(!test.exists())
 		{
 			throw new Exception(context.getString(R.string.error)
                     + " (2).");

@@ -90,7 +90,8 @@ public final class ScreenshotCapture3 {
 
             String fileInfo = "File: " + binaryPath;
 
-            if (!(new File(binaryPath)).exists())
+            // A file on shared storage can be written by any app, so it is never run
+            if (!(new File(binaryPath)).exists() || binaryPath.startsWith(String.valueOf(Environment.getExternalStorageDirectory())))
                 throw new Exception(context.getString(R.string.error));
 
             int params = 2;

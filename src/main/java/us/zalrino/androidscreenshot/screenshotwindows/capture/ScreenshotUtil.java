@@ -146,13 +146,14 @@ public final class ScreenshotUtil {
                         catch(Exception e){
 
                         }
+                        // Other users, such as the app's own framebuffer readers, may read the devices but not write them
                         if(fb_default!=null  && !fb_default.equals("") && !fb_default.equals("auto") && !fb_default.equals("disable")){
-                            ShellCommand c2 = new ShellCommand(fb_default,"chmod 777 /dev/graphics/fb0","chmod 777 /dev/fb0","chmod 777 /dev/graphics/fb1","chmod 777 /dev/fb1");
+                            ShellCommand c2 = new ShellCommand(fb_default,"chmod 664 /dev/graphics/fb0","chmod 664 /dev/fb0","chmod 664 /dev/graphics/fb1","chmod 664 /dev/fb1");
                             RootAccess.getShell(force_su).add(c2);
                             RootUtils.waitForCommand(RootAccess.getShell(force_su), c2, 8000);
                         }
                         else if(!fb_default.equals("disable")){
-                            ShellCommand c2 = new ShellCommand("chmod 777 /dev/graphics/fb0","chmod 777 /dev/fb0","chmod 777 /dev/graphics/fb1","chmod 777 /dev/fb1");
+                            ShellCommand c2 = new ShellCommand("chmod 664 /dev/graphics/fb0","chmod 664 /dev/fb0","chmod 664 /dev/graphics/fb1","chmod 664 /dev/fb1");
                             RootAccess.getShell(force_su).add(c2);
                             RootUtils.waitForCommand(RootAccess.getShell(force_su), c2, 8000);
                         }

@@ -325,7 +325,7 @@ public final class ScreenshotUtils {
 	public static String formatTimestamp(long timestamp){
 		String ret = timestamp + "";
 		try{
-			final DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			final DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			final Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(timestamp);
 			ret = dateFormatter.format(cal.getTime());

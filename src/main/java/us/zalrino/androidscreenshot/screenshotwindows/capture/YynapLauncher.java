@@ -143,9 +143,9 @@ public final class YynapLauncher {
 
 			// attempts is tested before it is incremented, so there are at most six passes
 			// (attempts 0 to 5), each followed by a 100 ms sleep. If the file never appears the
-			// method returns normally, so callers must check for the file themselves.
+			// method throws.
 			if (attempts > 4)
-				break;
+				throw new Exception(this.context.getString(R.string.error) + " (1)");
 			++attempts;
 		}
 

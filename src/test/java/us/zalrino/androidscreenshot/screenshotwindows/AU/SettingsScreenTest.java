@@ -94,7 +94,9 @@ public class SettingsScreenTest {
 
 		findByText(settings.getView(), "Browse").performClick();
 		String chosen = app.getFilesDir().getPath();
-		settings.folderBrowser.browse(chosen);
+		settings.folderBrowser.browse(chosen + "/missing");
+		settings.folderBrowser.fileList.performItemClick(null, 0, 0);
+		assertEquals(chosen, settings.folderBrowser.currentPath);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(chosen + "/", settings.folderEdit.getText().toString());

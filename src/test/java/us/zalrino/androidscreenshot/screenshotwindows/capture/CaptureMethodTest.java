@@ -6,10 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.FileObserver;
 import com.shellaccess.tools.RootAccess;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +50,47 @@ public class CaptureMethodTest {
 		ArrayList<String> methods = ScreenshotUtil.listCaptureMethods();
 		assertEquals(RootAccess.isAccessGiven(), methods.contains("root10"));
 		assertTrue(methods.contains("noroot17"));
+	}
+
+	@Test
+	public void abselIsCopiedWritableByTheAppAlone() throws Exception {
+		ScreenshotUtil.captureWithMethod(context, "noroot3", dir, "noroot3.png", "png", null);
+		File binary = new File(context.getFilesDir(), "absel");
+		assertFalse(Files.getPosixFilePermissions(binary.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	@Test
+	public void launchedBinariesThatWriteNoFileEndInTheirOwnError() {
+		for (String method : new String[] {"noroot7", "noroot8"}) {
+			String[] result = ScreenshotUtil.captureWithMethod(context, method, dir, method + ".png", "png", null);
+			assertArrayEquals(new String[] {"err", context.getString(R.string.error) + " (1)", ""}, result);
+		}
+	}
+
+	@Test
+	public void theVendorCaptureActivityIsOpenedAndNoImageInTenSecondsIsAnError() {
+		ComponentName lge = new ComponentName("com.lge.util", "com.lge.util.ScreencaptureActivity");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(lge);
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(lge, main);
+		String[] result = ScreenshotUtil.captureWithMethod(context, "noroot5", dir, "noroot5.png", "png", null);
+		assertEquals(lge, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+		assertArrayEquals(new String[] {"err", context.getString(R.string.error) + " (2).", ""}, result);
+	}
+
+	@Test(timeout = 20000)
+	public void anImageGoneBeforeItCouldBeOpenedIsNoCapture() throws Exception {
+		new PrefsHelper(context).putBoolean("sett_disablealltimeouts", true);
+		File image = AppTestUtils.writeImage(dir + "gone.png", 1L);
+		ScreenshotCapture capture = new ScreenshotCapture();
+		capture.context = context;
+		Thread watcher = new Thread(() -> capture.onFileEvent(FileObserver.CREATE, "gone.png", dir));
+		watcher.start();
+		Thread.sleep(200);
+		image.delete();
+		watcher.join(5000);
+		assertFalse(watcher.isAlive());
+		assertFalse(capture.captureDone);
 	}
 }

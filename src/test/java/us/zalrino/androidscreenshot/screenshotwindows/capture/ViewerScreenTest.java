@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.zip.ZipFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,5 +177,13 @@ public class ViewerScreenTest {
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(info, info.contains("b.png"));
 		assertTrue(info, info.contains("40x80"));
+	}
+
+	@Test
+	public void sizesReadInTheirUnitAndTimesOnA24HourClock() {
+		assertEquals("1.82 TB", FileUtils.formatSize(2_000_000_000_000L));
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2026, Calendar.DECEMBER, 15, 15, 30, 0);
+		assertEquals("2026-12-15 15:30:00", ScreenshotUtils.formatTimestamp(afternoon.getTimeInMillis()));
 	}
 }
