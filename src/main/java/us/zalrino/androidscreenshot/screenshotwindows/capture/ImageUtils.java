@@ -83,7 +83,9 @@ public final class ImageUtils {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+            try (FileInputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // Integer ratio of the larger overshoot, e.g. 4000x3000 into 1000x1000 gives max(4, 3)
@@ -93,7 +95,9 @@ public final class ImageUtils {
             o2.inTempStorage = new byte[16 * 1024];
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, o2);
+            try (FileInputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
+            }
 
             // Subsampling only gets within a power of two of the target, so this step gives the
             // final size.
@@ -186,7 +190,9 @@ public final class ImageUtils {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+            try (FileInputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in, null, o);
+            }
         } catch (Exception | Error e) {
         }
 
@@ -466,7 +472,13 @@ public final class ImageUtils {
             } catch (Exception | Error ignored) {
             }
             FileInputStream fis = new FileInputStream(originalfile);
-            FileOutputStream fos = new FileOutputStream(realfile);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(realfile);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[4096];
                 int read;

@@ -24,6 +24,7 @@ public final class MediaScannerHelper
 	  Context x = null;
 	  MediaScannerConnection scanner = null;
 	  boolean scanCompleted = false;
+	  int scansCompleted = 0;
 
 	  public MediaScannerHelper(Context mx)
 	  {
@@ -85,6 +86,7 @@ public final class MediaScannerHelper
 	  public final void scanFiles()
 	  {
 	    scanCompleted = false;
+	    scansCompleted = 0;
 	    try
 	    {
 	      new Thread(new Runnable()
@@ -173,15 +175,16 @@ public final class MediaScannerHelper
 	                  catch (Exception perr)
 	                  {
 	                  }
-	                  // Completions that arrive before this flag is set leave the connection open.
-	                  // The first completion after it disconnects.
+	                  // Every completion is counted; the last path's completion disconnects if it
+	                  // arrives after this flag is set.
 	                  scanCompleted = true;
 	                }
 
 	      		    @Override
 	      		    public final void onScanCompleted(String path, Uri uri)
 	                {
-	                  if (scanCompleted)
+	                  scansCompleted++;
+	                  if (scanCompleted && scansCompleted >= paths.size())
 	                  {
 	      		    	try
 				    	{

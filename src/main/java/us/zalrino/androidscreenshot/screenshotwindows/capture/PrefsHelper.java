@@ -128,9 +128,7 @@ public final class PrefsHelper
   {
     try
     {
-      // String.valueOf turns a null result into the text "null", so a null default comes back as
-      // "null", never as null.
-      return new StringBuilder(String.valueOf(prefs.getString(key, value))).toString();
+      return prefs.getString(key, value);
     }
     catch (Exception perr)
     {

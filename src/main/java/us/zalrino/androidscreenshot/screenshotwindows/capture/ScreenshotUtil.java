@@ -255,6 +255,8 @@ public final class ScreenshotUtil {
                     catch(Error e){
                         retParam = "Native function, " + e.getMessage();
                     }
+                    if(arr == null)
+                        throw new Exception(retParam);
 
                     bytes_size = mPixels.width * mPixels.height * mPixels.pixelStride / 8;
                     mPixels.buffer = ByteBuffer.allocate(bytes_size);
@@ -799,8 +801,7 @@ public final class ScreenshotUtil {
 
             Bitmap bmp3 = rotateBitmap(bmp2, imageprev_rotation);
             bmp3 = addTimestampOverlay(c, prefHelper, bmp3, imageprev_datetime);
-            try {
-                FileOutputStream out = new FileOutputStream(mFilePath, false);
+            try (FileOutputStream out = new FileOutputStream(mFilePath, false)) {
                 int iq = 100;
                 try{
                     iq = prefHelper.getInt("sett_imagequality", 100);
@@ -815,7 +816,6 @@ public final class ScreenshotUtil {
                     bmp3.compress(Bitmap.CompressFormat.PNG, iq, out);
 
                 out.flush();
-                out.close();
             } catch (Exception e) {
 
             }
@@ -842,17 +842,15 @@ public final class ScreenshotUtil {
                 int h = bmp.getHeight();
                 int size = w*h;
 
-                RandomAccessFile file = new RandomAccessFile(new File(ad_filename), "rw");
-                FileChannel channel = file.getChannel();
-                MappedByteBuffer out = channel.map(FileChannel.MapMode.READ_WRITE, 0, size * 4);
-                bmp.copyPixelsToBuffer(out);
-                bmp.recycle();
-                bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                out.position(0);
-                bmp.copyPixelsFromBuffer(out);
-
-                channel.close();
-                file.close();
+                try (RandomAccessFile file = new RandomAccessFile(new File(ad_filename), "rw");
+                     FileChannel channel = file.getChannel()) {
+                    MappedByteBuffer out = channel.map(FileChannel.MapMode.READ_WRITE, 0, size * 4);
+                    bmp.copyPixelsToBuffer(out);
+                    bmp.recycle();
+                    bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                    out.position(0);
+                    bmp.copyPixelsFromBuffer(out);
+                }
 
                 int averageColor = ImageUtils.averageColor(bmp);
                 Canvas canvas = new Canvas(bmp);

@@ -1825,25 +1825,24 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					Uri uri = resultData.getData();
 
 					if (uri != null) {
-						ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
-						FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-						FileInputStream fileInputStream = new FileInputStream(selectedPaths.get(0));
-						byte buffer[] = new byte[1024];
-						int length = 0;
+						try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+							 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+							 FileInputStream fileInputStream = new FileInputStream(selectedPaths.get(0))) {
+							byte buffer[] = new byte[1024];
+							int length = 0;
 
-						while ((length = fileInputStream.read(buffer)) > 0) {
-							fileOutputStream.write(buffer, 0, length);
+							while ((length = fileInputStream.read(buffer)) > 0) {
+								fileOutputStream.write(buffer, 0, length);
+							}
+
+							fileOutputStream.flush();
 						}
-
-						fileOutputStream.flush();
-						fileOutputStream.close();
-						fileInputStream.close();
-						pfd.close();
 
 						Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception | Error e) {
+				Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
