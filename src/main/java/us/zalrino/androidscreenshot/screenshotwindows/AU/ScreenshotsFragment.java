@@ -226,6 +226,7 @@ public class ScreenshotsFragment extends Fragment {
                 ImageUtils.getScreenshotDir(h(), prefs),
                 new ScreenshotLoadListener());
         loader.start();
+        lastRefresh = new Date().getTime();
 
         return view;
     }
@@ -272,6 +273,7 @@ public class ScreenshotsFragment extends Fragment {
                         ImageUtils.getScreenshotDir(h(), prefs),
                         new ScreenshotLoadListener());
                 loader.start();
+                lastRefresh = new Date().getTime();
             }
         }
 
@@ -1250,30 +1252,27 @@ public class ScreenshotsFragment extends Fragment {
                     Uri uri = data.getData();
 
                     if (uri != null) {
-                        ParcelFileDescriptor pfd = h()
+                        try (ParcelFileDescriptor pfd = h()
                                 .getContentResolver()
                                 .openFileDescriptor(uri, "w");
 
-                        FileOutputStream fileOutputStream =
+                             FileOutputStream fileOutputStream =
                                 new FileOutputStream(pfd.getFileDescriptor());
 
-                        // An empty selectedPaths throws here, and the catch drops the result
-                        // without a toast.
-                        FileInputStream fileInputStream = new FileInputStream(selectedPaths.get(0));
+                             // An empty selectedPaths throws here, and the catch shows an error.
+                             FileInputStream fileInputStream = new FileInputStream(selectedPaths.get(0))) {
 
-                        // The file is copied in 1024-byte chunks. read returns -1 at end of file,
-                        // which ends the loop.
-                        byte[] buf = new byte[1024];
-                        int len;
+                            // The file is copied in 1024-byte chunks. read returns -1 at end of
+                            // file, which ends the loop.
+                            byte[] buf = new byte[1024];
+                            int len;
 
-                        while ((len = fileInputStream.read(buf)) > 0) {
-                            fileOutputStream.write(buf, 0, len);
+                            while ((len = fileInputStream.read(buf)) > 0) {
+                                fileOutputStream.write(buf, 0, len);
+                            }
+
+                            fileOutputStream.flush();
                         }
-
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
-                        fileInputStream.close();
-                        pfd.close();
 
                         // The toast is shown only after both streams and the descriptor are closed
                         // without error.
@@ -1283,6 +1282,7 @@ public class ScreenshotsFragment extends Fragment {
                 }
 
                 catch (Exception | Error ignore) {
+                    Toast.makeText(h(), a(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
