@@ -30,9 +30,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +72,7 @@ public class ScreenshotsFragment extends Fragment {
     /**
      * Image loader for thumbnails
      */
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * Paths to screeshot files
@@ -92,7 +97,7 @@ public class ScreenshotsFragment extends Fragment {
     /**
      * Screenshot images display options
      */
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     /**
      * GridView for screenshots
@@ -157,30 +162,27 @@ public class ScreenshotsFragment extends Fragment {
 
         n();
 
-        // The loader config is built and applied only while b() reports false, so a repeat call
+        // The loader config is built and applied only while isInited() reports false, so a repeat call
         // leaves the existing config in place.
-        if(!imageLoader.b()) {
-            e_2 config = new e_2.a(h())
-                    .a()
-                    .a(new com.a.a.a.a.b.c())
-                    .a(com.a.a.b.a.g.LIFO)
-                    .b();
+        if(!imageLoader.isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(h())
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
 
-            imageLoader.a(config);
+            imageLoader.init(config);
         }
 
         // RGB_565 uses 2 bytes per pixel and has no alpha, half of ARGB_8888, which keeps
         // thumbnail memory down.
-        displayOptions = new c_2.a()
-                .a()
-                .b()
-                .c()
-                .d()
-                .e()
-                .a(Bitmap.Config.RGB_565)
-                .f()
-                .a(new com.a.a.b.c.b())
-                .g();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .resetViewBeforeLoading(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
@@ -644,13 +646,13 @@ public class ScreenshotsFragment extends Fragment {
 
                 // As the final step, load bitmap to imageview
                 try {
-                    imageLoader.a("file://" + imagePaths.get(position),
+                    imageLoader.displayImage("file://" + imagePaths.get(position),
                             holder.image,
                             displayOptions,
-                            new com.a.a.b.f.c() {
+                            new SimpleImageLoadingListener() {
 
                                 @Override
-                                public void a() {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     try {
                                         holder.progress.setVisibility(View.VISIBLE);
                                     }
@@ -660,7 +662,7 @@ public class ScreenshotsFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     try {
                                         holder.progress.setVisibility(View.GONE);
                                     }
@@ -670,7 +672,7 @@ public class ScreenshotsFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     try {
                                         holder.progress.setVisibility(View.GONE);
                                     }
@@ -1078,8 +1080,8 @@ public class ScreenshotsFragment extends Fragment {
                                 // notified after the swap.
                                 imagePaths = paths;
 
-                                imageLoader.c();
-                                imageLoader.d();
+                                imageLoader.clearMemoryCache();
+                                imageLoader.clearDiskCache();
                                 adapter.notifyDataSetChanged();
 
                                 // smoothScrollToPositionFromTop exists from API 11 and

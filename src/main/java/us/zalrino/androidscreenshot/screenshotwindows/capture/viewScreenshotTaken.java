@@ -31,9 +31,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -78,9 +83,9 @@ public class viewScreenshotTaken extends ActionBarActivity {
 	boolean interstitialShown = false;
 	String adPlacement = "";
 
-	d_2 imageLoader = d_2.a();
-	c_2 bigImageOptions;
-	c_2 thumbnailOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions bigImageOptions;
+	DisplayImageOptions thumbnailOptions;
 
 	ArrayList<String> imagePaths = new ArrayList<String>();
 	ArrayList<String> selectedPaths = new ArrayList<String>();
@@ -188,13 +193,13 @@ public class viewScreenshotTaken extends ActionBarActivity {
 			e().a(viewScreenshotTaken.this.getString(R.string.view));
 		}
 
-		if (!imageLoader.b()) {
-			e_2 config = new e_2.a(this).a().a(new com.a.a.a.a.b.c()).a(com.a.a.b.a.g.LIFO).b();
-			imageLoader.a(config);
+		if (!imageLoader.isInited()) {
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+			imageLoader.init(config);
 		}
 
-		bigImageOptions = new c_2.a().a().b().c().d().e().a(Bitmap.Config.RGB_565).f().a(new com.a.a.b.c.b()).g();
-		thumbnailOptions = new c_2.a().a().b().c().d().e().a(Bitmap.Config.RGB_565).f().g();
+		bigImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
+		thumbnailOptions = new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		setContentView(R.layout.view_screenshottaken);
 		pager = (ViewPager) findViewById(R.id.pagerbig);
@@ -716,9 +721,9 @@ public class viewScreenshotTaken extends ActionBarActivity {
 				imageView.setOnClickListener(new ShareClickListener());
 				imageView.a(new ImageTapListener());
 
-				imageLoader.a("file://" + imagePaths.get(position), imageView, bigImageOptions, new com.a.a.b.f.c() {
+				imageLoader.displayImage("file://" + imagePaths.get(position), imageView, bigImageOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a() {
+					public void onLoadingStarted(String imageUri, View view) {
 						try {
 							spinner.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
@@ -726,7 +731,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					}
 
 					@Override
-					public void c() {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						try {
 							spinner.setVisibility(View.GONE);
 						} catch (Exception e) {
@@ -734,7 +739,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					}
 
 					@Override
-					public void b() {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						try {
 							spinner.setVisibility(View.GONE);
 						} catch (Exception e) {
@@ -994,9 +999,9 @@ public class viewScreenshotTaken extends ActionBarActivity {
 			}
 
 			try {
-				imageLoader.a("file://" + imagePaths.get(i), holder.thumbnail, thumbnailOptions, new com.a.a.b.f.c() {
+				imageLoader.displayImage("file://" + imagePaths.get(i), holder.thumbnail, thumbnailOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a() {
+					public void onLoadingStarted(String imageUri, View view) {
 						try {
 							holder.loadingIndicator.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
@@ -1004,7 +1009,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					}
 
 					@Override
-					public void c() {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						try {
 							holder.loadingIndicator.setVisibility(View.GONE);
 						} catch (Exception e) {
@@ -1012,7 +1017,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					}
 
 					@Override
-					public void b() {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						try {
 							holder.loadingIndicator.setVisibility(View.GONE);
 						} catch (Exception e) {
@@ -1085,8 +1090,8 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 								imagePaths = paths;
 
-								imageLoader.c();
-								imageLoader.d();
+								imageLoader.clearMemoryCache();
+								imageLoader.clearDiskCache();
 
 								pagerAdapter.b();
 								thumbnailAdapter.notifyDataSetChanged();
@@ -1897,8 +1902,8 @@ public class viewScreenshotTaken extends ActionBarActivity {
 								imagePaths.remove(keyList.get(i).intValue());
 							}
 
-							imageLoader.c();
-							imageLoader.d();
+							imageLoader.clearMemoryCache();
+							imageLoader.clearDiskCache();
 
 							thumbnailAdapter.notifyDataSetChanged();
 							pagerAdapter = new ImagePagerAdapter();
