@@ -426,7 +426,7 @@ public class ScreenshotsFragment extends Fragment {
             h();
             if (imagePaths.size() > 0) {
                 MenuItem item1 = menu.add(0, 51, 0, R.string.multi_select).setIcon(R.drawable.ic_action_select_all_dark);
-                android.support.v4.view.l.a(item1, 4);
+                item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
         } catch (Exception ignore) {
         }

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.SwitchCompat;
+import android.widget.Switch;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,7 +351,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		
 		TextView tv1 = null;
 		Spinner spin = null;
-		SwitchCompat sw1 = null;
+		Switch sw1 = null;
 		
 		this.folderContainer = viewFactory.createVerticalLayout(h());
 		LinearLayout mainLayout = viewFactory.createVerticalLayout(h());
@@ -374,7 +374,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		final View notificationRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 		tv1 = (TextView) notificationRow.findViewById(R.id.Text01);
 		tv1.setText(R.string.notification_icon);
-		sw1 = (SwitchCompat) notificationRow.findViewById(R.id.Switch01);
+		sw1 = (Switch) notificationRow.findViewById(R.id.Switch01);
 		sw1.setChecked(prefs.getBoolean("sett_notificationicon_show", true));
 		
 		sw1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -395,7 +395,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			@Override
 			public void onClick(View v) {
 				try {
-					SwitchCompat sw = (SwitchCompat) notificationRow.findViewById(R.id.Switch01);
+					Switch sw = (Switch) notificationRow.findViewById(R.id.Switch01);
 					// Tapping anywhere on the row flips the switch, which fires the change
 					// listener above. The preference is therefore written once, by that listener;
 					// the other rows follow the same pattern.
@@ -409,10 +409,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// Save silently
 		final View saveRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 		((TextView) saveRow.findViewById(R.id.Text01)).setText(R.string.save_silently);
-		((SwitchCompat) saveRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
+		((Switch) saveRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 		        "sett_savesilently", false));
 		
-		((SwitchCompat) saveRow.findViewById(R.id.Switch01))
+		((Switch) saveRow.findViewById(R.id.Switch01))
 		        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			        
 			        @Override
@@ -428,7 +428,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			@Override
 			public void onClick(View v) {
 				try {
-					((SwitchCompat) saveRow.findViewById(R.id.Switch01)).setChecked(((SwitchCompat) saveRow
+					((Switch) saveRow.findViewById(R.id.Switch01)).setChecked(((Switch) saveRow
 					        .findViewById(R.id.Switch01)).isChecked() ? false : true);
 				} catch (Exception | Error ev) {}
 			}
@@ -438,10 +438,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// Start on boot
 		final View bootRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 		((TextView) bootRow.findViewById(R.id.Text01)).setText(R.string.start_on_boot);
-		((SwitchCompat) bootRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
+		((Switch) bootRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 		        "sett_startonboot", false));
 		
-		((SwitchCompat) bootRow.findViewById(R.id.Switch01))
+		((Switch) bootRow.findViewById(R.id.Switch01))
 		        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			        
 			        @Override
@@ -457,7 +457,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			@Override
 			public void onClick(View v) {
 				try {
-					((SwitchCompat) bootRow.findViewById(R.id.Switch01)).setChecked(((SwitchCompat) bootRow
+					((Switch) bootRow.findViewById(R.id.Switch01)).setChecked(((Switch) bootRow
 					        .findViewById(R.id.Switch01)).isChecked() ? false : true);
 				} catch (Exception | Error ev) {}
 			}
@@ -746,10 +746,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		
 		final View dateTimeRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 		((TextView) dateTimeRow.findViewById(R.id.Text01)).setText(a(R.string.date_and_time));
-		((SwitchCompat) dateTimeRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
+		((Switch) dateTimeRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 		        "sett_screenshot_text_datetime", false));
 		
-		((SwitchCompat) dateTimeRow.findViewById(R.id.Switch01))
+		((Switch) dateTimeRow.findViewById(R.id.Switch01))
 		        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			        
 			        @Override
@@ -765,8 +765,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			@Override
 			public void onClick(View v) {
 				try {
-					((SwitchCompat) dateTimeRow.findViewById(R.id.Switch01))
-					        .setChecked(((SwitchCompat) dateTimeRow.findViewById(R.id.Switch01)).isChecked() ? false
+					((Switch) dateTimeRow.findViewById(R.id.Switch01))
+					        .setChecked(((Switch) dateTimeRow.findViewById(R.id.Switch01)).isChecked() ? false
 					                : true);
 				} catch (Exception | Error ev) {}
 			}
@@ -830,10 +830,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			// Show countdown
 			countdownRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 			((TextView) countdownRow.findViewById(R.id.Text01)).setText(R.string.countdown);
-			((SwitchCompat) countdownRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
+			((Switch) countdownRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 			        "sett_countdown", true));
 			
-			((SwitchCompat) countdownRow.findViewById(R.id.Switch01))
+			((Switch) countdownRow.findViewById(R.id.Switch01))
 			        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				        
 				        @Override
@@ -861,10 +861,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		
 		final View customRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 		((TextView) customRow.findViewById(R.id.Text01)).setText(R.string.custom);
-		((SwitchCompat) customRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
+		((Switch) customRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 		        "sett_save_custom", true));
 		
-		((SwitchCompat) customRow.findViewById(R.id.Switch01))
+		((Switch) customRow.findViewById(R.id.Switch01))
 		        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			        
 			        @Override
@@ -890,8 +890,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			@Override
 			public void onClick(View v) {
 				try {
-					((SwitchCompat) customRow.findViewById(R.id.Switch01))
-					        .setChecked(((SwitchCompat) customRow.findViewById(R.id.Switch01))
+					((Switch) customRow.findViewById(R.id.Switch01))
+					        .setChecked(((Switch) customRow.findViewById(R.id.Switch01))
 					                .isChecked() ? false : true);
 				} catch (Exception | Error ev) {}
 			}
@@ -1071,10 +1071,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// Show toast
 		final View toastRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 		((TextView) toastRow.findViewById(R.id.Text01)).setText(R.string.toast);
-		((SwitchCompat) toastRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
+		((Switch) toastRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 		        "sett_notification_toast", false));
 		
-		((SwitchCompat) toastRow.findViewById(R.id.Switch01))
+		((Switch) toastRow.findViewById(R.id.Switch01))
 		        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			        
 			        @Override
@@ -1090,8 +1090,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			@Override
 			public void onClick(View v) {
 				try {
-					((SwitchCompat) toastRow.findViewById(R.id.Switch01))
-					        .setChecked(((SwitchCompat) toastRow.findViewById(R.id.Switch01))
+					((Switch) toastRow.findViewById(R.id.Switch01))
+					        .setChecked(((Switch) toastRow.findViewById(R.id.Switch01))
 					                .isChecked() ? false : true);
 				} catch (Exception | Error ef) {}
 			}
@@ -1106,10 +1106,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			        && !prefs.getString("sett_capturemethod_type", "noroot16").equals("noroot5")) {
 				final View vibrateRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 				((TextView) vibrateRow.findViewById(R.id.Text01)).setText(R.string.vibrate);
-				((SwitchCompat) vibrateRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
+				((Switch) vibrateRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 				        "sett_notification_vibrate", true));
 				
-				((SwitchCompat) vibrateRow.findViewById(R.id.Switch01))
+				((Switch) vibrateRow.findViewById(R.id.Switch01))
 				        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					        
 					        @Override
@@ -1126,8 +1126,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 					@Override
 					public void onClick(View v) {
 						try {
-							((SwitchCompat) vibrateRow.findViewById(R.id.Switch01))
-							        .setChecked(((SwitchCompat) vibrateRow.findViewById(R.id.Switch01))
+							((Switch) vibrateRow.findViewById(R.id.Switch01))
+							        .setChecked(((Switch) vibrateRow.findViewById(R.id.Switch01))
 							                .isChecked() ? false : true);
 						} catch (Exception | Error ev) {}
 					}

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.SwitchCompat;
+import android.widget.Switch;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -52,12 +52,12 @@ public final class CaptureSettingsFragment extends Fragment {
     LinearLayout icsLayout;
     TextView onlyWorksHint;
 
-    SwitchCompat overlayIconSwitch;
-    SwitchCompat notificationIconSwitch;
-    SwitchCompat shakeSwitch;
-    SwitchCompat cameraButtonSwitch;
-    SwitchCompat buttonComboSwitch;
-    SwitchCompat powerSwitch;
+    Switch overlayIconSwitch;
+    Switch notificationIconSwitch;
+    Switch shakeSwitch;
+    Switch cameraButtonSwitch;
+    Switch buttonComboSwitch;
+    Switch powerSwitch;
 
     PrefsHelper prefs;
     LinearLayout triggersContainer;
@@ -400,7 +400,7 @@ public final class CaptureSettingsFragment extends Fragment {
         View row_textviewswitch0 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
         row_textviewswitch0.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
         ((TextView) row_textviewswitch0.findViewById(R.id.Text01)).setText(R.string.overlay_icon);
-        overlayIconSwitch = ((SwitchCompat) row_textviewswitch0.findViewById(R.id.Switch01));
+        overlayIconSwitch = ((Switch) row_textviewswitch0.findViewById(R.id.Switch01));
         overlayIconSwitch.setChecked(prefs.getBoolean("sett_overlayicon_enable", false));
         overlayIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -437,7 +437,7 @@ public final class CaptureSettingsFragment extends Fragment {
         View row_textviewswitch1 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
         row_textviewswitch1.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
         ((TextView) row_textviewswitch1.findViewById(R.id.Text01)).setText(R.string.notification_icon);
-        notificationIconSwitch = ((SwitchCompat) row_textviewswitch1.findViewById(R.id.Switch01));
+        notificationIconSwitch = ((Switch) row_textviewswitch1.findViewById(R.id.Switch01));
         notificationIconSwitch.setChecked(prefs.getBoolean("sett_serviceiconclick_enable", true));
         notificationIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -476,7 +476,7 @@ public final class CaptureSettingsFragment extends Fragment {
             View row_textviewswitch2 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
             row_textviewswitch2.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
             ((TextView) row_textviewswitch2.findViewById(R.id.Text01)).setText(R.string.shake);
-            shakeSwitch = ((SwitchCompat) row_textviewswitch2.findViewById(R.id.Switch01));
+            shakeSwitch = ((Switch) row_textviewswitch2.findViewById(R.id.Switch01));
             shakeSwitch.setChecked(prefs.getBoolean("sett_shake_enable", false));
             shakeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -573,7 +573,7 @@ public final class CaptureSettingsFragment extends Fragment {
             View row_textviewswitch3 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
             row_textviewswitch3.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
             ((TextView) row_textviewswitch3.findViewById(R.id.Text01)).setText(R.string.camera_button);
-            cameraButtonSwitch = ((SwitchCompat) row_textviewswitch3.findViewById(R.id.Switch01));
+            cameraButtonSwitch = ((Switch) row_textviewswitch3.findViewById(R.id.Switch01));
             cameraButtonSwitch.setChecked(prefs.getBoolean("sett_buttoncamera_enable", false));
             cameraButtonSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -617,7 +617,7 @@ public final class CaptureSettingsFragment extends Fragment {
             View row_textviewswitch6 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
             row_textviewswitch6.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
             ((TextView) row_textviewswitch6.findViewById(R.id.Text01)).setText(R.string.button_combo);
-            buttonComboSwitch = ((SwitchCompat) row_textviewswitch6.findViewById(R.id.Switch01));
+            buttonComboSwitch = ((Switch) row_textviewswitch6.findViewById(R.id.Switch01));
             // The button combo and notification icon default to on. The other triggers default to
             // off.
             buttonComboSwitch.setChecked(prefs.getBoolean("sett_folderlistener_enable", true));
@@ -682,7 +682,7 @@ public final class CaptureSettingsFragment extends Fragment {
         View row_textviewswitch4 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
         row_textviewswitch4.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
         ((TextView) row_textviewswitch4.findViewById(R.id.Text01)).setText(R.string.power_connect_disconnect);
-        powerSwitch = ((SwitchCompat) row_textviewswitch4.findViewById(R.id.Switch01));
+        powerSwitch = ((Switch) row_textviewswitch4.findViewById(R.id.Switch01));
         powerSwitch.setChecked(prefs.getBoolean("sett_power_enable", false));
         powerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -847,13 +847,13 @@ public final class CaptureSettingsFragment extends Fragment {
 
             h();
             MenuItem settingsItem = menu.add(Menu.NONE, 1, 0, R.string.settings).setIcon(R.drawable.ic_action_settings_dark);
-            android.support.v4.view.l.a(settingsItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
             // The screenshots item appears only in the single-pane layout, since the two-pane
             // layout already shows the list.
             if (h().findViewById(R.id.fragment_right) == null) {
                 MenuItem screenshotsItem = menu.add(Menu.NONE, 2, 0, R.string.screenshots).setIcon(R.drawable.ic_action_picture_dark);
-                android.support.v4.view.l.a(screenshotsItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                screenshotsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
 
             try {
@@ -867,11 +867,11 @@ public final class CaptureSettingsFragment extends Fragment {
                             && new PrefsHelper(h(), "apprater1").getBoolean("didclickrate", false) == false
                             && new PrefsHelper(h(), "apprater1_temp").getBoolean("didclickrate", false) == false) {
                         MenuItem rateItem = menu.add(Menu.NONE, 3, 0, R.string.rate_five_stars).setIcon(R.drawable.ic_action_good_dark);
-                        android.support.v4.view.l.a(rateItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                        rateItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
                         if (UnlockUtils.isUnlocked(h())) {
                             MenuItem unlockItem = menu.add(Menu.NONE, 5, 0, 520618162).setIcon(R.drawable.ic_action_cancel_dark);
-                            android.support.v4.view.l.a(unlockItem, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                            unlockItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                         }
                     } else {
                         try {
@@ -880,27 +880,27 @@ public final class CaptureSettingsFragment extends Fragment {
                                         && new PrefsHelper(h(), "appbuy1").getBoolean("didclickbuy", false) == false
                                         && new PrefsHelper(h(), "appbuy1_temp").getBoolean("didclickbuy", false) == false) {
                                     MenuItem unlockItem = menu.add(Menu.NONE, 5, 0, 520618162).setIcon(R.drawable.ic_action_cancel_dark);
-                                    android.support.v4.view.l.a(unlockItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                                    unlockItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                                 } else {
                                     MenuItem unlockItem = menu.add(Menu.NONE, 5, 0, 520618162).setIcon(R.drawable.ic_action_cancel_dark);
-                                    android.support.v4.view.l.a(unlockItem, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                                    unlockItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                                 }
                             }
                         } catch (Exception e) {
                         }
 
                         MenuItem rateItem = menu.add(Menu.NONE, 3, 0, R.string.rate_five_stars).setIcon(R.drawable.ic_action_good_dark);
-                        android.support.v4.view.l.a(rateItem, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                        rateItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                     }
                 }
             } catch (Exception e) {
             }
 
             MenuItem socialItem = menu.add(Menu.NONE, 4, 0, 520618299).setIcon(R.drawable.ic_action_favorite_dark);
-            android.support.v4.view.l.a(socialItem, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            socialItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
             MenuItem contactItem = menu.add(Menu.NONE, 6, 0, R.string.contact).setIcon(R.drawable.ic_action_email_dark);
-            android.support.v4.view.l.a(contactItem, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            contactItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         } catch (Exception ex) {}
 

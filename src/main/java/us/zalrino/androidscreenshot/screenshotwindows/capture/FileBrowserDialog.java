@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v7.widget.SwitchCompat;
+import android.widget.Switch;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public final class FileBrowserDialog {
 	public LinearLayout container;
 	public EditText editText;
 	public SeekBar seekBar;
-	public SwitchCompat dontShowSwitch;
+	public Switch dontShowSwitch;
 	public TextView pathView;
 	public TextView infoView;
 	public ListView fileList;
@@ -128,7 +128,7 @@ public final class FileBrowserDialog {
 			if (ThemeUtils.getAlertDialogStyle(context) != 0)
 				((TextView)v.findViewById (R.id.Text01)).setTextAppearance(context, ThemeUtils.getAlertDialogStyle(context));
 			
-			dontShowSwitch = (SwitchCompat) v.findViewById (R.id.Switch01);
+			dontShowSwitch = (Switch) v.findViewById (R.id.Switch01);
 			dontShowSwitch.setChecked(false);
 			dialogLayout.addView(v);
 		} catch (Exception e) { }
@@ -180,7 +180,7 @@ public final class FileBrowserDialog {
 			if (ThemeUtils.getAlertDialogStyle(context) != 0)
 				((TextView)v.findViewById (R.id.Text01)).setTextAppearance(context, ThemeUtils.getAlertDialogStyle(context));
 			
-			dontShowSwitch = (SwitchCompat) v.findViewById (R.id.Switch01);
+			dontShowSwitch = (Switch) v.findViewById (R.id.Switch01);
 			dontShowSwitch.setChecked(false);
 			dialogLayout.addView(v);
 		} catch (Exception e) { }
@@ -231,7 +231,7 @@ public final class FileBrowserDialog {
 			if (ThemeUtils.getAlertDialogStyle(context) != 0)
 				((TextView)v.findViewById (R.id.Text01)).setTextAppearance(context, ThemeUtils.getAlertDialogStyle(context));
 			
-			dontShowSwitch = (SwitchCompat) v.findViewById (R.id.Switch01);
+			dontShowSwitch = (Switch) v.findViewById (R.id.Switch01);
 			dontShowSwitch.setChecked(false);
 			dialogLayout.addView(v);
 		} catch (Exception e) { }

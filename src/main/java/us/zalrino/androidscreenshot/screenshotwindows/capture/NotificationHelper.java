@@ -3,7 +3,6 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v4.app.n;
 
 public final class NotificationHelper
 {
@@ -16,15 +15,15 @@ public final class NotificationHelper
     Notification notification = null;
 	try
 	{
-		n.d builder = new n.d(x);
-		builder.a();
-	  	builder.a(text);
+		Notification.Builder builder = new Notification.Builder(x);
+		builder.setSmallIcon(x.getApplicationInfo().icon);
+	  	builder.setContentText(text);
 	  	if (!title.equals(""))
 		{
-	  		builder.b(title);
+	  		builder.setContentTitle(title);
 		}
-	  	builder.a(pintent);
-	  	notification = builder.b();
+	  	builder.setContentIntent(pintent);
+	  	notification = builder.build();
 	}
 	catch(Exception perr)
 	{

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.SwitchCompat;
+import android.widget.Switch;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,7 +41,7 @@ public class viewLocale extends ActionBarActivity {
 	Bundle settingsBundle;
 
 	Spinner timeoutSpinner;
-	SwitchCompat countdownSwitch;
+	Switch countdownSwitch;
 	LayoutFactory layoutFactory = new LayoutFactory();
 	int screenshotMethod = -1;
 	LinearLayout timeoutLayout;
@@ -239,7 +239,7 @@ public class viewLocale extends ActionBarActivity {
 		TextView textView1 = (TextView) countdownRow.findViewById(R.id.Text01);
 		textView1.setText(R.string.countdown);		
 		
-		final SwitchCompat switch1 = (SwitchCompat) countdownRow.findViewById(R.id.Switch01);
+		final Switch switch1 = (Switch) countdownRow.findViewById(R.id.Switch01);
 		// The countdown defaults to on when no value was saved.
 		boolean switchVal = settingsBundle.getBoolean("SETT_TIMEOUT_COUNTDOWN", true);
 		switch1.setChecked(switchVal);
@@ -348,9 +348,9 @@ public class viewLocale extends ActionBarActivity {
 			menu.removeItem(1);
 			menu.removeItem(2);
 			MenuItem item1 = menu.add(0, 1, 0, R.string.save).setIcon(R.drawable.ic_action_accept_dark);
-			android.support.v4.view.l.a(item1, 5);
+			item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			MenuItem item2 = menu.add(0, 2, 0, R.string.cancel).setIcon(R.drawable.ic_action_cancel_dark);
-			android.support.v4.view.l.a(item2, 5);
+			item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		} catch (Exception e) { }
 		return true;
 	}

@@ -327,7 +327,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 			Menu newMenu = addMenuItems(this, paths, menu);
 
 			if (imagePaths.size() > 0) {
-				android.support.v4.view.l.a(newMenu.add(0, 51, 0, R.string.multi_select).setIcon(R.drawable.ic_action_select_all_dark), 4);
+				newMenu.add(0, 51, 0, R.string.multi_select).setIcon(R.drawable.ic_action_select_all_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 		} catch (Exception e) {
 		}
@@ -1771,48 +1771,48 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 			if (selectedSize > 1) {
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createMultiSendIntent(selectedFiles))) {
-					android.support.v4.view.l.a(menu.add(0, 1, 0, R.string.send).setIcon(R.drawable.ic_action_share_dark), 5);
+					menu.add(0, 1, 0, R.string.send).setIcon(R.drawable.ic_action_share_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
-				android.support.v4.view.l.a(menu.add(0, 3, 0, R.string.delete).setIcon(R.drawable.ic_action_discard_dark), 5);
+				menu.add(0, 3, 0, R.string.delete).setIcon(R.drawable.ic_action_discard_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createMultiSendIntent(selectedFiles))) {
-					android.support.v4.view.l.a(menu.add(0, 6, 0, "ZIP").setIcon(R.drawable.ic_action_storage_dark), 4);
+					menu.add(0, 6, 0, "ZIP").setIcon(R.drawable.ic_action_storage_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
-				android.support.v4.view.l.a(menu.add(0, 8, 0, R.string.information).setIcon(R.drawable.ic_action_about_dark), 4);
+				menu.add(0, 8, 0, R.string.information).setIcon(R.drawable.ic_action_about_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			} else if (selectedSize == 1) {
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createSendIntent(selectedFiles.get(0)))) {
-					android.support.v4.view.l.a(menu.add(0, 1, 0, R.string.send).setIcon(R.drawable.ic_action_share_dark), 5);
+					menu.add(0, 1, 0, R.string.send).setIcon(R.drawable.ic_action_share_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createEditIntent(selectedFiles.get(0)))) {
-					android.support.v4.view.l.a(menu.add(0, 2, 0, R.string.edit).setIcon(R.drawable.ic_action_edit_dark), 5);
+					menu.add(0, 2, 0, R.string.edit).setIcon(R.drawable.ic_action_edit_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
-				android.support.v4.view.l.a(menu.add(0, 3, 0, R.string.delete).setIcon(R.drawable.ic_action_discard_dark), 5);
+				menu.add(0, 3, 0, R.string.delete).setIcon(R.drawable.ic_action_discard_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createCropIntent(paths_.get(0)))) {
-					android.support.v4.view.l.a(menu.add(0, 4, 0, R.string.crop).setIcon(R.drawable.ic_action_crop_dark), 4);
+					menu.add(0, 4, 0, R.string.crop).setIcon(R.drawable.ic_action_crop_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createSetAsIntent(selectedFiles.get(0)))) {
-					android.support.v4.view.l.a(menu.add(0, 5, 0, R.string.set_as).setIcon(R.drawable.ic_action_new_picture_dark), 4);
+					menu.add(0, 5, 0, R.string.set_as).setIcon(R.drawable.ic_action_new_picture_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createSendIntent(selectedFiles.get(0)))) {
-					android.support.v4.view.l.a(menu.add(0, 6, 0, "ZIP").setIcon(R.drawable.ic_action_storage_dark), 4);
+					menu.add(0, 6, 0, "ZIP").setIcon(R.drawable.ic_action_storage_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
 				// Save as relies on ACTION_CREATE_DOCUMENT, which exists only from API 19.
 				if (Build.VERSION.SDK_INT >= 19) {
-					android.support.v4.view.l.a(menu.add(0, 7, 0, R.string.save_as).setIcon(R.drawable.ic_action_save_dark), 4);
+					menu.add(0, 7, 0, R.string.save_as).setIcon(R.drawable.ic_action_save_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
-				android.support.v4.view.l.a(menu.add(0, 8, 0, R.string.information).setIcon(R.drawable.ic_action_about_dark), 4);
+				menu.add(0, 8, 0, R.string.information).setIcon(R.drawable.ic_action_about_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 				if (android.support.v4.d.a.a() || ScreenshotUtils.isPackageInstalled(context, "com.google.android.apps.cloudprint")) {
-					android.support.v4.view.l.a(menu.add(0, 9, 0, R.string.print).setIcon(R.drawable.ic_action_view_as_list_dark), 4);
+					menu.add(0, 9, 0, R.string.print).setIcon(R.drawable.ic_action_view_as_list_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 			}
 		} catch (Exception e) {
