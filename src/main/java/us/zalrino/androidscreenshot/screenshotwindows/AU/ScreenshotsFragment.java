@@ -1,5 +1,6 @@
 package us.zalrino.androidscreenshot.screenshotwindows.AU;
 
+import android.view.ActionMode;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -12,8 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.app.Fragment;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -107,7 +107,7 @@ public class ScreenshotsFragment extends Fragment {
     /**
      * CAB object when action menu mode is enabled
      */
-    android.support.v7.c.a actionMode;
+    ActionMode actionMode;
 
     /**
      * Timestamp of fragment last refresh
@@ -138,7 +138,7 @@ public class ScreenshotsFragment extends Fragment {
         ScreenshotsFragment fragment = new ScreenshotsFragment();
 
         Bundle args = new Bundle();
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -147,25 +147,25 @@ public class ScreenshotsFragment extends Fragment {
      * Initializes and sets some options and configuration
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if(prefs == null) {
-            prefs = new PrefsHelper(h());
+            prefs = new PrefsHelper(getActivity());
         }
 
         if(adManager == null) {
-            adManager = new AdManager(h());
+            adManager = new AdManager(getActivity());
         }
 
-        thumbnails = new MediaScannerHelper(h());
+        thumbnails = new MediaScannerHelper(getActivity());
 
-        n();
+        setHasOptionsMenu(true);
 
         // The loader config is built and applied only while isInited() reports false, so a repeat call
         // leaves the existing config in place.
         if(!imageLoader.isInited()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(h())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
                     .denyCacheImageMultipleSizesInMemory()
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
@@ -191,13 +191,13 @@ public class ScreenshotsFragment extends Fragment {
      */
     @Override
     @SuppressLint({ "InlinedApi", "NewApi" })
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(prefs == null) {
-            prefs = new PrefsHelper(h());
+            prefs = new PrefsHelper(getActivity());
         }
 
         if(adManager == null) {
-            adManager = new AdManager(h());
+            adManager = new AdManager(getActivity());
         }
 
         View view = inflater.inflate(R.layout.view_screenshots, container, false);
@@ -214,18 +214,18 @@ public class ScreenshotsFragment extends Fragment {
         try {
             // The banner is set up inside a try so a failure there cannot stop the loader below
             // from starting.
-            View rightFrag = h().findViewById(R.id.fragment_right);
+            View rightFrag = getActivity().findViewById(R.id.fragment_right);
             if (rightFrag == null) {
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.adsss);
-                adManager.showBanner(h(), layout, "banner_bottom_screenshotpage");
+                adManager.showBanner(getActivity(), layout, "banner_bottom_screenshotpage");
                 adManager.loadBanner();
             }
         } catch (Exception ignored) { }
 
         // A new loader thread starts each time the view is created. Its listener posts results
         // back through runOnUiThread.
-        loader = new ScreenshotLoadThread(h(),
-                ImageUtils.getScreenshotDir(h(), prefs),
+        loader = new ScreenshotLoadThread(getActivity(),
+                ImageUtils.getScreenshotDir(getActivity(), prefs),
                 new ScreenshotLoadListener());
         loader.start();
         lastRefresh = new Date().getTime();
@@ -237,7 +237,7 @@ public class ScreenshotsFragment extends Fragment {
      * Pauses the banner.
      */
     @Override
-    public void t() {
+    public void onPause() {
         try {
             if (adManager != null) {
                 adManager.pauseBanner();
@@ -246,15 +246,15 @@ public class ScreenshotsFragment extends Fragment {
         catch (Exception ignored) {
         }
 
-        super.t();
+        super.onPause();
     }
 
     /**
      * Resumes the banner and reloads the screenshots.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         try {
             if (adManager != null) {
@@ -271,8 +271,8 @@ public class ScreenshotsFragment extends Fragment {
             // On resume the list reloads only when more than 4000 ms have passed since
             // lastRefresh. For example, lastRefresh 10000 and now 13500 skips the reload.
             if (new Date().getTime() - lastRefresh > 4000) {
-                loader = new ScreenshotLoadThread(h(),
-                        ImageUtils.getScreenshotDir(h(), prefs),
+                loader = new ScreenshotLoadThread(getActivity(),
+                        ImageUtils.getScreenshotDir(getActivity(), prefs),
                         new ScreenshotLoadListener());
                 loader.start();
                 lastRefresh = new Date().getTime();
@@ -287,7 +287,7 @@ public class ScreenshotsFragment extends Fragment {
      * Releases everything held by this fragment
      */
     @Override
-    public void u() {
+    public void onDestroy() {
         // Each release step has its own try, with Errors caught too, so one failure does not skip
         // the rest and super.u() is always reached. Afterwards most fields are null, and callbacks
         // from the loader or delete threads land in their own catch blocks.
@@ -399,15 +399,15 @@ public class ScreenshotsFragment extends Fragment {
         catch (Exception ignore) {
         }
 
-        super.u();
+        super.onDestroy();
     }
 
     /**
      * Creates menu for main action bar
      */
     @Override
-    public void a(Menu menu) {
-        a(menu, h().getMenuInflater());
+    public void onPrepareOptionsMenu(Menu menu) {
+        onCreateOptionsMenu(menu, getActivity().getMenuInflater());
     }
 
     /**
@@ -417,20 +417,19 @@ public class ScreenshotsFragment extends Fragment {
      * @param inflater Inflater of menu
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             // Removing id 51 first keeps the item from being added twice when the menu is built
             // again. It is added only when at least one path exists, so an empty grid offers no
             // multi-select.
             menu.removeItem(51);
-            h();
             if (imagePaths.size() > 0) {
                 MenuItem item1 = menu.add(0, 51, 0, R.string.multi_select).setIcon(R.drawable.ic_action_select_all_dark);
                 item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
         } catch (Exception ignore) {
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -438,7 +437,7 @@ public class ScreenshotsFragment extends Fragment {
      */
     @Override
     @SuppressLint({ "InlinedApi", "NewApi" })
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             switch (item.getItemId()) {
                 case 51:
@@ -446,14 +445,14 @@ public class ScreenshotsFragment extends Fragment {
                     // 51 matches the item added in the menu builder.
                     if (actionMode == null) {
                         gridView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                        actionMode = ((ActionBarActivity) h()).a(new ActionModeCallback());
-                        actionMode.a("");
+                        actionMode = getActivity().startActionMode(new ActionModeCallback());
+                        actionMode.setTitle("");
                     }
                     return true;
             }
         } catch (Exception ignore) {
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -472,8 +471,8 @@ public class ScreenshotsFragment extends Fragment {
             if (prefs.getBoolean("mssg_dodel3fe", false)) {
                 deleteSelected(checkedItems, selectedPaths);
             } else {
-                AlertDialog.Builder builder = dialogs.createMessageDialog(h(),
-                        h().getString(R.string.delete) + "?", "");
+                AlertDialog.Builder builder = dialogs.createMessageDialog(getActivity(),
+                        getActivity().getString(R.string.delete) + "?", "");
                 builder.setPositiveButton(R.string._continue,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -520,7 +519,7 @@ public class ScreenshotsFragment extends Fragment {
     public void deleteSelected(final SparseBooleanArray checkedItems,
                                ArrayList<String> selectedPaths) {
         try {
-            new FileDeleteThread(h(), selectedPaths, checkedItems,
+            new FileDeleteThread(getActivity(), selectedPaths, checkedItems,
                     new DeleteProgressListener(), thumbnails).start();
         } catch (Exception ignore) {
         }
@@ -584,8 +583,8 @@ public class ScreenshotsFragment extends Fragment {
                 if (convertView == null) {
                     // The item layout is resolved by name from the current theme each time a view
                     // is inflated.
-                    int res = ThemeUtils.getThemeResource(h(), "item_grid_image");
-                    convertView = h().getLayoutInflater().inflate(res, parent, false);
+                    int res = ThemeUtils.getThemeResource(getActivity(), "item_grid_image");
+                    convertView = getActivity().getLayoutInflater().inflate(res, parent, false);
 
                     holder = new ViewHolder();
                     assert convertView != null;
@@ -704,12 +703,12 @@ public class ScreenshotsFragment extends Fragment {
             try {
                 // The delete listener toggles the indeterminate progress only when the right pane
                 // exists. The load listener does so only when it is absent.
-                if (h().findViewById(R.id.fragment_right) != null) {
-                    h().runOnUiThread(new Runnable() {
+                if (getActivity().findViewById(R.id.fragment_right) != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                h().setProgressBarIndeterminateVisibility(true);
+                                getActivity().setProgressBarIndeterminateVisibility(true);
                             } catch (Exception ignore) {
                             } catch (Error ignore) {
                             }
@@ -726,12 +725,12 @@ public class ScreenshotsFragment extends Fragment {
         @Override
         public void onFinished() {
             try {
-                if (h().findViewById(R.id.fragment_right) != null) {
-                    h().runOnUiThread(new Runnable() {
+                if (getActivity().findViewById(R.id.fragment_right) != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                h().setProgressBarIndeterminateVisibility(false);
+                                getActivity().setProgressBarIndeterminateVisibility(false);
                             } catch (Exception ignore) {
                             } catch (Error ignore) {
                             }
@@ -750,7 +749,7 @@ public class ScreenshotsFragment extends Fragment {
         @Override
         public void onDeleted(final SparseBooleanArray checkedItems) {
             try {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -783,9 +782,9 @@ public class ScreenshotsFragment extends Fragment {
                             // once per delete.
                             adapter.notifyDataSetChanged();
                             if (actionMode != null) {
-                                actionMode.c();
+                                actionMode.finish();
                             }
-                            h().b();
+                            getActivity().invalidateOptionsMenu();
                         }
 
                         catch (Exception ignore) {
@@ -819,18 +818,18 @@ public class ScreenshotsFragment extends Fragment {
 
                         // The viewer receives the whole path list plus the clicked path.
                         // IMAGE_POSITION indexes into IMAGES.
-                        Intent intent = new Intent(h(), viewScreenshotTaken.class);
+                        Intent intent = new Intent(getActivity(), viewScreenshotTaken.class);
                         intent.putExtra("IMAGES", imagePaths);
                         intent.putExtra("IMAGE_PATH", imagePaths.get(position));
                         intent.putExtra("IMAGE_POSITION", selectedPosition);
 
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception ignore) {
                     }
                 } else {
                     // Close action mode when nothing is selected
                     if (gridView.getCheckedItemCount() == 0) {
-                        actionMode.c();
+                        actionMode.finish();
                     } else {
                         // Change title to display number and total size of selected items
                         SparseBooleanArray checkedItems = gridView.getCheckedItemPositions();
@@ -847,20 +846,20 @@ public class ScreenshotsFragment extends Fragment {
                         }
 
                         try {
-                            Configuration config = i().getConfiguration();
+                            Configuration config = getResources().getConfiguration();
 
                             // In landscape the title reads label, count, then size. In portrait it
                             // reads size, then count in parentheses.
                             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                actionMode.a(a(R.string.selected_items) + ": " + gridView.getCheckedItemCount()
+                                actionMode.setTitle(getString(R.string.selected_items) + ": " + gridView.getCheckedItemCount()
                                         + " (" + FileUtils.formatSize(sizeSelected) + ")");
                             } else {
-                                actionMode.a(FileUtils.formatSize(sizeSelected) + " (" + gridView.getCheckedItemCount() + ")");
+                                actionMode.setTitle(FileUtils.formatSize(sizeSelected) + " (" + gridView.getCheckedItemCount() + ")");
                             }
                         } catch (Exception ignore) {
                         }
 
-                        actionMode.d();
+                        actionMode.invalidate();
                     }
                 }
             }
@@ -892,8 +891,8 @@ public class ScreenshotsFragment extends Fragment {
                     // Multiple choice is switched on before the action mode starts, and then stale
                     // checks are cleared so the mode opens with nothing checked.
                     gridView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                    actionMode = ((ActionBarActivity) h()).a(new ActionModeCallback());
-                    actionMode.a("");
+                    actionMode = getActivity().startActionMode(new ActionModeCallback());
+                    actionMode.setTitle("");
                     gridView.clearChoices();
 
                     for (int i = 0; i < gridView.getChildCount(); i++) {
@@ -922,17 +921,17 @@ public class ScreenshotsFragment extends Fragment {
         @Override
         public void onStart() {
             try {
-                if (h().findViewById(R.id.fragment_right) == null) {
+                if (getActivity().findViewById(R.id.fragment_right) == null) {
                     if (prefs.getInt("screenshotmethodfound", -1) != -1) { // Dont display this of course when nothing available...
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @SuppressLint("NewApi")
                             @Override
                             public void run() {
                                 try {
                                     // This is checked again inside the runnable because it runs
                                     // later than the post.
-                                    if (h() != null) {
-                                        h().setProgressBarIndeterminateVisibility(true);
+                                    if (getActivity() != null) {
+                                        getActivity().setProgressBarIndeterminateVisibility(true);
                                     }
                                 } catch (Exception ignore) {
                                 } catch (Error ignore) {
@@ -951,15 +950,15 @@ public class ScreenshotsFragment extends Fragment {
         @Override
         public void onFinished() {
             try {
-                if (h().findViewById(R.id.fragment_right) == null) {
+                if (getActivity().findViewById(R.id.fragment_right) == null) {
                     if (prefs.getInt("screenshotmethodfound", -1) != -1) { // Dont display this of course when nothing available...
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @SuppressLint("NewApi")
                             @Override
                             public void run() {
                                 try {
-                                    if (h() != null) {
-                                        h().setProgressBarIndeterminateVisibility(false);
+                                    if (getActivity() != null) {
+                                        getActivity().setProgressBarIndeterminateVisibility(false);
                                     }
                                 } catch (Exception ignore) {
                                 } catch (Error ignore) {
@@ -988,7 +987,7 @@ public class ScreenshotsFragment extends Fragment {
                         || (imagePaths.size() > 0 && paths.size() > 0 && (new File(imagePaths.get(0)).lastModified() != new File(paths.get(0)).lastModified()))) {
 
                     // Needs to be run on main thread since it is called from bkg thread
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @SuppressLint("NewApi")
                         @Override
                         public void run() {
@@ -1000,17 +999,17 @@ public class ScreenshotsFragment extends Fragment {
                                 // reporting 0 before layout, or a width within 20 px of the screen
                                 // width or wider, leaves availableWidth 0. That skips fitting and
                                 // keeps the unfitted column size.
-                                if (h().findViewById(R.id.fragment_right) != null) {
-                                    availableWidth = h().findViewById(R.id.fragment_right).getWidth();
-                                    if (availableWidth - 20 >= ImageUtils.getScreenSize(h())[0]) {
+                                if (getActivity().findViewById(R.id.fragment_right) != null) {
+                                    availableWidth = getActivity().findViewById(R.id.fragment_right).getWidth();
+                                    if (availableWidth - 20 >= ImageUtils.getScreenSize(getActivity())[0]) {
                                         availableWidth = 0;
                                     }
                                 } else {
-                                    availableWidth = ImageUtils.getScreenSize(h())[0];
+                                    availableWidth = ImageUtils.getScreenSize(getActivity())[0];
                                 }
 
                                 // Convert column width to pixels
-                                int columnSizePx = ScreenshotUtils.dpToPx(h(), columnWidthDp);
+                                int columnSizePx = ScreenshotUtils.dpToPx(getActivity(), columnWidthDp);
 
                                 // mBBWidth takes precedence over mBBHeight. When both are 0, the
                                 // column width and item size stay as they were.
@@ -1035,7 +1034,7 @@ public class ScreenshotsFragment extends Fragment {
                                         if (mod < columnWidth) {
                                             // The cast applies to mod only, so this is integer
                                             // division and truncates: 161 / 4 gives 40.
-                                            int offset = (int) mod / cols - ScreenshotUtils.dpToPx(h(), 8);
+                                            int offset = (int) mod / cols - ScreenshotUtils.dpToPx(getActivity(), 8);
                                             scaleFactor = (offset + columnWidth) / columnWidth;
                                             columnWidth += (float) offset;
                                         }
@@ -1058,7 +1057,7 @@ public class ScreenshotsFragment extends Fragment {
                                         int cols = availableWidth / (int) requiredWidth;
                                         if (mod < requiredWidth) {
                                             columnSizePx = (int) (requiredWidth
-                                                    + ((int) mod / cols - ScreenshotUtils.dpToPx(h(), 8)));
+                                                    + ((int) mod / cols - ScreenshotUtils.dpToPx(getActivity(), 8)));
                                             requiredWidth = columnSizePx;
                                         }
                                     }
@@ -1096,10 +1095,10 @@ public class ScreenshotsFragment extends Fragment {
                                 // Checked positions were indices into the previous list, so any
                                 // open selection is ended.
                                 if (actionMode != null) {
-                                    actionMode.c();
+                                    actionMode.finish();
                                 }
 
-                                h().b();
+                                getActivity().invalidateOptionsMenu();
                             }
 
                             catch (Exception ignore) {
@@ -1117,7 +1116,7 @@ public class ScreenshotsFragment extends Fragment {
     /**
      * Callbacks for ActionMode
      */
-    private final class ActionModeCallback implements android.support.v7.c.a.a_2 {
+    private final class ActionModeCallback implements ActionMode.Callback {
 
         /**
          * Called when ActionMode is being prepared
@@ -1126,10 +1125,10 @@ public class ScreenshotsFragment extends Fragment {
          * @param menu Menu to customize
          */
         @Override
-        public boolean b(android.support.v7.c.a mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Prepare rebuilds the menu through the create callback, so the menu reflects the
             // current selection every time it is prepared.
-            a(mode, menu);
+            onCreateActionMode(mode, menu);
 
             return true;
         }
@@ -1142,13 +1141,12 @@ public class ScreenshotsFragment extends Fragment {
          */
         @Override
         @SuppressLint("NewApi")
-        public boolean a(android.support.v7.c.a mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             try {
                 // The menu is cleared first because this runs on every prepare and would otherwise
                 // add the same items again.
                 menu.clear();
-                mode.a(R.string.multi_select);
-                h();
+                mode.setTitle(R.string.multi_select);
 
                 // Collect paths of selected items
                 ArrayList<String> selectedPaths = new ArrayList<String>();
@@ -1162,7 +1160,7 @@ public class ScreenshotsFragment extends Fragment {
                     }
                 }
 
-                viewScreenshotTaken.addMenuItems(h(), selectedPaths, menu);
+                viewScreenshotTaken.addMenuItems(getActivity(), selectedPaths, menu);
             } catch (Exception ignore) {
             }
 
@@ -1174,7 +1172,7 @@ public class ScreenshotsFragment extends Fragment {
          */
         @Override
         @SuppressLint("NewApi")
-        public boolean a(android.support.v7.c.a mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Get selected items
             try {
                 // The selectedPaths field gets a fresh list on every action item tap. The
@@ -1200,10 +1198,10 @@ public class ScreenshotsFragment extends Fragment {
                     // The live checked-position array is passed along with the collected paths.
                     confirmDelete(gridView.getCheckedItemPositions(), selectedPaths);
                     return true;
-                } else if (viewScreenshotTaken.handleMenuItem(h(), selectedPaths, item, h(), ScreenshotsFragment.this)) {
+                } else if (viewScreenshotTaken.handleMenuItem(getActivity(), selectedPaths, item, getActivity(), ScreenshotsFragment.this)) {
                     return true;
                 } else {
-                    mode.c();
+                    mode.finish();
                 }
             } catch (Exception ignore) {
             }
@@ -1216,7 +1214,7 @@ public class ScreenshotsFragment extends Fragment {
          */
         @Override
         @SuppressLint("NewApi")
-        public void a(android.support.v7.c.a mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             try {
                 gridView.clearChoices();
                 for (int i = 0; i < gridView.getChildCount(); i++) {
@@ -1245,7 +1243,7 @@ public class ScreenshotsFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Only a successful result for request code 42 that carries data is handled. The
             // returned URI is opened for writing ("w").
@@ -1254,7 +1252,7 @@ public class ScreenshotsFragment extends Fragment {
                     Uri uri = data.getData();
 
                     if (uri != null) {
-                        try (ParcelFileDescriptor pfd = h()
+                        try (ParcelFileDescriptor pfd = getActivity()
                                 .getContentResolver()
                                 .openFileDescriptor(uri, "w");
 
@@ -1278,13 +1276,13 @@ public class ScreenshotsFragment extends Fragment {
 
                         // The toast is shown only after both streams and the descriptor are closed
                         // without error.
-                        Toast.makeText(h(), a(R.string.saved),
+                        Toast.makeText(getActivity(), getString(R.string.saved),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 catch (Exception | Error ignore) {
-                    Toast.makeText(h(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         }

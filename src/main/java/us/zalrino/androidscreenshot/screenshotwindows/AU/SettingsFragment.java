@@ -1,5 +1,7 @@
 package us.zalrino.androidscreenshot.screenshotwindows.AU;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.*;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Switch;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ import java.util.Map;
  * switch and spinner writes its preference as soon as it changes. The folder and file name fields
  * are stored only when the fragment is destroyed.
  */
-public final class SettingsFragment extends android.support.v4.app.b {
+public final class SettingsFragment extends DialogFragment {
 	
 	/** The folder browser. */
 	FileBrowserDialog folderBrowser = new FileBrowserDialog();
@@ -181,13 +182,13 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		@Override
 		public void onClick(View v) {
 			try {
-				String startFolder = ImageUtils.getScreenshotDir(h(), prefs);
+				String startFolder = ImageUtils.getScreenshotDir(getActivity(), prefs);
 				if (startFolder.equals("") || !FileUtils.fileExists(startFolder)) {
 					startFolder = "/";
 				}
 				FileBrowserDialog browser = folderBrowser;
-				FragmentActivity activity = h();
-				String title = a(R.string.select);
+				Activity activity = getActivity();
+				String title = getString(R.string.select);
 				browser.context = activity;
 				browser.currentItem = null;
 				browser.rootPath = startFolder;
@@ -223,7 +224,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 							String folder = folderBrowser.currentPath + "/";
 							try {
 								if (!new File(folder).canWrite()) {
-									ScreenshotUtils.showDialog(h(), a(R.string.error), a(R.string.no_write_access));
+									ScreenshotUtils.showDialog(getActivity(), getString(R.string.error), getString(R.string.no_write_access));
 									return;
 								}
 							} catch (Exception e) {}
@@ -271,31 +272,31 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// Arguments start empty; nothing is passed in.
 		SettingsFragment f = new SettingsFragment();
 		Bundle args = new Bundle();
-		f.f(args);
+		f.setArguments(args);
 		return f;
 	}
 	
 	// Creates the helpers used by this fragment
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// progress is created anew on every call, while prefs and adBanner are kept when already
 		// set.
-		progress = new ProgressHelper(h());
+		progress = new ProgressHelper(getActivity());
 		
 		if (prefs == null) {
-			prefs = new PrefsHelper(h());
+			prefs = new PrefsHelper(getActivity());
 		}
 		if (adBanner == null) {
-			adBanner = new AdManager(h());
+			adBanner = new AdManager(getActivity());
 		}
-		n();
+		setHasOptionsMenu(true);
 	}
 	
 	// Creates the dialog without a title and remembers that it is shown as a dialog
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Dialog dialog = super.c(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		
 		// inDialog makes the view skip the advert banner and its pause, resume and destroy calls.
 		this.inDialog = true;
@@ -307,17 +308,17 @@ public final class SettingsFragment extends android.support.v4.app.b {
 	
 	// Builds the settings view
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Init SharedPreferences or get it again
 		if (prefs == null) {
 			// u() sets prefs and adBanner to null, so a view built again after that needs fresh
 			// instances here.
-			prefs = new PrefsHelper(this.h());
+			prefs = new PrefsHelper(this.getActivity());
 		}
 		
 		if (adBanner == null) {
-			adBanner = new AdManager(h());
+			adBanner = new AdManager(getActivity());
 		}
 		
 		// ************************************************** LAYOUT ******************************************************
@@ -328,47 +329,47 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		methodFound = prefs.getInt("screenshotmethodfound", -1);
 		
 		// Init choose name strings
-		colorSwitchNames = new String[] { a(R.string.nothing),
-		        a(R.string.red) + " - " + a(R.string.green),
-		        a(R.string.green) + " - " + a(R.string.blue),
-		        a(R.string.blue) + " - " + a(R.string.red) };
+		colorSwitchNames = new String[] { getString(R.string.nothing),
+		        getString(R.string.red) + " - " + getString(R.string.green),
+		        getString(R.string.green) + " - " + getString(R.string.blue),
+		        getString(R.string.blue) + " - " + getString(R.string.red) };
 		
 		// Names are rebuilt from resources but must keep the same order and length as their value
 		// arrays. The listeners find a position by text and read the value at that index.
-		rotateNames = new String[] { a(R.string.nothing), "-90°", "90°", "180°" };
+		rotateNames = new String[] { getString(R.string.nothing), "-90°", "90°", "180°" };
 		
-		timeoutNames = new String[] { "0 " + a(R.string.seconds), a(R.string.one_second),
-		        "2 " + a(R.string.seconds), "3 " + a(R.string.seconds), "4 " + a(R.string.seconds),
-		        "5 " + a(R.string.seconds), "10 " + a(R.string.seconds),
-		        "15 " + a(R.string.seconds), "20 " + a(R.string.seconds),
-		        "25 " + a(R.string.seconds), "30 " + a(R.string.seconds),
-		        "45 " + a(R.string.seconds), "60 " + a(R.string.seconds),
-		        "90 " + a(R.string.seconds), "120 " + a(R.string.seconds),
-		        "180 " + a(R.string.seconds), "240 " + a(R.string.seconds),
-		        "300 " + a(R.string.seconds) };
+		timeoutNames = new String[] { "0 " + getString(R.string.seconds), getString(R.string.one_second),
+		        "2 " + getString(R.string.seconds), "3 " + getString(R.string.seconds), "4 " + getString(R.string.seconds),
+		        "5 " + getString(R.string.seconds), "10 " + getString(R.string.seconds),
+		        "15 " + getString(R.string.seconds), "20 " + getString(R.string.seconds),
+		        "25 " + getString(R.string.seconds), "30 " + getString(R.string.seconds),
+		        "45 " + getString(R.string.seconds), "60 " + getString(R.string.seconds),
+		        "90 " + getString(R.string.seconds), "120 " + getString(R.string.seconds),
+		        "180 " + getString(R.string.seconds), "240 " + getString(R.string.seconds),
+		        "300 " + getString(R.string.seconds) };
 		
-		formatNames = new String[] { a(R.string.auto), "PNG", "JPG" };
+		formatNames = new String[] { getString(R.string.auto), "PNG", "JPG" };
 		
 		TextView tv1 = null;
 		Spinner spin = null;
 		Switch sw1 = null;
 		
-		this.folderContainer = viewFactory.createVerticalLayout(h());
-		LinearLayout mainLayout = viewFactory.createVerticalLayout(h());
+		this.folderContainer = viewFactory.createVerticalLayout(getActivity());
+		LinearLayout mainLayout = viewFactory.createVerticalLayout(getActivity());
 		LinearLayout.LayoutParams params;
-		ScrollView sv = viewFactory.createScrollView(h());
+		ScrollView sv = viewFactory.createScrollView(getActivity());
 		// Height 0 with weight 1 lets the scroll view take all space left over by the banner
 		// container.
 		params = new LinearLayout.LayoutParams(matchParent, 0, 1f);
 		sv.setLayoutParams(params);
-		tmpLayout = viewFactory.createVerticalLayout(h());
+		tmpLayout = viewFactory.createVerticalLayout(getActivity());
 		sv.addView(tmpLayout);
 		mainLayout.addView(sv);
 		
 		// *************************************************** General ****************************************************
 		
 		// Create header
-		tmpLayout.addView(viewFactory.createSeparatorTextView(h(), h().getString(R.string.general)));
+		tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.general)));
 		
 		// Notification icon
 		final View notificationRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
@@ -468,45 +469,45 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// ******************************************* Screenshot Layout **************************************************
 		
 		// Create header
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tv1 = viewFactory.createSeparatorTextView(h(), h().getString(R.string.layout));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tv1 = viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.layout));
 		tv1.setFocusable(true);
 		tv1.setFocusableInTouchMode(true);
 		tmpLayout.addView(tv1);
 		
 		// Theme
-		tmpLayout.addView(viewFactory.createTextView(h(), h().getString(R.string.theme)));
+		tmpLayout.addView(viewFactory.createTextView(getActivity(), getActivity().getString(R.string.theme)));
 		
 		ArrayList<String> tmpList1 = new ArrayList<>();
 		ArrayList<String> tmpList2 = new ArrayList<>();
 		// Each name is added before its value, and a failing getString throws before either add.
 		// Both lists therefore stay the same length even when the block stops early.
 		try {
-			tmpList1.add(h().getString(R.string._default));
+			tmpList1.add(getActivity().getString(R.string._default));
 			tmpList2.add("default");
-			tmpList1.add(h().getString(R.string.color_grey));
+			tmpList1.add(getActivity().getString(R.string.color_grey));
 			tmpList2.add("dark_grey_1");
-			tmpList1.add(h().getString(R.string.color_red));
+			tmpList1.add(getActivity().getString(R.string.color_red));
 			tmpList2.add("light_red_1");
-			tmpList1.add(h().getString(R.string.color_green));
+			tmpList1.add(getActivity().getString(R.string.color_green));
 			tmpList2.add("light_green_1");
-			tmpList1.add(h().getString(R.string.color_orange));
+			tmpList1.add(getActivity().getString(R.string.color_orange));
 			tmpList2.add("light_orange_1");
-			tmpList1.add(h().getString(R.string.color_blackandwhite));
+			tmpList1.add(getActivity().getString(R.string.color_blackandwhite));
 			tmpList2.add("light_bw_1");
-			tmpList1.add(h().getString(R.string.color_pink));
+			tmpList1.add(getActivity().getString(R.string.color_pink));
 			tmpList2.add("light_pink_1");
-			tmpList1.add(h().getString(R.string.color_yellow));
+			tmpList1.add(getActivity().getString(R.string.color_yellow));
 			tmpList2.add("light_yellow_1");
-			tmpList1.add(h().getString(R.string.color_purple));
+			tmpList1.add(getActivity().getString(R.string.color_purple));
 			tmpList2.add("light_purple_1");
-			tmpList1.add(h().getString(R.string.color_brown));
+			tmpList1.add(getActivity().getString(R.string.color_brown));
 			tmpList2.add("light_brown_1");
 		} catch (Exception | Error er) {}
 		themeNames = tmpList1.toArray(new String[0]);
 		themeValues = tmpList2.toArray(new String[0]);
 		
-		spin = viewFactory.createSpinner(h(), themeNames);
+		spin = viewFactory.createSpinner(getActivity(), themeNames);
 		tmpLayout.addView(spin);
 		
 		// Set listener
@@ -546,77 +547,77 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		} catch (Exception e) {}
 		
 		// Language
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createTextView(h(), h().getString(R.string.language)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createTextView(getActivity(), getActivity().getString(R.string.language)));
 		
 		tmpList1 = new ArrayList<>();
 		tmpList2 = new ArrayList<>();
 		try {
-			tmpList1.add(a(R.string.auto));
+			tmpList1.add(getString(R.string.auto));
 			tmpList2.add("auto");
-			tmpList1.add("AR: " + a(R.string.lang_ar));
+			tmpList1.add("AR: " + getString(R.string.lang_ar));
 			tmpList2.add("ar");
-			tmpList1.add("CS: " + a(R.string.lang_cs));
+			tmpList1.add("CS: " + getString(R.string.lang_cs));
 			tmpList2.add("cs");
-			tmpList1.add("DA: " + a(R.string.lang_da));
+			tmpList1.add("DA: " + getString(R.string.lang_da));
 			tmpList2.add("da");
-			tmpList1.add("DE: " + a(R.string.lang_de));
+			tmpList1.add("DE: " + getString(R.string.lang_de));
 			tmpList2.add("de");
-			tmpList1.add("EN: " + a(R.string.lang_en));
+			tmpList1.add("EN: " + getString(R.string.lang_en));
 			tmpList2.add("en");
-			tmpList1.add("EN_GB: " + a(R.string.lang_en_gb));
+			tmpList1.add("EN_GB: " + getString(R.string.lang_en_gb));
 			tmpList2.add("en_GB");
-			tmpList1.add("ES: " + a(R.string.lang_es));
+			tmpList1.add("ES: " + getString(R.string.lang_es));
 			tmpList2.add("es");
-			tmpList1.add("ES_ES: " + a(R.string.lang_es_es));
+			tmpList1.add("ES_ES: " + getString(R.string.lang_es_es));
 			tmpList2.add("es_ES");
-			tmpList1.add("FI: " + a(R.string.lang_fi));
+			tmpList1.add("FI: " + getString(R.string.lang_fi));
 			tmpList2.add("fi");
-			tmpList1.add("FR: " + a(R.string.lang_fr));
+			tmpList1.add("FR: " + getString(R.string.lang_fr));
 			tmpList2.add("fr");
-			tmpList1.add("HI: " + a(R.string.lang_hi));
+			tmpList1.add("HI: " + getString(R.string.lang_hi));
 			tmpList2.add("hi");
-			tmpList1.add("HU: " + a(R.string.lang_hu));
+			tmpList1.add("HU: " + getString(R.string.lang_hu));
 			tmpList2.add("hu");
-			tmpList1.add("IN: " + a(R.string.lang_in));
+			tmpList1.add("IN: " + getString(R.string.lang_in));
 			tmpList2.add("in");
-			tmpList1.add("IT: " + a(R.string.lang_it));
+			tmpList1.add("IT: " + getString(R.string.lang_it));
 			tmpList2.add("it");
-			tmpList1.add("IW: " + a(R.string.lang_iw));
+			tmpList1.add("IW: " + getString(R.string.lang_iw));
 			tmpList2.add("iw");
-			tmpList1.add("JA: " + a(R.string.lang_ja));
+			tmpList1.add("JA: " + getString(R.string.lang_ja));
 			tmpList2.add("ja");
-			tmpList1.add("KO: " + a(R.string.lang_ko));
+			tmpList1.add("KO: " + getString(R.string.lang_ko));
 			tmpList2.add("ko");
-			tmpList1.add("MS: " + a(R.string.lang_ms));
+			tmpList1.add("MS: " + getString(R.string.lang_ms));
 			tmpList2.add("ms");
-			tmpList1.add("NO: " + a(R.string.lang_no));
+			tmpList1.add("NO: " + getString(R.string.lang_no));
 			tmpList2.add("no");
-			tmpList1.add("NL: " + a(R.string.lang_nl));
+			tmpList1.add("NL: " + getString(R.string.lang_nl));
 			tmpList2.add("nl");
-			tmpList1.add("PL: " + a(R.string.lang_pl));
+			tmpList1.add("PL: " + getString(R.string.lang_pl));
 			tmpList2.add("pl");
-			tmpList1.add("PT: " + a(R.string.lang_pt));
+			tmpList1.add("PT: " + getString(R.string.lang_pt));
 			tmpList2.add("pt");
-			tmpList1.add("PT_PT: " + a(R.string.lang_pt_pt));
+			tmpList1.add("PT_PT: " + getString(R.string.lang_pt_pt));
 			tmpList2.add("pt_PT");
-			tmpList1.add("RO: " + a(R.string.lang_ro));
+			tmpList1.add("RO: " + getString(R.string.lang_ro));
 			tmpList2.add("ro");
-			tmpList1.add("RU: " + a(R.string.lang_ru));
+			tmpList1.add("RU: " + getString(R.string.lang_ru));
 			tmpList2.add("ru");
-			tmpList1.add("SK: " + a(R.string.lang_sk));
+			tmpList1.add("SK: " + getString(R.string.lang_sk));
 			tmpList2.add("sk");
-			tmpList1.add("SV: " + a(R.string.lang_sv));
+			tmpList1.add("SV: " + getString(R.string.lang_sv));
 			tmpList2.add("sv");
-			tmpList1.add("TH: " + a(R.string.lang_th));
+			tmpList1.add("TH: " + getString(R.string.lang_th));
 			tmpList2.add("th");
-			tmpList1.add("TR: " + a(R.string.lang_tr));
+			tmpList1.add("TR: " + getString(R.string.lang_tr));
 			tmpList2.add("tr");
-			tmpList1.add("VI: " + a(R.string.lang_vi));
+			tmpList1.add("VI: " + getString(R.string.lang_vi));
 			tmpList2.add("vi");
-			tmpList1.add("ZH_CN: " + a(R.string.lang_zh_cn));
+			tmpList1.add("ZH_CN: " + getString(R.string.lang_zh_cn));
 			tmpList2.add("zh_CN");
-			tmpList1.add("zh_TW: " + a(R.string.lang_zh_tw));
+			tmpList1.add("zh_TW: " + getString(R.string.lang_zh_tw));
 			tmpList2.add("zh_TW");
 		} catch (Exception er) {}
 		
@@ -624,7 +625,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 			languageNames = tmpList1.toArray(new String[0]);
 			languageValues = tmpList2.toArray(new String[0]);
 		} catch (Exception e1) {}
-		spin = viewFactory.createSpinner(h(), languageNames);
+		spin = viewFactory.createSpinner(getActivity(), languageNames);
 		tmpLayout.addView(spin);
 		
 		// Set listener
@@ -661,13 +662,13 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		} catch (Exception e) {}
 		
 		// Screenshot Changes
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createSeparatorTextView(h(), h().getString(R.string.screenshot_adjustments)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.screenshot_adjustments)));
 		
 		// Swap Colors
-		tmpLayout.addView(viewFactory.createTextView(h(), a(R.string.switch_colors)));
+		tmpLayout.addView(viewFactory.createTextView(getActivity(), getString(R.string.switch_colors)));
 		
-		spin = viewFactory.createSpinner(h(), colorSwitchNames);
+		spin = viewFactory.createSpinner(getActivity(), colorSwitchNames);
 		tmpLayout.addView(spin);
 		
 		// listener
@@ -703,10 +704,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		} catch (Exception e) {}
 		
 		// Rotate
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createTextView(h(), a(R.string.rotate)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createTextView(getActivity(), getString(R.string.rotate)));
 		
-		spin = viewFactory.createSpinner(h(), rotateNames);
+		spin = viewFactory.createSpinner(getActivity(), rotateNames);
 		tmpLayout.addView(spin);
 		
 		// Set listener
@@ -742,10 +743,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		} catch (Exception e) {}
 		
 		// DateTime
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
 		
 		final View dateTimeRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
-		((TextView) dateTimeRow.findViewById(R.id.Text01)).setText(a(R.string.date_and_time));
+		((TextView) dateTimeRow.findViewById(R.id.Text01)).setText(getString(R.string.date_and_time));
 		((Switch) dateTimeRow.findViewById(R.id.Switch01)).setChecked(prefs.getBoolean(
 		        "sett_screenshot_text_datetime", false));
 		
@@ -776,10 +777,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// Timeout
 		if (methodFound == 1) {
 			// Built only when screenshotmethodfound was 1 at the time this view was created.
-			tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-			tmpLayout.addView(viewFactory.createSeparatorTextView(h(), h().getString(R.string.timeout)));
+			tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+			tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.timeout)));
 			
-			spin = viewFactory.createSpinner(h(), timeoutNames);
+			spin = viewFactory.createSpinner(getActivity(), timeoutNames);
 			tmpLayout.addView(spin);
 			
 			// Set listener
@@ -856,8 +857,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// *************************************************** Storage Layout *********************************************
 		
 		// Storage header
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createSeparatorTextView(h(), h().getString(R.string.storage)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.storage)));
 		
 		final View customRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
 		((TextView) customRow.findViewById(R.id.Text01)).setText(R.string.custom);
@@ -906,12 +907,12 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		} catch (Exception e) {}
 		
 		// Folder
-		folderContainer.addView(viewFactory.createSpacerTextView(h()));
-		folderContainer.addView(viewFactory.createTextView(h(), h().getString(R.string.save_location)));
+		folderContainer.addView(viewFactory.createSpacerTextView(getActivity()));
+		folderContainer.addView(viewFactory.createTextView(getActivity(), getActivity().getString(R.string.save_location)));
 		
 		final View folderRow = inflater.inflate(R.layout.part_edittextbutton1, container, false);
 		folderEdit = (EditText) folderRow.findViewById(R.id.EditText01);
-		String tmpDir = ImageUtils.getScreenshotDir(h(), prefs);
+		String tmpDir = ImageUtils.getScreenshotDir(getActivity(), prefs);
 		folderEdit.setText(tmpDir);
 		((Button) folderRow.findViewById(R.id.Button01)).setText(R.string.browse);
 		
@@ -920,8 +921,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		folderContainer.addView(folderRow);
 		
 		// Filename
-		folderContainer.addView(viewFactory.createSpacerTextView(h()));
-		folderContainer.addView(viewFactory.createTextView(h(), h().getString(R.string.filename)));
+		folderContainer.addView(viewFactory.createSpacerTextView(getActivity()));
+		folderContainer.addView(viewFactory.createTextView(getActivity(), getActivity().getString(R.string.filename)));
 		
 		final View fileRow = inflater.inflate(R.layout.part_edittextbutton1, container, false);
 		filenameEdit = (EditText) fileRow.findViewById(R.id.EditText01);
@@ -984,9 +985,9 @@ public final class SettingsFragment extends android.support.v4.app.b {
 					fn = fn + ext;
 					
 					ScreenshotUtils.showDialog(
-					        h(),
-					        a(R.string.information),
-					        a(R.string.filename)
+					        getActivity(),
+					        getString(R.string.information),
+					        getString(R.string.filename)
 					                + ":\n"
 					                + fn
 					                + "\n\n%year% - "
@@ -1025,10 +1026,10 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// *************************************************** Save format ************************************************
 		
 		// Save format
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createSeparatorTextView(h(), h().getString(R.string.image_format)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.image_format)));
 		
-		spin = viewFactory.createSpinner(h(), formatNames);
+		spin = viewFactory.createSpinner(getActivity(), formatNames);
 		tmpLayout.addView(spin);
 		
 		// Set listener
@@ -1065,8 +1066,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// ********************************************** Notification ****************************************************
 		
 		// Header
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createSeparatorTextView(h(), h().getString(R.string.notification)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.notification)));
 		
 		// Show toast
 		final View toastRow = inflater.inflate(R.layout.part_textviewswitch2, container, false);
@@ -1139,13 +1140,13 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// ******************************************** Other Settings ****************************************************
 		
 		// Header
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createSeparatorTextView(h(), h().getString(R.string.other)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.other)));
 		
 		// Reset
 		final View aniRow = inflater
 		        .inflate(R.layout.part_textviewbutton1, container, false);
-		((TextView) aniRow.findViewById(R.id.TextView01)).setText(a(R.string.don_t_show_again));
+		((TextView) aniRow.findViewById(R.id.TextView01)).setText(getString(R.string.don_t_show_again));
 		((Button) aniRow.findViewById(R.id.Button01)).setText(R.string.reset);
 		
 		((Button) aniRow.findViewById(R.id.Button01)).setOnClickListener(new View.OnClickListener() {
@@ -1179,7 +1180,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 				} catch (Exception ev) {}
 				
 				try {
-					Toast.makeText(h(), a(R.string.done) + "!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.done) + "!", Toast.LENGTH_SHORT).show();
 				} catch (Exception ev) {}
 			}
 		});
@@ -1189,9 +1190,9 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// ******************************************* Capture Settings ***************************************************
 		
 		// Header
-		tmpLayout.addView(viewFactory.createSpacerTextView(h()));
-		tmpLayout.addView(viewFactory.createSeparatorTextView(h(),
-		        h().getString(R.string.screenshot_method)));
+		tmpLayout.addView(viewFactory.createSpacerTextView(getActivity()));
+		tmpLayout.addView(viewFactory.createSeparatorTextView(getActivity(),
+		        getActivity().getString(R.string.screenshot_method)));
 		
 		View optionsView = inflater.inflate(R.layout.part_textviewbutton1, container, false);
 		methodLabel = (TextView) optionsView.findViewById(R.id.TextView01);
@@ -1200,7 +1201,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// when a method is picked after detection.
 		boolean isRoot = ScreenshotUtils.isRootMode(chosenMethod);
 		String specialExtra = isRoot ? " (root)" : "";
-		methodLabel.setText(a(R.string.method) + " "
+		methodLabel.setText(getString(R.string.method) + " "
 		        + ScreenshotUtils.parseRootValue(chosenMethod) + specialExtra);
 		((Button) optionsView.findViewById(R.id.Button01)).setText(R.string.detect);
 		
@@ -1218,19 +1219,19 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		tmpLayout.addView(optionsView);
 		
 		// 5dp padding on every side of the scrolling content.
-		tmpLayout.setPadding(ScreenshotUtils.dpToPx(h(), 5), ScreenshotUtils.dpToPx(h(), 5),
-		        ScreenshotUtils.dpToPx(h(), 5), ScreenshotUtils.dpToPx(h(), 5));
+		tmpLayout.setPadding(ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5),
+		        ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5));
 		
 		// Advert banner
 		LinearLayout.LayoutParams paramsBanner = null;
-		LinearLayout bannerContainer = viewFactory.createVerticalLayout(h());
+		LinearLayout bannerContainer = viewFactory.createVerticalLayout(getActivity());
 		// Weight 0 keeps the banner below the scroll view at its natural height.
 		paramsBanner = new LinearLayout.LayoutParams(matchParent, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f);
 		bannerContainer.setLayoutParams(paramsBanner);
 		try {
 			// No banner is loaded in dialog mode; the empty container is still added.
 			if (!inDialog) {
-				adBanner.showBanner(h(), bannerContainer, "banner_bottom_settingspage");
+				adBanner.showBanner(getActivity(), bannerContainer, "banner_bottom_settingspage");
 				adBanner.loadBanner();
 			}
 		} catch (Exception e) {}
@@ -1247,20 +1248,20 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		try {
 			// Nothing is sent when the service is not running; the preference written before this
 			// call is the only change.
-			if (ScreenshotUtils.isServiceRunning(h())) {
-				Intent intent = new Intent(UnlockUtils.getPackageId(h(), "current") + ".action");
+			if (ScreenshotUtils.isServiceRunning(getActivity())) {
+				Intent intent = new Intent(UnlockUtils.getPackageId(getActivity(), "current") + ".action");
 				// The extras carry the change type, the setting that changed and the sender.
 				intent.putExtra("type", "updatesettings");
 				intent.putExtra("what", command);
 				intent.putExtra("req_from", "settings");
-				h().sendBroadcast(intent);
+				getActivity().sendBroadcast(intent);
 			}
 		} catch (Exception e) {}
 	}
 	
 	// Pauses the advert banner
 	@Override
-	public void t() {
+	public void onPause() {
 		// Pause adview
 		try {
 			// Banner calls are skipped in dialog mode because no banner was loaded there. Pausing
@@ -1271,13 +1272,13 @@ public final class SettingsFragment extends android.support.v4.app.b {
 				}
 			}
 		} catch (Exception e) {}
-		super.t();
+		super.onPause();
 	}
 	
 	// Resumes the advert banner
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// Resume adview
 		try {
 			if (adBanner != null) {
@@ -1290,7 +1291,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 	
 	// Stores the edited values and releases all helpers
 	@Override
-	public void u() {
+	public void onDestroy() {
 		// Destroy adview
 		try {
 			if (adBanner != null) {
@@ -1330,8 +1331,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 		// Apply changed settings
 		try {
 			// Runs after both values are stored so the applied settings include them.
-			if (h() instanceof viewStart1) {
-				((CaptureSettingsFragment) ((viewStart1) h()).d().a("start"))
+			if (getActivity() instanceof viewStart1) {
+				((CaptureSettingsFragment) ((viewStart1) getActivity()).getFragmentManager().findFragmentByTag("start"))
 				        .applyChangedSettings();
 			}
 		} catch (Exception | Error e) {}
@@ -1370,12 +1371,12 @@ public final class SettingsFragment extends android.support.v4.app.b {
 				browseDialog = null;
 			} catch (Exception e) {}
 		} catch (Error e) {}
-		super.u();
+		super.onDestroy();
 	}
 	
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		super.a();
+		super.dismissAllowingStateLoss();
 	}
 	
 	/**
@@ -1397,7 +1398,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 				// progress dialog is still dismissed below.
 				try {
 					// Delete old temp files
-					String capturedir = ImageUtils.getTempDir(h(), prefs);
+					String capturedir = ImageUtils.getTempDir(getActivity(), prefs);
 					// Old temp files are removed first so the temp folder holds only images from
 					// this scan.
 					FileUtils.deleteRecursively(new File(capturedir));
@@ -1412,7 +1413,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 					// Get method names
 					capturedMethods = ScreenshotUtil.listCaptureMethods();
 					// Progress starts at 0 of the total number of methods to test.
-					h().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -1434,7 +1435,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 						// outside start and end. The temp file name is the method name plus
 						// ".png", and the result list rebuilds the same path, so both must change
 						// together.
-						String[] capres = ScreenshotUtil.captureWithMethod(h(), m, capturedir,
+						String[] capres = ScreenshotUtil.captureWithMethod(getActivity(), m, capturedir,
 						        ssfile, prefs.getString("sett_imageformat", "png"), null);
 						long end = new Date().getTime();
 						
@@ -1445,8 +1446,8 @@ public final class SettingsFragment extends android.support.v4.app.b {
 							String imgfile = capturedir + ssfile;
 							
 							Bitmap bitmap = ImageUtils.decodeScaledBitmap(imgfile,
-							        ScreenshotUtils.dpToPx(h(), 100),
-							        ScreenshotUtils.dpToPx(h(), 100));
+							        ScreenshotUtils.dpToPx(getActivity(), 100),
+							        ScreenshotUtils.dpToPx(getActivity(), 100));
 							
 							// Determine if screenshot is not "empty"
 							if (bitmap != null && !ImageUtils.isUniformColor(bitmap)) {
@@ -1478,7 +1479,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 						
 						// Update the progress
 						processedMethods.add(m);
-						h().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -1501,7 +1502,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 					
 					// Done detecting / scanning
 					if (progress.isShowing()) {
-						h().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -1514,7 +1515,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 										List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 										for (CaptureResult res : captureResults) {
 											Map<String, Object> m = new HashMap<>();
-											String imgfile = ImageUtils.getTempDir(h(), prefs)
+											String imgfile = ImageUtils.getTempDir(getActivity(), prefs)
 											        + res.method + ".png";
 											
 											String specialExtra = "";
@@ -1522,7 +1523,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 												specialExtra = " (root)";
 											}
 											m.put("line1",
-											        a(R.string.method)
+											        getString(R.string.method)
 											                + " "
 											                + ScreenshotUtils.parseRootValue(res.method)
 											                + specialExtra);
@@ -1530,17 +1531,17 @@ public final class SettingsFragment extends android.support.v4.app.b {
 											// seconds", followed by the formatted file size in
 											// parentheses.
 											m.put("line2", ((double) (res.duration / 1000.0)) + " "
-											        + a(R.string.seconds) + " ("
+											        + getString(R.string.seconds) + " ("
 											        + FileUtils.formatSize(res.fileSize) + ")");
 											// Thumbnails are decoded at about 50dp from the same
 											// temp file path used during the scan.
 											m.put("img", ImageUtils.decodeScaledBitmap(imgfile,
-											        ScreenshotUtils.dpToPx(h(), 50),
-											        ScreenshotUtils.dpToPx(h(), 50)));
+											        ScreenshotUtils.dpToPx(getActivity(), 50),
+											        ScreenshotUtils.dpToPx(getActivity(), 50)));
 											data.add(m);
 										}
 										SimpleAdapter simpleAdapter = new SimpleAdapter(
-										        h(), data,
+										        getActivity(), data,
 										        R.layout.list_img_txt2, new String[] { "line1",
 										                "line2", "img" },
 										        new int[] { R.id.text1, R.id.text2, R.id.img });
@@ -1575,7 +1576,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 											        }
 										        });
 										// Show selection box
-										new AlertDialog.Builder(h())
+										new AlertDialog.Builder(getActivity())
 										        .setTitle(R.string.select)
 										        .setAdapter(simpleAdapter,
 										                new DialogInterface.OnClickListener() {
@@ -1604,7 +1605,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 														                specialExtra = " (root)";
 													                }
 													                methodLabel
-													                        .setText(a(R.string.method)
+													                        .setText(getString(R.string.method)
 													                                + " "
 													                                + ScreenshotUtils
 													                                        .parseRootValue(chosenres.method)
@@ -1635,36 +1636,36 @@ public final class SettingsFragment extends android.support.v4.app.b {
 										if (Build.VERSION.SDK_INT >= 14) {
 											ScreenshotUtils
 											        .showDialog(
-											                h(),
-											                h().getString(
+											                getActivity(),
+											                getActivity().getString(
 											                        R.string.information),
 											                ScreenshotUtils
 											                        .replacePlaceholders(
-											                                h(),
-											                                h().getString(
+											                                getActivity(),
+											                                getActivity().getString(
 											                                        R.string.nothing_found))
 											                        + "\n\n"
 											                        + ScreenshotUtils
 											                                .replacePlaceholders(
-											                                        h(),
-											                                        h().getString(
+											                                        getActivity(),
+											                                        getActivity().getString(
 											                                                R.string.ics_howto_take_screenshot_txt))
 											                        + "\n\n"
 											                        + ScreenshotUtils
 											                                .replacePlaceholders(
-											                                        h(),
-											                                        h().getString(
+											                                        getActivity(),
+											                                        getActivity().getString(
 											                                                R.string.only_works_if_capture_service_started)));
 										} else {
 											// Show error dialog
-											new AlertDialog.Builder(h())
+											new AlertDialog.Builder(getActivity())
 											        .setTitle(
-											                h().getString(R.string.information))
+											                getActivity().getString(R.string.information))
 											        .setMessage(
 											                ScreenshotUtils
 											                        .replacePlaceholders(
-											                                h(),
-											                                h().getString(
+											                                getActivity(),
+											                                getActivity().getString(
 											                                        R.string.no_capture_method_found_txt)))
 											        .setPositiveButton(R.string.contact,
 											                new DialogInterface.OnClickListener() {
@@ -1672,7 +1673,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 												                        DialogInterface dialog,
 												                        int which) {
 													                CaptureSettingsFragment
-													                        .sendContactEmail(h());
+													                        .sendContactEmail(getActivity());
 												                }
 											                })
 											        .setNegativeButton(R.string.uninstall,
@@ -1681,7 +1682,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 												                        DialogInterface dialog,
 												                        int which) {
 													                CaptureSettingsFragment
-													                        .uninstallApp((Context) h());
+													                        .uninstallApp((Context) getActivity());
 												                }
 											                }).setCancelable(true).create().show();
 										}
@@ -1698,7 +1699,7 @@ public final class SettingsFragment extends android.support.v4.app.b {
 				try {
 					// Runs whether the scan finished, was cancelled or threw, so the progress
 					// dialog never stays up.
-					h().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {

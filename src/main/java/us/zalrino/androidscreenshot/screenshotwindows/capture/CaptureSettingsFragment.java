@@ -1,5 +1,6 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import android.app.FragmentTransaction;
 import us.zalrino.androidscreenshot.screenshotwindows.AU.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -14,9 +15,7 @@ import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBarActivity;
+import android.app.Fragment;
 import android.widget.Switch;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -116,49 +115,49 @@ public final class CaptureSettingsFragment extends Fragment {
         CaptureSettingsFragment f = new CaptureSettingsFragment();
 
         Bundle args = new Bundle();
-        f.f(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Created on demand here and in the view-building method, so whichever runs first has
         // preferences available.
         if (prefs == null) {
-            prefs = new PrefsHelper(this.h());
+            prefs = new PrefsHelper(this.getActivity());
         }
 
-		n();
+		setHasOptionsMenu(true);
 		themeType = prefs.getString("settings_themetype", "");
 		language = prefs.getString("sett_language1", "auto");
-		settingsSnapshot = ImageUtils.getScreenshotDir(this.h(), prefs);
+		settingsSnapshot = ImageUtils.getScreenshotDir(this.getActivity(), prefs);
 		screenshotMethod = prefs.getInt("screenshotmethodfound", -1);
 
         // In the two-pane layout, an existing "screenshots" fragment may be removed before a new
         // one is added under the same tag. applyChangedSettings finds the list by that tag.
-        if (h().findViewById(R.id.fragment_right) != null) {
+        if (getActivity().findViewById(R.id.fragment_right) != null) {
             Fragment t = null;
-            android.support.v4.app.f ft;
+            FragmentTransaction ft;
 
-            t = h().d().a("screenshots");
+            t = getActivity().getFragmentManager().findFragmentByTag("screenshots");
             if (t != null) {
-                if (t.j()) {
-                    ft = h().d().a();
-                    ft.b(t);
-                    ft.a();
+                if (t.isAdded()) {
+                    ft = getActivity().getFragmentManager().beginTransaction();
+                    ft.remove(t);
+                    ft.commit();
                 }
             }
 
-            ft = h().d().a();
-            ft.b(R.id.fragment_right, ScreenshotsFragment.newInstance(), "screenshots");
-            ft.a();
+            ft = getActivity().getFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_right, ScreenshotsFragment.newInstance(), "screenshots");
+            ft.commit();
         }
 
 		try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -172,12 +171,12 @@ public final class CaptureSettingsFragment extends Fragment {
                             return;
                         }
 
-                        boolean shouldshow_social = socialMediaPrompt.shouldShowPrompt(h());
+                        boolean shouldshow_social = socialMediaPrompt.shouldShowPrompt(getActivity());
 
                         // The rating prompt takes precedence, so each run shows at most one of the
                         // two prompts.
-                        if (rateHelper.shouldShow(h()) == true) {
-                            FragmentActivity activity = h();
+                        if (rateHelper.shouldShow(getActivity()) == true) {
+                            Activity activity = getActivity();
                             //show the rating dialog and remember when it was shown
                             try {
                                 rateHelper.context = activity;
@@ -200,7 +199,7 @@ public final class CaptureSettingsFragment extends Fragment {
                             }
                         } else {
                             if (shouldshow_social == true) {
-                                FragmentActivity activity = h();
+                                Activity activity = getActivity();
                                 //show the social media dialog and remember when it was shown
                                 try {
                                     socialMediaPrompt.context = activity;
@@ -252,13 +251,13 @@ public final class CaptureSettingsFragment extends Fragment {
 
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (prefs == null) {
-            prefs = new PrefsHelper(this.h());
+            prefs = new PrefsHelper(this.getActivity());
         }
 		themeType = prefs.getString("settings_themetype", "");
 		language = prefs.getString("sett_language1", "auto");
-		settingsSnapshot = ImageUtils.getScreenshotDir(this.h(), prefs);
+		settingsSnapshot = ImageUtils.getScreenshotDir(this.getActivity(), prefs);
 		screenshotMethod = prefs.getInt("screenshotmethodfound", -1);
 
         layoutWidth = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -269,23 +268,23 @@ public final class CaptureSettingsFragment extends Fragment {
         LinearLayout startLayout = null;
    		
    		//root layout
-        mainLayout = viewFactory.createWeightedLayout(h());
+        mainLayout = viewFactory.createWeightedLayout(getActivity());
    
    		
    		//loading layout
-		LinearLayout loadingOuterWrapper = viewFactory.createWeightedLayout(h());
-		ScrollView scrollView2 = viewFactory.createScrollView(h());
+		LinearLayout loadingOuterWrapper = viewFactory.createWeightedLayout(getActivity());
+		ScrollView scrollView2 = viewFactory.createScrollView(getActivity());
 		scrollView2.addView(loadingOuterWrapper);
 		
-   		loadingLayout = viewFactory.createWeightedLayout(h());
+   		loadingLayout = viewFactory.createWeightedLayout(getActivity());
 		loadingLayout.setVisibility(View.GONE);
    		loadingLayout.setGravity(Gravity.CENTER);
    		loadingLayout.addView(scrollView2);
    		
-		detectingLayout = viewFactory.createVerticalLayout(h());
+		detectingLayout = viewFactory.createVerticalLayout(getActivity());
 		detectingLayout.setVisibility(View.GONE);
 		
-		noMethodLayout = viewFactory.createVerticalLayout(h());
+		noMethodLayout = viewFactory.createVerticalLayout(getActivity());
 		noMethodLayout.setVisibility(View.GONE);
 
         //loading layout - part 2 - add possible states
@@ -296,11 +295,11 @@ public final class CaptureSettingsFragment extends Fragment {
         //loading layout - part 3 - no method found layout content
 
         //add message to no method layout
-        noMethodLayout.addView(viewFactory.createTextView(h(), ScreenshotUtils.replacePlaceholders(h(), h().getString(R.string.no_capture_method_found_txt))));
+        noMethodLayout.addView(viewFactory.createTextView(getActivity(), ScreenshotUtils.replacePlaceholders(getActivity(), getActivity().getString(R.string.no_capture_method_found_txt))));
 
         //add buttons to no method layout
         View row_buttons1 = inflater.inflate(R.layout.part_twobuttons1, container, false);
-        row_buttons1.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
+        row_buttons1.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
         ((Button) row_buttons1.findViewById(R.id.Button01)).setText(R.string.uninstall);
         ((Button) row_buttons1.findViewById(R.id.Button01)).setOnClickListener(new UninstallClickListener());
         ((Button) row_buttons1.findViewById(R.id.Button02)).setText(R.string.contact);
@@ -308,21 +307,21 @@ public final class CaptureSettingsFragment extends Fragment {
         noMethodLayout.addView(row_buttons1);
 
         //add padding to no method layout
-        noMethodLayout.setPadding(ScreenshotUtils.dpToPx(h(), 5), ScreenshotUtils.dpToPx(h(), 5), ScreenshotUtils.dpToPx(h(), 5), ScreenshotUtils.dpToPx(h(), 5));
+        noMethodLayout.setPadding(ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5));
 
         //loading layout - part 3 - detecting layout content
 
         //add message to detecting layout
-        detectingLayout.addView(viewFactory.createCenteredTextView(h(), h().getString(R.string.detecting) + "..."));
+        detectingLayout.addView(viewFactory.createCenteredTextView(getActivity(), getActivity().getString(R.string.detecting) + "..."));
 
         //add progress bar to detecting layout
         try {
             // If creating the bar fails, progressBar stays null. The test thread checks for null
             // before every update.
-            progressBar = new ProgressBar(h(), null, android.R.attr.progressBarStyleHorizontal);
+            progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
 
             //add padding
-            int dpPadding = ScreenshotUtils.dpToPx(h(), 5);
+            int dpPadding = ScreenshotUtils.dpToPx(getActivity(), 5);
             progressBar.setPadding(dpPadding, dpPadding, dpPadding, dpPadding);
             detectingLayout.addView(progressBar);
         } catch (Exception e) {
@@ -334,31 +333,31 @@ public final class CaptureSettingsFragment extends Fragment {
    		
    		
    		//capture layout
-   		captureControlsLayout = viewFactory.createWeightedLayout(h());
+   		captureControlsLayout = viewFactory.createWeightedLayout(getActivity());
         captureControlsLayout.setVisibility(View.GONE);
 
    		//capture layout - start layout
-   		startLayout = viewFactory.createVerticalLayout(h());
-        LinearLayout captureOuterWrapper = viewFactory.createWeightedLayout(h());
+   		startLayout = viewFactory.createVerticalLayout(getActivity());
+        LinearLayout captureOuterWrapper = viewFactory.createWeightedLayout(getActivity());
    		
    		//capture layout - start layout content - top of screen (start/stop button)
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-        captureButton = new Button(h());
-        captureButton.setMinHeight(ScreenshotUtils.dpToPx(h(), 50));
+        captureButton = new Button(getActivity());
+        captureButton.setMinHeight(ScreenshotUtils.dpToPx(getActivity(), 50));
         captureButton.setLayoutParams(params1);
         captureButton.setText(R.string.start_capture);
         captureButton.setTextColor(Color.WHITE);
-        captureButton.setBackgroundResource(ThemeUtils.getThemeResource(h(), "button_stopped"));
+        captureButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), "button_stopped"));
         captureButton.setOnClickListener(new StartCaptureClickListener());
 
         //set correct text after start/stop button added
         try {
             // Matches the button to the current service state when the view is rebuilt.
-            if (ScreenshotUtils.isServiceRunning(h()) == true) {
-                captureButton.setBackgroundResource(ThemeUtils.getThemeResource(h(), "button_started"));
+            if (ScreenshotUtils.isServiceRunning(getActivity()) == true) {
+                captureButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), "button_started"));
                 captureButton.setText(R.string.stop_capture);
             } else {
-                captureButton.setBackgroundResource(ThemeUtils.getThemeResource(h(), "button_stopped"));
+                captureButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), "button_stopped"));
                 captureButton.setText(R.string.start_capture);
             }
         } catch (Exception e) {
@@ -366,30 +365,30 @@ public final class CaptureSettingsFragment extends Fragment {
 
         startLayout.addView(captureButton);
 
-        int dpPadding = ScreenshotUtils.dpToPx(h(), 5);
+        int dpPadding = ScreenshotUtils.dpToPx(getActivity(), 5);
         startLayout.setPadding(dpPadding, dpPadding, dpPadding, dpPadding);
 
    		//capture layout - triggers and ics instructions
-   		triggersContainer = viewFactory.createWeightedLayout(h());
+   		triggersContainer = viewFactory.createWeightedLayout(getActivity());
    		triggersContainer.setGravity(Gravity.CENTER);
         
    		
    		//wrapper and scroll view
-   		LinearLayout wrapperLayout = viewFactory.createWeightedLayout(h());
-   		ScrollView scrollView = viewFactory.createScrollView(h());
+   		LinearLayout wrapperLayout = viewFactory.createWeightedLayout(getActivity());
+   		ScrollView scrollView = viewFactory.createScrollView(getActivity());
    		scrollView.addView(wrapperLayout);
    		
    		triggersContainer.addView(scrollView);
 
    		//triggers layout
-        triggersLayout = viewFactory.createVerticalLayout(h());
+        triggersLayout = viewFactory.createVerticalLayout(getActivity());
    	    triggersLayout.setVisibility(View.GONE);
    		
    		//ics layout
-        icsLayout = viewFactory.createVerticalLayout(h());
+        icsLayout = viewFactory.createVerticalLayout(getActivity());
    	    icsLayout.setVisibility(View.GONE);
 
-        if (ThemeUtils.isDarkTheme(h()) == true) {
+        if (ThemeUtils.isDarkTheme(getActivity()) == true) {
             View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
             triggersLayout.addView(row_divider_horiz);
         } else {
@@ -398,7 +397,7 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
         View row_textviewswitch0 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-        row_textviewswitch0.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
+        row_textviewswitch0.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
         ((TextView) row_textviewswitch0.findViewById(R.id.Text01)).setText(R.string.overlay_icon);
         overlayIconSwitch = ((Switch) row_textviewswitch0.findViewById(R.id.Switch01));
         overlayIconSwitch.setChecked(prefs.getBoolean("sett_overlayicon_enable", false));
@@ -426,7 +425,7 @@ public final class CaptureSettingsFragment extends Fragment {
         });
         triggersLayout.addView(row_textviewswitch0);
 
-        if (ThemeUtils.isDarkTheme(h()) == true) {
+        if (ThemeUtils.isDarkTheme(getActivity()) == true) {
             View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
             triggersLayout.addView(row_divider_horiz);
         } else {
@@ -435,7 +434,7 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
         View row_textviewswitch1 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-        row_textviewswitch1.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
+        row_textviewswitch1.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
         ((TextView) row_textviewswitch1.findViewById(R.id.Text01)).setText(R.string.notification_icon);
         notificationIconSwitch = ((Switch) row_textviewswitch1.findViewById(R.id.Switch01));
         notificationIconSwitch.setChecked(prefs.getBoolean("sett_serviceiconclick_enable", true));
@@ -461,7 +460,7 @@ public final class CaptureSettingsFragment extends Fragment {
         });
         triggersLayout.addView(row_textviewswitch1);
 
-        if (ThemeUtils.isDarkTheme(h()) == true) {
+        if (ThemeUtils.isDarkTheme(getActivity()) == true) {
             View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
             triggersLayout.addView(row_divider_horiz);
         } else {
@@ -470,11 +469,11 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
         //triggers layout - triggers
-        if (ScreenshotUtils.hasAccelerometer(h()) == true) {
+        if (ScreenshotUtils.hasAccelerometer(getActivity()) == true) {
 			//shake
 
             View row_textviewswitch2 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-            row_textviewswitch2.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
+            row_textviewswitch2.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
             ((TextView) row_textviewswitch2.findViewById(R.id.Text01)).setText(R.string.shake);
             shakeSwitch = ((Switch) row_textviewswitch2.findViewById(R.id.Switch01));
             shakeSwitch.setChecked(prefs.getBoolean("sett_shake_enable", false));
@@ -498,7 +497,7 @@ public final class CaptureSettingsFragment extends Fragment {
                                 // minus MIN_SHAKE_LEVEL and opens at the stored threshold minus
                                 // MIN_SHAKE_LEVEL. With a minimum of 10 and a stored 25, the bar
                                 // opens at 15.
-                                AlertDialog.Builder builder = dialogs.createSeekBarDialog(h(), "" + a(R.string.threshold), prefs.getInt("sett_shake_threshold1", ShakeDetector.DEFAULT_SENSITIVITY) - ShakeDetector.MIN_SHAKE_LEVEL, ShakeDetector.MAX_SHAKE_LEVEL - ShakeDetector.MIN_SHAKE_LEVEL, new SeekBar.OnSeekBarChangeListener() {
+                                AlertDialog.Builder builder = dialogs.createSeekBarDialog(getActivity(), "" + getString(R.string.threshold), prefs.getInt("sett_shake_threshold1", ShakeDetector.DEFAULT_SENSITIVITY) - ShakeDetector.MIN_SHAKE_LEVEL, ShakeDetector.MAX_SHAKE_LEVEL - ShakeDetector.MIN_SHAKE_LEVEL, new SeekBar.OnSeekBarChangeListener() {
                                     @Override
                                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                     }
@@ -554,7 +553,7 @@ public final class CaptureSettingsFragment extends Fragment {
             });
             triggersLayout.addView(row_textviewswitch2);
 
-            if (ThemeUtils.isDarkTheme(h()) == true) {
+            if (ThemeUtils.isDarkTheme(getActivity()) == true) {
                 View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
                 triggersLayout.addView(row_divider_horiz);
             } else {
@@ -568,10 +567,10 @@ public final class CaptureSettingsFragment extends Fragment {
                prefs.putBoolean("sett_shake_enable", false);
 
         }
-        if (ScreenshotUtils.hasCamera(h()) == true) {
+        if (ScreenshotUtils.hasCamera(getActivity()) == true) {
 			//camera shutter button
             View row_textviewswitch3 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-            row_textviewswitch3.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
+            row_textviewswitch3.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
             ((TextView) row_textviewswitch3.findViewById(R.id.Text01)).setText(R.string.camera_button);
             cameraButtonSwitch = ((Switch) row_textviewswitch3.findViewById(R.id.Switch01));
             cameraButtonSwitch.setChecked(prefs.getBoolean("sett_buttoncamera_enable", false));
@@ -598,7 +597,7 @@ public final class CaptureSettingsFragment extends Fragment {
             });
             triggersLayout.addView(row_textviewswitch3);
 
-            if (ThemeUtils.isDarkTheme(h()) == true) {
+            if (ThemeUtils.isDarkTheme(getActivity()) == true) {
                 View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
                 triggersLayout.addView(row_divider_horiz);
             } else {
@@ -615,7 +614,7 @@ public final class CaptureSettingsFragment extends Fragment {
 
         if (Build.VERSION.SDK_INT >= 14) {
             View row_textviewswitch6 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-            row_textviewswitch6.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
+            row_textviewswitch6.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
             ((TextView) row_textviewswitch6.findViewById(R.id.Text01)).setText(R.string.button_combo);
             buttonComboSwitch = ((Switch) row_textviewswitch6.findViewById(R.id.Switch01));
             // The button combo and notification icon default to on. The other triggers default to
@@ -633,7 +632,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     try {
                         if (isChecked == true) {
                             if (prefs.getBoolean("set_folderlistener_w4tr3", false) == false) {
-                                AlertDialog.Builder builder = dialogs.createMessageDialog(h(), h().getString(R.string.button_combo), ScreenshotUtils.replacePlaceholders(h(), h().getString(R.string.ics_howto_take_screenshot_txt)));
+                                AlertDialog.Builder builder = dialogs.createMessageDialog(getActivity(), getActivity().getString(R.string.button_combo), ScreenshotUtils.replacePlaceholders(getActivity(), getActivity().getString(R.string.ics_howto_take_screenshot_txt)));
                                 builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -664,7 +663,7 @@ public final class CaptureSettingsFragment extends Fragment {
             });
             triggersLayout.addView(row_textviewswitch6);
 
-            if (ThemeUtils.isDarkTheme(h()) == true) {
+            if (ThemeUtils.isDarkTheme(getActivity()) == true) {
                 View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
                 triggersLayout.addView(row_divider_horiz);
             } else {
@@ -680,7 +679,7 @@ public final class CaptureSettingsFragment extends Fragment {
 
 
         View row_textviewswitch4 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-        row_textviewswitch4.setPadding(0, ScreenshotUtils.dpToPx(h(), 10), 0, ScreenshotUtils.dpToPx(h(), 10));
+        row_textviewswitch4.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
         ((TextView) row_textviewswitch4.findViewById(R.id.Text01)).setText(R.string.power_connect_disconnect);
         powerSwitch = ((Switch) row_textviewswitch4.findViewById(R.id.Switch01));
         powerSwitch.setChecked(prefs.getBoolean("sett_power_enable", false));
@@ -706,7 +705,7 @@ public final class CaptureSettingsFragment extends Fragment {
         });
         triggersLayout.addView(row_textviewswitch4);
 
-        if (ThemeUtils.isDarkTheme(h()) == true) {
+        if (ThemeUtils.isDarkTheme(getActivity()) == true) {
             View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
             triggersLayout.addView(row_divider_horiz);
         } else {
@@ -715,8 +714,8 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
    		//ics layout content
-        icsLayout.addView(viewFactory.createCenteredTextView(h(), ScreenshotUtils.replacePlaceholders(h(), h().getString(R.string.ics_howto_take_screenshot_txt))));
-        onlyWorksHint = viewFactory.createCenteredTextView(h(), "\n" + ScreenshotUtils.replacePlaceholders(h(), h().getString(R.string.only_works_if_capture_service_started)));
+        icsLayout.addView(viewFactory.createCenteredTextView(getActivity(), ScreenshotUtils.replacePlaceholders(getActivity(), getActivity().getString(R.string.ics_howto_take_screenshot_txt))));
+        onlyWorksHint = viewFactory.createCenteredTextView(getActivity(), "\n" + ScreenshotUtils.replacePlaceholders(getActivity(), getActivity().getString(R.string.only_works_if_capture_service_started)));
         icsLayout.addView(onlyWorksHint);
    		
    		//add styles
@@ -728,7 +727,7 @@ public final class CaptureSettingsFragment extends Fragment {
 		try {
 	        // The hint is hidden while the service runs. toggleCapture hides it on start and shows
 	        // it again on stop.
-	        if (ScreenshotUtils.isServiceRunning(h()) == true) {
+	        if (ScreenshotUtils.isServiceRunning(getActivity()) == true) {
 				onlyWorksHint.setVisibility(View.GONE);
 	        }
    		} catch (Exception e) {}
@@ -736,7 +735,7 @@ public final class CaptureSettingsFragment extends Fragment {
 		wrapperLayout.addView(triggersLayout);
    		wrapperLayout.addView(icsLayout);
    		
-   		dpPadding = ScreenshotUtils.dpToPx(h(), 5);
+   		dpPadding = ScreenshotUtils.dpToPx(getActivity(), 5);
    		wrapperLayout.setPadding(dpPadding, dpPadding, dpPadding, dpPadding);
    		
    		//capture layout - link parts together
@@ -799,12 +798,12 @@ public final class CaptureSettingsFragment extends Fragment {
    				noMethodLayout.setVisibility(View.VISIBLE);
    	   		}
                 
-   			h().runOnUiThread(new Runnable() { 
+   			getActivity().runOnUiThread(new Runnable() { 
    		       @Override
    		       public void run() {
    	   		    	 try { 
    	   		    		if (Build.VERSION.SDK_INT >= 11) {
-   	   		    			h().b();
+   	   		    			getActivity().invalidateOptionsMenu();
    	   		    		} 
    	   		    	 } catch (Exception e) {}
    		       }
@@ -817,7 +816,7 @@ public final class CaptureSettingsFragment extends Fragment {
      */
     private void showStartAds() {
         try {
-            viewStart1 parent = (viewStart1)h();
+            viewStart1 parent = (viewStart1)getActivity();
 
             if (parent != null) {
                 parent.showAds();
@@ -826,8 +825,8 @@ public final class CaptureSettingsFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
-        a(menu, ((ActionBarActivity)h()).getMenuInflater());
+    public void onPrepareOptionsMenu(Menu menu) {
+        onCreateOptionsMenu(menu, ((Activity)getActivity()).getMenuInflater());
     }
 
     /**
@@ -836,7 +835,7 @@ public final class CaptureSettingsFragment extends Fragment {
      * unlock, 6 contact.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             menu.removeItem(1);
             menu.removeItem(2);
@@ -845,13 +844,12 @@ public final class CaptureSettingsFragment extends Fragment {
             menu.removeItem(5);
             menu.removeItem(6);
 
-            h();
             MenuItem settingsItem = menu.add(Menu.NONE, 1, 0, R.string.settings).setIcon(R.drawable.ic_action_settings_dark);
             settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
             // The screenshots item appears only in the single-pane layout, since the two-pane
             // layout already shows the list.
-            if (h().findViewById(R.id.fragment_right) == null) {
+            if (getActivity().findViewById(R.id.fragment_right) == null) {
                 MenuItem screenshotsItem = menu.add(Menu.NONE, 2, 0, R.string.screenshots).setIcon(R.drawable.ic_action_picture_dark);
                 screenshotsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             }
@@ -864,21 +862,21 @@ public final class CaptureSettingsFragment extends Fragment {
                     // the rate item asks for action-bar room. Otherwise it is added with WITH_TEXT
                     // alone and goes to the overflow menu.
                     if (prefs.getInt("started_app", 0) > 5
-                            && new PrefsHelper(h(), "apprater1").getBoolean("didclickrate", false) == false
-                            && new PrefsHelper(h(), "apprater1_temp").getBoolean("didclickrate", false) == false) {
+                            && new PrefsHelper(getActivity(), "apprater1").getBoolean("didclickrate", false) == false
+                            && new PrefsHelper(getActivity(), "apprater1_temp").getBoolean("didclickrate", false) == false) {
                         MenuItem rateItem = menu.add(Menu.NONE, 3, 0, R.string.rate_five_stars).setIcon(R.drawable.ic_action_good_dark);
                         rateItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-                        if (UnlockUtils.isUnlocked(h())) {
+                        if (UnlockUtils.isUnlocked(getActivity())) {
                             MenuItem unlockItem = menu.add(Menu.NONE, 5, 0, 520618162).setIcon(R.drawable.ic_action_cancel_dark);
                             unlockItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                         }
                     } else {
                         try {
-                            if (UnlockUtils.isUnlocked(h())) {
+                            if (UnlockUtils.isUnlocked(getActivity())) {
                                 if (prefs.getInt("started_app", 0) > 8
-                                        && new PrefsHelper(h(), "appbuy1").getBoolean("didclickbuy", false) == false
-                                        && new PrefsHelper(h(), "appbuy1_temp").getBoolean("didclickbuy", false) == false) {
+                                        && new PrefsHelper(getActivity(), "appbuy1").getBoolean("didclickbuy", false) == false
+                                        && new PrefsHelper(getActivity(), "appbuy1_temp").getBoolean("didclickbuy", false) == false) {
                                     MenuItem unlockItem = menu.add(Menu.NONE, 5, 0, 520618162).setIcon(R.drawable.ic_action_cancel_dark);
                                     unlockItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                                 } else {
@@ -904,11 +902,11 @@ public final class CaptureSettingsFragment extends Fragment {
 
         } catch (Exception ex) {}
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
     	int menuid;
     	
     	try {
@@ -917,12 +915,12 @@ public final class CaptureSettingsFragment extends Fragment {
     		// Item 5 is checked inside the try, so a failure reading the id falls through to the
     		// superclass handler.
     		if (menuid == 5) {
-                promptHelper.show(h());
+                promptHelper.show(getActivity());
 
                 return true;
     		}
     	} catch (Exception ex) {
-    	    return super.a(item);
+    	    return super.onOptionsItemSelected(item);
     	} 
 
     	if (menuid == 1) {
@@ -931,24 +929,24 @@ public final class CaptureSettingsFragment extends Fragment {
 				// In the two-pane layout, settings open as a dialog fragment tagged
 				// "settingsdialog", after any existing one under that tag may be removed. Only the
 				// single-pane activity path returns through the result handler with code 5.
-				if (h().findViewById(R.id.fragment_right) != null) {
+				if (getActivity().findViewById(R.id.fragment_right) != null) {
                     Fragment f;
-                    android.support.v4.app.f ft;
+                    FragmentTransaction ft;
 
-                    f = h().d().a("settingsdialog");
+                    f = getActivity().getFragmentManager().findFragmentByTag("settingsdialog");
                     if (f != null) {
-                        if (f.j()) {
-                            ft = h().d().a();
-                            ft.b(f);
-                            ft.a();
+                        if (f.isAdded()) {
+                            ft = getActivity().getFragmentManager().beginTransaction();
+                            ft.remove(f);
+                            ft.commit();
                         }
                     }
 
 					SettingsFragment newFragment = SettingsFragment.newInstance();
-                    newFragment.a(h().d(), "settingsdialog");
+                    newFragment.show(getActivity().getFragmentManager(), "settingsdialog");
 				} else {
-					Intent intent = new Intent(this.h(), viewSettings.class);
-					a(intent, settingsRequestCode);
+					Intent intent = new Intent(this.getActivity(), viewSettings.class);
+					startActivityForResult(intent, settingsRequestCode);
 				}
 	  		} catch (Exception ex) {
 	  		}
@@ -960,8 +958,8 @@ public final class CaptureSettingsFragment extends Fragment {
 		if (menuid == 2) {
     		//screenshots
 	    	try {
-				Intent intent = new Intent(this.h(), viewStart2.class);
-				a(intent);
+				Intent intent = new Intent(this.getActivity(), viewStart2.class);
+				startActivity(intent);
 	  		} catch (Exception ex) {
 	  		}
             
@@ -971,10 +969,10 @@ public final class CaptureSettingsFragment extends Fragment {
     	if (menuid == 3) {
     		//rate five stars
 	    	try {
-                rateHelper.context = h();
+                rateHelper.context = getActivity();
                 // Ratings started from the menu use "apprater1_temp", kept apart from the
                 // automatic prompt's "apprater1". The menu checks "didclickrate" in both files.
-                rateHelper.prefs = new PrefsHelper(h(), "apprater1_temp");
+                rateHelper.prefs = new PrefsHelper(getActivity(), "apprater1_temp");
                 rateHelper.showDialog(false);
 	  		} catch (Exception ex) {
 	  		}
@@ -986,10 +984,10 @@ public final class CaptureSettingsFragment extends Fragment {
     	if (menuid == 4) {
     		//social media
 	    	try {
-                socialMediaPrompt.context = h();
+                socialMediaPrompt.context = getActivity();
                 // Social prompts started from the menu use "socialmedia_temp", kept apart from the
                 // automatic prompt's "socialmedia1".
-                socialMediaPrompt.prefs = new PrefsHelper(h(), "socialmedia_temp");
+                socialMediaPrompt.prefs = new PrefsHelper(getActivity(), "socialmedia_temp");
                 socialMediaPrompt.showDialog(false);
 	  		} catch (Exception ex) {
 	  		}
@@ -1000,19 +998,19 @@ public final class CaptureSettingsFragment extends Fragment {
     	if (menuid == 6) {
     		//contact
 	    	try {
-                sendContactEmail(h());
+                sendContactEmail(getActivity());
 	  		} catch (Exception ex) {
 	  		}
         	
 	  		return true;
     	}
 
-    	return super.a(item);
+    	return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -1020,7 +1018,7 @@ public final class CaptureSettingsFragment extends Fragment {
      * ignored on RESULT_CANCELED.
      */
     @Override
-    public void a (int requestCode, int resultCode, Intent data) {
+    public void onActivityResult (int requestCode, int resultCode, Intent data) {
         try {
             if (requestCode == settingsRequestCode) {
                 if (resultCode != Activity.RESULT_CANCELED) {
@@ -1062,9 +1060,9 @@ public final class CaptureSettingsFragment extends Fragment {
         	}
 
             if (doRecreate == true) {
-                Intent currentIntent = h().getIntent();
-                h().finish();
-                h().startActivity(currentIntent);
+                Intent currentIntent = getActivity().getIntent();
+                getActivity().finish();
+                getActivity().startActivity(currentIntent);
             } else {
                 // If the settings screen reset the stored method, for example to -1, this reruns
                 // the device check and with it detection.
@@ -1073,15 +1071,15 @@ public final class CaptureSettingsFragment extends Fragment {
                     checkDeviceChanges();
                 }
 
-                String newScreenshotP = ImageUtils.getScreenshotDir(h(), prefs);
+                String newScreenshotP = ImageUtils.getScreenshotDir(getActivity(), prefs);
                 // A new screenshot directory refreshes the list in the side pane. This happens
                 // only in the two-pane layout and only when the host is viewStart1.
                 if (settingsSnapshot.equals(newScreenshotP) == false) {
-                    settingsSnapshot = ImageUtils.getScreenshotDir(h(), prefs);
+                    settingsSnapshot = ImageUtils.getScreenshotDir(getActivity(), prefs);
 
                     //refresh the screenshots list shown beside this fragment
-                    if (h().findViewById(R.id.fragment_right) != null && h() instanceof viewStart1) {
-                        ((ScreenshotsFragment) ((viewStart1) h()).d().a("screenshots")).s();
+                    if (getActivity().findViewById(R.id.fragment_right) != null && getActivity() instanceof viewStart1) {
+                        ((ScreenshotsFragment) ((viewStart1) getActivity()).getFragmentManager().findFragmentByTag("screenshots")).onResume();
                     }
                 }
             }
@@ -1095,12 +1093,12 @@ public final class CaptureSettingsFragment extends Fragment {
     public void broadcastSettingUpdate(String what) {
         try {
             //only notify the capture service if it is running
-            if (ScreenshotUtils.isServiceRunning(h()) == true) {
-                Intent differentProcessIntent = new Intent(UnlockUtils.getPackageId(h(), "current") + ".action");
+            if (ScreenshotUtils.isServiceRunning(getActivity()) == true) {
+                Intent differentProcessIntent = new Intent(UnlockUtils.getPackageId(getActivity(), "current") + ".action");
                 differentProcessIntent.putExtra("type", "updatesettings");
                 differentProcessIntent.putExtra("what", what);
                 differentProcessIntent.putExtra("req_from", "start");
-                h().sendBroadcast(differentProcessIntent);
+                getActivity().sendBroadcast(differentProcessIntent);
             }
         } catch (Exception e) {}
     }
@@ -1111,7 +1109,7 @@ public final class CaptureSettingsFragment extends Fragment {
             int methodfound = prefs.getInt("screenshotmethodfound", -1);
             // The instructions dialog appears only when starting with method 0 on API 14+. Every
             // other case toggles right away.
-            if (methodfound != 0 || Build.VERSION.SDK_INT < 14 || ScreenshotUtils.isServiceRunning(h()) == true) {
+            if (methodfound != 0 || Build.VERSION.SDK_INT < 14 || ScreenshotUtils.isServiceRunning(getActivity()) == true) {
                 //only starting a non root method on api 14 and up shows the instructions first
                 toggleCapture();
                 return;
@@ -1126,7 +1124,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     return;
                 }
 
-                builder = dialogs.createMessageDialog(h(), h().getString(R.string.information), ScreenshotUtils.replacePlaceholders(h(), a(R.string.ics_howto_take_screenshot_txt)));
+                builder = dialogs.createMessageDialog(getActivity(), getActivity().getString(R.string.information), ScreenshotUtils.replacePlaceholders(getActivity(), getString(R.string.ics_howto_take_screenshot_txt)));
                 // Continue saves the don't-show switch and then starts capture. The dialog is
                 // cancelable, and cancelling it neither starts capture nor saves the choice.
                 builder.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
@@ -1168,7 +1166,7 @@ public final class CaptureSettingsFragment extends Fragment {
             try {
                 // A running service goes to showCaptureInstructions, which toggles at once
                 // whenever the service is running, so this click stops capture.
-                if (ScreenshotUtils.isServiceRunning(h()) == true) {
+                if (ScreenshotUtils.isServiceRunning(getActivity()) == true) {
                     showCaptureInstructions();
                     return;
                 }
@@ -1181,9 +1179,9 @@ public final class CaptureSettingsFragment extends Fragment {
                 // The service starts only from the result handler, and only if the user did not
                 // cancel.
                 if (Build.VERSION.SDK_INT >= 21 && prefs.getString("sett_capturemethod_type", "noroot16").equals("noroot17")) {
-                    MediaProjectionManager mProjectionManager = (MediaProjectionManager) h().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                    MediaProjectionManager mProjectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-                    CaptureSettingsFragment.this.a(mProjectionManager.createScreenCaptureIntent(), projectionRequestCode);
+                    CaptureSettingsFragment.this.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), projectionRequestCode);
                 } else {
                     showCaptureInstructions();
                 }
@@ -1196,14 +1194,14 @@ public final class CaptureSettingsFragment extends Fragment {
     class UninstallClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            uninstallApp(h());
+            uninstallApp(getActivity());
         }
     }
 
     class ContactClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            sendContactEmail(h());
+            sendContactEmail(getActivity());
         }
     }
 
@@ -1215,8 +1213,8 @@ public final class CaptureSettingsFragment extends Fragment {
      */
     public void toggleCapture() {
         try {
-            if (ScreenshotUtils.isServiceRunning(h()) == false) {
-                Intent captureIntent = new Intent(this.h(), serviceAll.class);
+            if (ScreenshotUtils.isServiceRunning(getActivity()) == false) {
+                Intent captureIntent = new Intent(this.getActivity(), serviceAll.class);
                 try {
                     // For "noroot17" on API 21+, the projection result saved by the result handler
                     // is passed to the service. resultIntent stays null until a projection result
@@ -1229,24 +1227,24 @@ public final class CaptureSettingsFragment extends Fragment {
                 } catch (Error e) {
                 }
                 try {
-                    h().startService(captureIntent);
+                    getActivity().startService(captureIntent);
                 } catch (Exception e) {
                 }
 
                 // The button switches to "started" even if startService threw, because that
                 // failure is caught and ignored.
-                captureButton.setBackgroundResource(ThemeUtils.getThemeResource(h(), "button_started"));
+                captureButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), "button_started"));
                 captureButton.setText(R.string.stop_capture);
                 onlyWorksHint.setVisibility(View.GONE);
                 return;
             }
 
             try {
-                h().stopService(new Intent(this.h(), serviceAll.class));
+                getActivity().stopService(new Intent(this.getActivity(), serviceAll.class));
             } catch (Exception e) {
             }
 
-            captureButton.setBackgroundResource(ThemeUtils.getThemeResource(h(), "button_stopped"));
+            captureButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), "button_stopped"));
             captureButton.setText(R.string.start_capture);
         } catch (Exception e) {
             return;
@@ -1260,8 +1258,8 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
         try {
-            if (h() instanceof viewStart1) {
-                ((viewStart1) h()).isAdReady();
+            if (getActivity() instanceof viewStart1) {
+                ((viewStart1) getActivity()).isAdReady();
             }
         } catch (Exception e) {
         } catch (Error e) {
@@ -1322,7 +1320,7 @@ public final class CaptureSettingsFragment extends Fragment {
     	} catch (Exception e) {}
     	
     	try {        
-			boolean isRooted = RootUtils.isRooted(h());
+			boolean isRooted = RootUtils.isRooted(getActivity());
 
         	int getLastRoot = prefs.getInt("getlastroot", -1);
         	if (getLastRoot == -1) {
@@ -1414,9 +1412,9 @@ public final class CaptureSettingsFragment extends Fragment {
                         showState("none");
 
                         //no capture possible, stop a running capture service
-                        if (ScreenshotUtils.isServiceRunning(h()) == true) {
+                        if (ScreenshotUtils.isServiceRunning(getActivity()) == true) {
                             try {
-                                h().stopService(new Intent(this.h(), serviceAll.class));
+                                getActivity().stopService(new Intent(this.getActivity(), serviceAll.class));
                             } catch (Exception e) {
                             }
                         }
@@ -1435,7 +1433,7 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
         try {
-            h().setProgressBarIndeterminateVisibility(true);
+            getActivity().setProgressBarIndeterminateVisibility(true);
         } catch (Exception e) {
         } catch (Error e) {
         }
@@ -1451,12 +1449,11 @@ public final class CaptureSettingsFragment extends Fragment {
                         // block the UI.
                         Thread.sleep(500);
 
-                        String dirPath = ImageUtils.getTempDir(h(), prefs);
+                        String dirPath = ImageUtils.getTempDir(getActivity(), prefs);
 
                         candidateMethods.clear();
                         testedMethods.clear();
 
-                        h();
                         // This replaces the list object that the clear() above emptied. The
                         // progress posts read whichever list the field holds when they run.
                         candidateMethods = ScreenshotUtil.listCaptureMethods();
@@ -1469,7 +1466,7 @@ public final class CaptureSettingsFragment extends Fragment {
                         // overwrites the previous image.
                         for (String methodApplied : candidateMethods) {
 
-                            String[] results = ScreenshotUtil.captureWithMethod(h(), methodApplied, dirPath, "tempteststart.png", prefs.getString("sett_imageformat", "png"), null);
+                            String[] results = ScreenshotUtil.captureWithMethod(getActivity(), methodApplied, dirPath, "tempteststart.png", prefs.getString("sett_imageformat", "png"), null);
                             testedMethods.add(methodApplied);
                             if (results != null) {
                                 // A method passes only if it reports "ok" and its image decodes to
@@ -1478,8 +1475,8 @@ public final class CaptureSettingsFragment extends Fragment {
                                 // solid frame from being chosen.
                                 if (results[0].equals("ok")) {
                                     //a method works if its test image is not a single color
-                                    int tempHeight = ScreenshotUtils.dpToPx(h(), 100);
-                                    int tempWidth = ScreenshotUtils.dpToPx(h(), 100);
+                                    int tempHeight = ScreenshotUtils.dpToPx(getActivity(), 100);
+                                    int tempWidth = ScreenshotUtils.dpToPx(getActivity(), 100);
 
                                     // The test image is decoded scaled to about 100dp square. A
                                     // small bitmap is enough for the uniform-color check.
@@ -1502,7 +1499,7 @@ public final class CaptureSettingsFragment extends Fragment {
                             // Progress is posted only for methods that failed, because a pass
                             // breaks out of the loop before this point. The post after the loop
                             // then fills the bar.
-                            h().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -1518,7 +1515,7 @@ public final class CaptureSettingsFragment extends Fragment {
 
                         // Sets progress equal to max, so the bar ends full whether the loop broke
                         // early or ran through every candidate.
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1546,7 +1543,7 @@ public final class CaptureSettingsFragment extends Fragment {
                         // now 0 or 1 and the early branch above shows the matching state. If the
                         // test throws before the value is written, it stays -1 and the loading
                         // view stays up until the next check.
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1561,11 +1558,11 @@ public final class CaptureSettingsFragment extends Fragment {
                     // Sits outside the try above, so the title-bar spinner is also switched off
                     // when the test throws.
                     try {
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    h().setProgressBarIndeterminateVisibility(false);
+                                    getActivity().setProgressBarIndeterminateVisibility(false);
                                 } catch (Exception e) {
                                 } catch (Error e) {
                                 }

@@ -1,9 +1,9 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v7.app.ActionBarActivity;
 
 /**
  * Maps the "settings_themetype" preference to theme colors, layouts, drawables and styles. When
@@ -309,7 +309,7 @@ public final class ThemeUtils
 	 * Sets the activity theme from the preference. For the style to apply, this must run before
 	 * the activity inflates its content view.
 	 */
-	public static void applyTheme(ActionBarActivity act)	
+	public static void applyTheme(Activity act)	
 	{
 		try
 		{

@@ -1,10 +1,10 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
 import android.widget.Switch;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import us.zalrino.androidscreenshot.screenshotwindows.AU.unlock.UnlockUtils;
  * Settings editor for an external automation host. It reads the previous choice from the host's
  * BUNDLE extra and returns the new settings plus a readable BLURB.
  */
-public class viewLocale extends ActionBarActivity {
+public class viewLocale extends Activity {
 
 	PrefsHelper prefs;
 	Spinner actionSpinner;
@@ -80,10 +80,8 @@ public class viewLocale extends ActionBarActivity {
 				"10 " + getString(R.string.seconds), "15 " + getString(R.string.seconds), "20 " + getString(R.string.seconds), "25 " + getString(R.string.seconds), "30 " + getString(R.string.seconds), "45 " + getString(R.string.seconds),
 				"60 " + getString(R.string.seconds), "90 " + getString(R.string.seconds), "120 " + getString(R.string.seconds), "180 " + getString(R.string.seconds), "240 " + getString(R.string.seconds), "300 " + getString(R.string.seconds) };
 
-		e().c();
-		e().a(true);
-		e().d();
-		e().a(UnlockUtils.getAppTitle(this, "current"));
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setTitle(UnlockUtils.getAppTitle(this, "current"));
 
 		if (getIntent().getExtras() != null) {
 			try {

@@ -1,5 +1,6 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import android.view.ActionMode;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,9 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -59,7 +59,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class viewScreenshotTaken extends ActionBarActivity {
+public class viewScreenshotTaken extends Activity {
 	ImagePagerAdapter pagerAdapter;
 	ThumbnailAdapter thumbnailAdapter;
 	ViewPager pager;
@@ -68,7 +68,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 	 * This is non-null only while a multi-selection mode is open, and is checked to avoid opening
 	 * a second one.
 	 */
-	android.support.v7.c.a actionMode;
+	ActionMode actionMode;
 
 	MediaScannerHelper resourceHolder;
 	ScreenshotLoadThread scanner;
@@ -186,11 +186,9 @@ public class viewScreenshotTaken extends ActionBarActivity {
 		if (intentPath.equals("") && imagePaths.size() != 0) {
 			adPlacement = "interstitial_screenshottakenpage_done";
 
-			e().c();
-			e().a(true);
-			e().d();
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 
-			e().a(viewScreenshotTaken.this.getString(R.string.view));
+			getActionBar().setTitle(viewScreenshotTaken.this.getString(R.string.view));
 		}
 
 		if (!imageLoader.isInited()) {
@@ -377,8 +375,8 @@ public class viewScreenshotTaken extends ActionBarActivity {
 						thumbnailList.a(i, false);
 					}
 
-					actionMode = a(new ActionModeCallback());
-					actionMode.a("");
+					actionMode = startActionMode(new ActionModeCallback());
+					actionMode.setTitle("");
 
 					return true;
 				}
@@ -586,18 +584,18 @@ public class viewScreenshotTaken extends ActionBarActivity {
 	 * This drives the multi-selection mode. The menu is rebuilt from the checked thumbnails, and
 	 * delete or handled actions act on that selection.
 	 */
-	final class ActionModeCallback implements android.support.v7.c.a.a_2 {
+	final class ActionModeCallback implements ActionMode.Callback {
 		@Override
-		public boolean b(android.support.v7.c.a mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			// Both menu callbacks build the same menu from the current checks.
-			a(mode, menu);
+			onCreateActionMode(mode, menu);
 			return true;
 		}
 
 		@Override
-		public boolean a(android.support.v7.c.a mode, Menu menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			try {
-				mode.a(R.string.multi_select);
+				mode.setTitle(R.string.multi_select);
 
 				menu.clear();
 
@@ -621,7 +619,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 		}
 
 		@Override
-		public boolean a(android.support.v7.c.a mode, MenuItem item) {
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			try {
 				selectedPaths.clear();
 			} catch (Exception e) {
@@ -641,14 +639,14 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					// The checked positions are passed along so the delete callback can remove
 					// those entries by index.
 					confirmDelete(thumbnailList.c().clone(), selectedPaths);
-					mode.c();
+					mode.finish();
 					return true;
 				} else {
 					if (handleMenuItem(viewScreenshotTaken.this, selectedPaths, item, viewScreenshotTaken.this, null)) {
 						return true;
 					}
 
-					mode.c();
+					mode.finish();
 				}
 			} catch (Exception e) {
 			}
@@ -657,7 +655,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 		}
 
 		@Override
-		public void a(android.support.v7.c.a mode) {
+		public void onDestroyActionMode(ActionMode mode) {
 			try {
 				thumbnailList.d();
 
@@ -770,8 +768,8 @@ public class viewScreenshotTaken extends ActionBarActivity {
 			try {
 				if (actionMode == null) {
 					thumbnailList.a(2);
-					actionMode = viewScreenshotTaken.this.a(new ActionModeCallback());
-					actionMode.a("");
+					actionMode = viewScreenshotTaken.this.startActionMode(new ActionModeCallback());
+					actionMode.setTitle("");
 
 					thumbnailList.d();
 
@@ -796,7 +794,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 				if (actionMode != null) {
 					if (thumbnailList.a() == 0) {
-						actionMode.c();
+						actionMode.finish();
 					} else {
 						updateActionModeTitle(actionMode);
 					}
@@ -868,7 +866,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 	 * The title shows the total size of the checked files. Portrait reads "size (count)", and
 	 * landscape (orientation 2) reads "Selected items: count (size)".
 	 */
-	public final void updateActionModeTitle(android.support.v7.c.a mode) {
+	public final void updateActionModeTitle(ActionMode mode) {
 		try {
 			SparseBooleanArray checked = thumbnailList.c();
 			long total_size = 0;
@@ -881,14 +879,14 @@ public class viewScreenshotTaken extends ActionBarActivity {
 
 			try {
 				if (getResources().getConfiguration().orientation != 2) {
-					mode.a(FileUtils.formatSize(total_size) + " (" + thumbnailList.a() + ")");
+					mode.setTitle(FileUtils.formatSize(total_size) + " (" + thumbnailList.a() + ")");
 				} else {
-					mode.a(getString(R.string.selected_items) + ": " + thumbnailList.a() + " (" + FileUtils.formatSize(total_size) + ")");
+					mode.setTitle(getString(R.string.selected_items) + ": " + thumbnailList.a() + " (" + FileUtils.formatSize(total_size) + ")");
 				}
 			} catch (Exception e) {
 			}
 
-			mode.d();
+			mode.invalidate();
 
 			// Below API 11 the selection overlay is drawn by the adapter, so it has to be
 			// refreshed by hand.
@@ -1104,7 +1102,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 								// The open selection is ended because its checked positions refer
 								// to the list that was just replaced.
 								if (actionMode != null) {
-									actionMode.c();
+									actionMode.finish();
 								}
 
 								// Only on the first load does this jump to the file the activity
@@ -1146,7 +1144,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 								// image instead of the opened file.
 								firstLoad = false;
 
-								viewScreenshotTaken.this.b();
+								viewScreenshotTaken.this.invalidateOptionsMenu();
 							} catch (Exception e) {
 							}
 						}
@@ -1595,7 +1593,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 					intent.putExtra(Intent.EXTRA_TITLE, new File(selectedPaths_.get(0)).getName());
 
 					if (fragment != null) {
-						fragment.a(intent, 42);
+						fragment.startActivityForResult(intent, 42);
 					} else {
 						activity.startActivityForResult(intent, 42);
 					}
@@ -1925,7 +1923,7 @@ public class viewScreenshotTaken extends ActionBarActivity {
 								thumbnailList.c(currentPage);
 							}
 
-							viewScreenshotTaken.this.b();
+							viewScreenshotTaken.this.invalidateOptionsMenu();
 						} catch (Exception e) {
 						}
 					}

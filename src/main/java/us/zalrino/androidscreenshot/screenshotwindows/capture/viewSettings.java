@@ -1,17 +1,18 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import android.app.Activity;
+import android.app.FragmentTransaction;
 import us.zalrino.androidscreenshot.screenshotwindows.AU.*;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
 /**
  * Hosts SettingsFragment full-screen. It reports RESULT_OK whether the user leaves by Up or by
  * Back.
  */
-public class viewSettings extends ActionBarActivity {
+public class viewSettings extends Activity {
 
 	PrefsHelper prefs;
 
@@ -26,16 +27,14 @@ public class viewSettings extends ActionBarActivity {
 			getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		}
 		super.onCreate(savedInstanceState);
-		e().c();
-		e().a(true);
-		e().d();
-		e().a(getString(R.string.settings));
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setTitle(getString(R.string.settings));
 
 
 		// Display the fragment as the main content.
-		final android.support.v4.app.f ft = d().a();
-		ft.b(android.R.id.content, SettingsFragment.newInstance(), "settings");
-		ft.a();
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(android.R.id.content, SettingsFragment.newInstance(), "settings");
+		ft.commit();
 	}
 
 	// On options item menu selected

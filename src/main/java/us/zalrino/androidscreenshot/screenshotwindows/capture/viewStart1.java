@@ -1,9 +1,10 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -14,7 +15,7 @@ import us.zalrino.androidscreenshot.screenshotwindows.AU.unlock.UnlockUtils;
  * Start screen. It migrates the old theme preference, hosts CaptureSettingsFragment in the left
  * panel, and drives banner and interstitial ads through AdManager.
  */
-public class viewStart1 extends ActionBarActivity {
+public class viewStart1 extends Activity {
 
 	PrefsHelper prefs;
 	AdManager adManager;
@@ -60,11 +61,7 @@ public class viewStart1 extends ActionBarActivity {
 			getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		}
 		super.onCreate(savedInstanceState);
-		e().b();
-		e().c();
-		e().a();
-		e().d();
-		e().a(new StringBuilder(String.valueOf("  ")).append(UnlockUtils.getAppTitle(this, "current")).toString());
+		getActionBar().setTitle(new StringBuilder(String.valueOf("  ")).append(UnlockUtils.getAppTitle(this, "current")).toString());
 
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -102,9 +99,9 @@ public class viewStart1 extends ActionBarActivity {
 			} catch (Exception e) { }
 		} catch (Exception e) { }
 
-		final android.support.v4.app.f ft = d().a();
-		ft.b(R.id.fragment_left, CaptureSettingsFragment.newInstance(), "start");
-		ft.a();
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(R.id.fragment_left, CaptureSettingsFragment.newInstance(), "start");
+		ft.commit();
 		
 	}
 
@@ -177,7 +174,7 @@ public class viewStart1 extends ActionBarActivity {
 						invalidateOptionsMenu();
 					} catch (Exception e) { }
             	} else {
-					b();
+					invalidateOptionsMenu();
 				}
 		} catch (Exception e) { }
 		try {

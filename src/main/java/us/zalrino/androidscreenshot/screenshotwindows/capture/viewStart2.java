@@ -1,14 +1,15 @@
 package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
+import android.app.Activity;
+import android.app.FragmentTransaction;
 import us.zalrino.androidscreenshot.screenshotwindows.AU.*;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
 /**
  * Hosts ScreenshotsFragment full-screen. Up just finishes, without setting a result.
  */
-public class viewStart2 extends ActionBarActivity {
+public class viewStart2 extends Activity {
 
 	PrefsHelper prefs;
 
@@ -17,15 +18,13 @@ public class viewStart2 extends ActionBarActivity {
 		prefs = new PrefsHelper(this);
 		ThemeUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
-		e().c();
-		e().a(true);
-		e().d();
-		e().a(getString(R.string.screenshots));
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setTitle(getString(R.string.screenshots));
 
 		// Display the fragment as the main content.
-		final android.support.v4.app.f ft = d().a();
-		ft.b(android.R.id.content, ScreenshotsFragment.newInstance(), "screenshots");
-		ft.a();
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(android.R.id.content, ScreenshotsFragment.newInstance(), "screenshots");
+		ft.commit();
 	}
 
 	// On options item menu selected

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
@@ -19,10 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.AppTestUtils;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.ImageUtils;
+import us.zalrino.androidscreenshot.screenshotwindows.capture.IntentHelper;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.PrefsHelper;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.viewScreenshotTaken;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.viewStart2;
@@ -62,6 +64,11 @@ public class ScreenshotsListScreenTest {
 		File a = AppTestUtils.writeImage(dir + "a.png", 1_000_000L);
 		File b = AppTestUtils.writeImage(dir + "b.png", 2_000_000L);
 		File c = AppTestUtils.writeImage(dir + "c.png", 3_000_000L);
+		ResolveInfo sender = new ResolveInfo();
+		sender.activityInfo = new ActivityInfo();
+		sender.activityInfo.packageName = "sender";
+		sender.activityInfo.name = "Send";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(IntentHelper.createMultiSendIntent(new ArrayList<>()), sender);
 		final ScreenshotsFragment list = open(a, b, c);
 		list.gridView.getOnItemLongClickListener().onItemLongClick(list.gridView, null, 0, 0);
 		list.gridView.performItemClick(null, 0, 0);
@@ -69,12 +76,12 @@ public class ScreenshotsListScreenTest {
 		assertNotNull(list.gridView.getChildAt(2).getForeground().getCurrent());
 		assertNull(list.gridView.getChildAt(1).getForeground().getCurrent());
 
-		list.actionMode.onActionItemClicked(null, new RoboMenuItem(1));
+		list.actionMode.getMenu().performIdentifierAction(1, 0);
 		Intent send = shadowOf(list.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
-		list.actionMode.onActionItemClicked(null, new RoboMenuItem(3));
+		list.actionMode.getMenu().performIdentifierAction(3, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestUtils.idleUntil(() -> list.imagePaths.size() == 1);

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -118,7 +117,7 @@ public class ViewerScreenTest {
 
 		((ViewGroup) viewer.thumbnailList.getChildAt(0)).getChildAt(1).performLongClick();
 		viewer.pager.b(0);
-		viewer.actionMode.onActionItemClicked(null, new RoboMenuItem(3));
+		viewer.actionMode.getMenu().performIdentifierAction(3, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestUtils.idleUntil(() -> viewer.imagePaths.size() == 1);
 		assertFalse(a.exists());

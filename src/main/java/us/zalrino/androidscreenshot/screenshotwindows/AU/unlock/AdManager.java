@@ -1,8 +1,8 @@
 package us.zalrino.androidscreenshot.screenshotwindows.AU.unlock;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -57,7 +57,7 @@ public final class AdManager {
 	public void pauseBanner() {try {if(bannerView != null) bannerView.b();} catch (Exception e) {} catch (Error e) {}}
 	public void resumeBanner() {try {if(bannerView != null) bannerView.c();} catch (Exception e) {} catch (Error e) {}}
 	public void destroyBanner() {try {if(bannerView != null) {bannerView.a();bannerView = null;}} catch (Exception e) {} catch (Error e) {}}
-	public void loadInterstitial(final ActionBarActivity activity, final String placement, final boolean finishActivity, final boolean releaseOnClose, final boolean showNextOnClose) {
+	public void loadInterstitial(final Activity activity, final String placement, final boolean finishActivity, final boolean releaseOnClose, final boolean showNextOnClose) {
 		try {
 			if (!UnlockUtils.isUnlocked(activity)) {return;}
 			if (Build.VERSION.SDK_INT < 9) return;
