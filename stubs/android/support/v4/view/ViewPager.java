@@ -1,4 +1,4 @@
-// Replacement for the outside Android support library's ViewPager (obfuscated member names kept):
+// Replacement for the outside Android support library's ViewPager:
 // shows one page of its adapter at a time; a horizontal fling moves to the next or previous one.
 package android.support.v4.view;
 
@@ -9,21 +9,18 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-	private s adapter;
-	private e listener;
+	private PagerAdapter adapter;
+	private OnPageChangeListener listener;
 	private int current;
 	private Object page;
 	private final GestureDetector flings;
 
-	public interface e {
-		/** onPageSelected */
-		void a(int position);
+	public interface OnPageChangeListener {
+		void onPageSelected(int position);
 
-		/** onPageScrolled */
-		void a(int position, float offset);
+		void onPageScrolled(int position, float offset);
 
-		/** onPageScrollStateChanged */
-		void b(int state);
+		void onPageScrollStateChanged(int state);
 	}
 
 	public ViewPager(Context context, AttributeSet attrs) {
@@ -34,54 +31,46 @@ public class ViewPager extends FrameLayout {
 				if (Math.abs(velocityX) <= Math.abs(velocityY)) {
 					return false;
 				}
-				b(current + (velocityX < 0 ? 1 : -1));
+				setCurrentItem(current + (velocityX < 0 ? 1 : -1));
 				return true;
 			}
 		});
 	}
 
-	/** setAdapter */
-	public void a(s adapter) {
+	public void setAdapter(PagerAdapter adapter) {
 		if (this.adapter != null && page != null) {
-			this.adapter.a(this, page);
+			this.adapter.destroyItem(this, page);
 		}
 		page = null;
 		this.adapter = adapter;
 		if (adapter != null) {
 			adapter.pager = this;
-			b(current);
+			setCurrentItem(current);
 		}
 	}
 
-	/** setOnPageChangeListener */
-	public void a(e listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		this.listener = listener;
 	}
 
-	/** setCurrentItem */
-	public void a(int position) {
-		b(position);
-	}
-
-	/** setCurrentItem: shows the page at position, kept within the adapter's count */
-	public void b(int position) {
-		if (adapter == null || adapter.a() == 0) {
+	/** Shows the page at position, kept within the adapter's count. */
+	public void setCurrentItem(int position) {
+		if (adapter == null || adapter.getCount() == 0) {
 			return;
 		}
-		position = Math.max(0, Math.min(position, adapter.a() - 1));
+		position = Math.max(0, Math.min(position, adapter.getCount() - 1));
 		boolean moved = position != current;
 		if (page != null) {
-			adapter.a(this, page);
+			adapter.destroyItem(this, page);
 		}
 		current = position;
-		page = adapter.a(this, position);
+		page = adapter.instantiateItem(this, position);
 		if (moved && listener != null) {
-			listener.a(position);
+			listener.onPageSelected(position);
 		}
 	}
 
-	/** getCurrentItem */
-	public int b() {
+	public int getCurrentItem() {
 		return current;
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the outside ads service's banner view (obfuscated member names kept). Ads are not
+// Stand-in for the outside ads service's banner view. Ads are not
 // rebuilt: it is an empty view that loads nothing and never reports an ad as loaded.
 package com.google.android.gms.ads;
 
@@ -16,31 +16,24 @@ public class AdView extends View {
 		setMeasuredDimension(0, 0);
 	}
 
-	/** setAdUnitId */
-	public void a(String adUnitId) {
+	public void setAdUnitId(String adUnitId) {
 	}
 
-	/** setAdSize */
-	public void a(c_2 size) {
+	public void setAdSize(AdSize size) {
 	}
 
-	/** setAdListener */
-	public void a(a_2 listener) {
+	public void setAdListener(AdListener listener) {
 	}
 
-	/** loadAd */
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 	}
 
-	/** pause */
-	public void b() {
+	public void pause() {
 	}
 
-	/** resume */
-	public void c() {
+	public void resume() {
 	}
 
-	/** destroy */
-	public void a() {
+	public void destroy() {
 	}
 }

@@ -1,6 +1,6 @@
-// Replacement for the outside image-zoom library's ImageViewTouch (obfuscated member names kept):
+// Replacement for the outside image-zoom library's ImageViewTouch:
 // shows the image fitted; a two-finger pinch zooms it about the fingers (from fitted up to four
-// times), one finger moves a zoomed image, and a single tap is reported to its listener c.
+// times), one finger moves a zoomed image, and a single tap is reported to its listener.
 package it.sephiroth.android.library.imagezoom;
 
 import android.content.Context;
@@ -12,16 +12,15 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 public class ImageViewTouch extends ImageViewTouchBase {
-	private c tapListener;
+	private OnImageViewTouchSingleTapListener tapListener;
 	private final GestureDetector taps;
 	private final ScaleGestureDetector pinch;
 	/** The user's zoom and move, over the fitted image. */
 	private final Matrix zoom = new Matrix();
 	private final float[] values = new float[9];
 
-	public interface c {
-		/** onSingleTapConfirmed */
-		void a();
+	public interface OnImageViewTouchSingleTapListener {
+		void onSingleTapConfirmed();
 	}
 
 	public ImageViewTouch(Context context, AttributeSet attrs) {
@@ -42,7 +41,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent event) {
 				if (tapListener != null) {
-					tapListener.a();
+					tapListener.onSingleTapConfirmed();
 				}
 				return true;
 			}
@@ -60,13 +59,12 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	}
 
 	/** Resets the zoom: the image is shown fitted again. */
-	public void d() {
+	public void resetZoom() {
 		zoom.reset();
 		show();
 	}
 
-	/** setSingleTapListener */
-	public void a(c listener) {
+	public void setSingleTapListener(OnImageViewTouchSingleTapListener listener) {
 		tapListener = listener;
 	}
 

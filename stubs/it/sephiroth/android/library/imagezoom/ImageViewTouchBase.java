@@ -1,5 +1,5 @@
-// Replacement for the outside image-zoom library's ImageViewTouchBase (obfuscated member names
-// kept): an ImageView with the display type a.
+// Replacement for the outside image-zoom library's ImageViewTouchBase: an ImageView
+// with a display type.
 package it.sephiroth.android.library.imagezoom;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class ImageViewTouchBase extends ImageView {
-	public enum a {
+	public enum DisplayType {
 		/** Shrinks a bigger image to fit, leaves a smaller one as it is. */
 		FIT_IF_BIGGER
 	}
@@ -16,8 +16,7 @@ public class ImageViewTouchBase extends ImageView {
 		super(context, attrs);
 	}
 
-	/** setDisplayType */
-	public void a(a type) {
+	public void setDisplayType(DisplayType type) {
 		setScaleType(ScaleType.CENTER_INSIDE);
 	}
 }

@@ -2,13 +2,11 @@
 package it.sephiroth.android.library.widget;
 
 public class AdapterView {
-	/** OnItemClickListener */
-	public interface c {
-		void a(int position);
+	public interface OnItemClickListener {
+		void onItemClick(int position);
 	}
 
-	/** OnItemLongClickListener */
-	public interface d {
-		boolean a();
+	public interface OnItemLongClickListener {
+		boolean onItemLongClick();
 	}
 }

@@ -1,4 +1,4 @@
-// Replacement for the outside horizontal-list library's HListView (obfuscated member names kept):
+// Replacement for the outside horizontal-list library's HListView:
 // a horizontal row of the adapter's views with single or multiple choice; checked items are
 // shown activated.
 package it.sephiroth.android.library.widget;
@@ -15,8 +15,8 @@ import android.widget.ListAdapter;
 public class HListView extends HorizontalScrollView {
 	private final LinearLayout row;
 	private ListAdapter adapter;
-	private AdapterView.c clickListener;
-	private AdapterView.d longClickListener;
+	private AdapterView.OnItemClickListener clickListener;
+	private AdapterView.OnItemLongClickListener longClickListener;
 	private View emptyView;
 	private int choiceMode;
 	private final SparseBooleanArray checked = new SparseBooleanArray();
@@ -33,8 +33,7 @@ public class HListView extends HorizontalScrollView {
 		addView(row);
 	}
 
-	/** setAdapter */
-	public void a(ListAdapter adapter) {
+	public void setAdapter(ListAdapter adapter) {
 		if (this.adapter != null) {
 			this.adapter.unregisterDataSetObserver(observer);
 		}
@@ -45,29 +44,26 @@ public class HListView extends HorizontalScrollView {
 		rebuild();
 	}
 
-	/** setOnItemLongClickListener */
-	public void a(AdapterView.d listener) {
+	public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {
 		longClickListener = listener;
 	}
 
-	/** setOnItemClickListener */
-	public void a(AdapterView.c listener) {
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		clickListener = listener;
 	}
 
 	/** setChoiceMode: 1 single, 2 multiple */
-	public void a(int mode) {
+	public void setChoiceMode(int mode) {
 		choiceMode = mode;
 	}
 
-	/** setEmptyView */
-	public void b(View view) {
+	public void setEmptyView(View view) {
 		emptyView = view;
 		rebuild();
 	}
 
 	/** setItemChecked; in single choice it unchecks every other item */
-	public void a(int position, boolean value) {
+	public void setItemChecked(int position, boolean value) {
 		if (choiceMode == 1 && value) {
 			checked.clear();
 		}
@@ -75,31 +71,27 @@ public class HListView extends HorizontalScrollView {
 		showChecked();
 	}
 
-	/** smoothScrollToPosition */
-	public void c(int position) {
+	public void smoothScrollToPosition(int position) {
 		if (position >= 0 && position < row.getChildCount()) {
 			smoothScrollTo(row.getChildAt(position).getLeft(), 0);
 		}
 	}
 
 	/** smoothScrollToPosition (API 11 and later) */
-	public void d(int position) {
-		c(position);
+	public void smoothScrollToPositionFromLeft(int position) {
+		smoothScrollToPosition(position);
 	}
 
-	/** clearChoices */
-	public void d() {
+	public void clearChoices() {
 		checked.clear();
 		showChecked();
 	}
 
-	/** getCheckedItemPositions */
-	public SparseBooleanArray c() {
+	public SparseBooleanArray getCheckedItemPositions() {
 		return checked;
 	}
 
-	/** getCheckedItemCount */
-	public int a() {
+	public int getCheckedItemCount() {
 		int count = 0;
 		for (int i = 0; i < checked.size(); i++) {
 			if (checked.valueAt(i)) {
@@ -110,7 +102,7 @@ public class HListView extends HorizontalScrollView {
 	}
 
 	/** getCheckedItemPosition in single choice, else -1 */
-	public int b() {
+	public int getCheckedItemPosition() {
 		if (choiceMode == 1) {
 			for (int i = 0; i < checked.size(); i++) {
 				if (checked.valueAt(i)) {
@@ -121,8 +113,7 @@ public class HListView extends HorizontalScrollView {
 		return -1;
 	}
 
-	/** getChoiceMode */
-	public int e() {
+	public int getChoiceMode() {
 		return choiceMode;
 	}
 
@@ -142,7 +133,7 @@ public class HListView extends HorizontalScrollView {
 			item.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					if (longClickListener != null && longClickListener.a()) {
+					if (longClickListener != null && longClickListener.onItemLongClick()) {
 						return true;
 					}
 					click(position);
@@ -164,12 +155,12 @@ public class HListView extends HorizontalScrollView {
 
 	private void click(int position) {
 		if (choiceMode == 2) {
-			a(position, !checked.get(position));
+			setItemChecked(position, !checked.get(position));
 		} else if (choiceMode == 1) {
-			a(position, true);
+			setItemChecked(position, true);
 		}
 		if (clickListener != null) {
-			clickListener.a(position);
+			clickListener.onItemClick(position);
 		}
 	}
 }

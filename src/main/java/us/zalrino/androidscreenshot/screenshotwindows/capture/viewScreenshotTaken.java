@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.app.Fragment;
+import android.support.v4.print.PrintHelper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -202,9 +204,9 @@ public class viewScreenshotTaken extends Activity {
 		setContentView(R.layout.view_screenshottaken);
 		pager = (ViewPager) findViewById(R.id.pagerbig);
 		pagerAdapter = new ImagePagerAdapter();
-		pager.a(pagerAdapter);
-		pager.a(new PageChangeListener());
-		pager.a(currentPosition);
+		pager.setAdapter(pagerAdapter);
+		pager.setOnPageChangeListener(new PageChangeListener());
+		pager.setCurrentItem(currentPosition);
 
 		thumbnailList = (HListView) findViewById(R.id.hListView1);
 
@@ -220,13 +222,13 @@ public class viewScreenshotTaken extends Activity {
 		}
 
 		thumbnailAdapter = new ThumbnailAdapter();
-		thumbnailList.a(thumbnailAdapter);
-		thumbnailList.a(new ItemLongClickListener());
-		thumbnailList.a(new ItemClickListener());
-		thumbnailList.a(1);
-		thumbnailList.b(findViewById(R.id.empty_grid_view));
-		thumbnailList.a(currentPosition, true);
-		thumbnailList.c(currentPosition);
+		thumbnailList.setAdapter(thumbnailAdapter);
+		thumbnailList.setOnItemLongClickListener(new ItemLongClickListener());
+		thumbnailList.setOnItemClickListener(new ItemClickListener());
+		thumbnailList.setChoiceMode(1);
+		thumbnailList.setEmptyView(findViewById(R.id.empty_grid_view));
+		thumbnailList.setItemChecked(currentPosition, true);
+		thumbnailList.smoothScrollToPosition(currentPosition);
 
 		try {
 			adContainer = (LinearLayout) findViewById(R.id.adssstaken);
@@ -319,7 +321,7 @@ public class viewScreenshotTaken extends Activity {
 			ArrayList<String> paths = new ArrayList<String>();
 
 			if (imagePaths.size() > 0) {
-				paths.add(imagePaths.get(pager.b()));
+				paths.add(imagePaths.get(pager.getCurrentItem()));
 			}
 
 			Menu newMenu = addMenuItems(this, paths, menu);
@@ -350,13 +352,13 @@ public class viewScreenshotTaken extends Activity {
 			}
 
 			selectedPaths = new ArrayList<String>();
-			selectedPaths.add(imagePaths.get(pager.b()));
+			selectedPaths.add(imagePaths.get(pager.getCurrentItem()));
 
 			// Id 3 (delete) is handled here and not in handleMenuItem, because it needs this
 			// activity's confirmation dialog and the delete thread.
 			if (item.getItemId() == 3) {
 				SparseBooleanArray items = new SparseBooleanArray();
-				items.put(pager.b(), true);
+				items.put(pager.getCurrentItem(), true);
 
 				confirmDelete(items, selectedPaths);
 				return true;
@@ -368,11 +370,11 @@ public class viewScreenshotTaken extends Activity {
 
 			if (item.getItemId() == 51) {
 				if (actionMode == null) {
-					thumbnailList.a(2);
-					thumbnailList.d();
+					thumbnailList.setChoiceMode(2);
+					thumbnailList.clearChoices();
 
 					for (int i = 0; i < thumbnailList.getChildCount(); i++) {
-						thumbnailList.a(i, false);
+						thumbnailList.setItemChecked(i, false);
 					}
 
 					actionMode = startActionMode(new ActionModeCallback());
@@ -470,7 +472,7 @@ public class viewScreenshotTaken extends Activity {
 			} catch (Exception e) {
 			}
 			try {
-				thumbnailList.a((ListAdapter) null);
+				thumbnailList.setAdapter(null);
 			} catch (Exception e) {
 			}
 			try {
@@ -486,7 +488,7 @@ public class viewScreenshotTaken extends Activity {
 			} catch (Exception e) {
 			}
 			try {
-				pager.a((android.support.v4.view.s) null);
+				pager.setAdapter(null);
 			} catch (Exception e) {
 			}
 			try {
@@ -601,7 +603,7 @@ public class viewScreenshotTaken extends Activity {
 
 				ArrayList<String> selectables = new ArrayList<String>();
 				SparseBooleanArray checked = null;
-				checked = thumbnailList.c();
+				checked = thumbnailList.getCheckedItemPositions();
 
 				for (int i = 0; i < checked.size(); i++) {
 					// Checked positions can point past the end of the list after it shrinks, so
@@ -627,7 +629,7 @@ public class viewScreenshotTaken extends Activity {
 
 			try {
 				selectedPaths = new ArrayList<String>();
-				SparseBooleanArray checked = thumbnailList.c();
+				SparseBooleanArray checked = thumbnailList.getCheckedItemPositions();
 
 				for (int i = 0; i < checked.size(); i++) {
 					if (checked.valueAt(i) && checked.keyAt(i) < imagePaths.size()) {
@@ -638,7 +640,7 @@ public class viewScreenshotTaken extends Activity {
 				if (item.getItemId() == 3) {
 					// The checked positions are passed along so the delete callback can remove
 					// those entries by index.
-					confirmDelete(thumbnailList.c().clone(), selectedPaths);
+					confirmDelete(thumbnailList.getCheckedItemPositions().clone(), selectedPaths);
 					mode.finish();
 					return true;
 				} else {
@@ -657,10 +659,10 @@ public class viewScreenshotTaken extends Activity {
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			try {
-				thumbnailList.d();
+				thumbnailList.clearChoices();
 
 				for (int i = 0; i < thumbnailList.getChildCount(); i++) {
-					thumbnailList.a(i, false);
+					thumbnailList.setItemChecked(i, false);
 				}
 
 				// The reset is posted so it runs after the current pass of the UI thread.
@@ -668,8 +670,8 @@ public class viewScreenshotTaken extends Activity {
 					@Override
 					public void run() {
 						try {
-							thumbnailList.a(1);
-							thumbnailList.a(pager.b(), true);
+							thumbnailList.setChoiceMode(1);
+							thumbnailList.setItemChecked(pager.getCurrentItem(), true);
 						} catch (Exception e) {
 						}
 					}
@@ -686,7 +688,7 @@ public class viewScreenshotTaken extends Activity {
 	/**
 	 * There is one page per entry in imagePaths. Each page is the inflated layout itself.
 	 */
-	private final class ImagePagerAdapter extends android.support.v4.view.s {
+	private final class ImagePagerAdapter extends PagerAdapter {
 
 		private LayoutInflater inflater;
 
@@ -695,17 +697,17 @@ public class viewScreenshotTaken extends Activity {
 		}
 
 		@Override
-		public void a(ViewGroup container, Object object) {
+		public void destroyItem(ViewGroup container, Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return imagePaths.size();
 		}
 
 		@Override
-		public Object a(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
 
@@ -713,11 +715,11 @@ public class viewScreenshotTaken extends Activity {
 				ImageViewTouch imageView = (ImageViewTouch) imageLayout.findViewById(R.id.image);
 				final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-				imageView.d();
+				imageView.resetZoom();
 
-				imageView.a(ImageViewTouchBase.a.FIT_IF_BIGGER);
+				imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 				imageView.setOnClickListener(new ShareClickListener());
-				imageView.a(new ImageTapListener());
+				imageView.setSingleTapListener(new ImageTapListener());
 
 				imageLoader.displayImage("file://" + imagePaths.get(position), imageView, bigImageOptions, new SimpleImageLoadingListener() {
 					@Override
@@ -753,7 +755,7 @@ public class viewScreenshotTaken extends Activity {
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view.equals(object);
 		}
 	}
@@ -762,19 +764,19 @@ public class viewScreenshotTaken extends Activity {
 	 * A long click opens the selection mode once and starts with nothing checked. Returning false
 	 * leaves the click to the list.
 	 */
-	final class ItemLongClickListener implements AdapterView.d {
+	final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		@Override
-		public boolean a() {
+		public boolean onItemLongClick() {
 			try {
 				if (actionMode == null) {
-					thumbnailList.a(2);
+					thumbnailList.setChoiceMode(2);
 					actionMode = viewScreenshotTaken.this.startActionMode(new ActionModeCallback());
 					actionMode.setTitle("");
 
-					thumbnailList.d();
+					thumbnailList.clearChoices();
 
 					for (int i = 0; i < thumbnailList.getChildCount(); i++) {
-						thumbnailList.a(i, false);
+						thumbnailList.setItemChecked(i, false);
 					}
 				}
 			} catch (Exception e) {
@@ -784,16 +786,16 @@ public class viewScreenshotTaken extends Activity {
 		}
 	}
 
-	final class ItemClickListener implements AdapterView.c {
+	final class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void a(int position) {
+		public void onItemClick(int position) {
 			try {
 				if (pager != null) {
-					pager.b(position);
+					pager.setCurrentItem(position);
 				}
 
 				if (actionMode != null) {
-					if (thumbnailList.a() == 0) {
+					if (thumbnailList.getCheckedItemCount() == 0) {
 						actionMode.finish();
 					} else {
 						updateActionModeTitle(actionMode);
@@ -808,35 +810,35 @@ public class viewScreenshotTaken extends Activity {
 	 * This keeps the thumbnail list in step with the pager. The check moves only outside selection
 	 * mode, so swiping does not change a multi-selection.
 	 */
-	final class PageChangeListener implements ViewPager.e {
+	final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			try {
 				if (thumbnailList != null) {
 					if (actionMode == null) {
-						thumbnailList.a(position, true);
+						thumbnailList.setItemChecked(position, true);
 					}
 
-					thumbnailList.c(position);
+					thumbnailList.smoothScrollToPosition(position);
 				}
 			} catch (Exception e) {
 			}
 		}
 
 		@Override
-		public void a(int position, float positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffsetPixels) {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 	}
 
-	final class ImageTapListener implements ImageViewTouch.c {
+	final class ImageTapListener implements ImageViewTouch.OnImageViewTouchSingleTapListener {
 		@Override
-		public void a() {
+		public void onSingleTapConfirmed() {
 			try {
-				Uri fileUrl = Uri.fromFile(new File(imagePaths.get(pager.b())));
+				Uri fileUrl = Uri.fromFile(new File(imagePaths.get(pager.getCurrentItem())));
 
 				// The chooser opens only when some app can view the file, so a missing viewer does
 				// nothing.
@@ -852,7 +854,7 @@ public class viewScreenshotTaken extends Activity {
 		@Override
 		public void onClick(View view) {
 			try {
-				Uri fileUrl = Uri.fromFile(new File(imagePaths.get(pager.b())));
+				Uri fileUrl = Uri.fromFile(new File(imagePaths.get(pager.getCurrentItem())));
 
 				if (IntentHelper.isIntentAvailable(viewScreenshotTaken.this, IntentHelper.createViewIntent(fileUrl))) {
 					startActivity(Intent.createChooser(IntentHelper.createViewIntent(fileUrl), getString(R.string.view)));
@@ -868,7 +870,7 @@ public class viewScreenshotTaken extends Activity {
 	 */
 	public final void updateActionModeTitle(ActionMode mode) {
 		try {
-			SparseBooleanArray checked = thumbnailList.c();
+			SparseBooleanArray checked = thumbnailList.getCheckedItemPositions();
 			long total_size = 0;
 
 			for (int i = 0; i < checked.size(); i++) {
@@ -879,9 +881,9 @@ public class viewScreenshotTaken extends Activity {
 
 			try {
 				if (getResources().getConfiguration().orientation != 2) {
-					mode.setTitle(FileUtils.formatSize(total_size) + " (" + thumbnailList.a() + ")");
+					mode.setTitle(FileUtils.formatSize(total_size) + " (" + thumbnailList.getCheckedItemCount() + ")");
 				} else {
-					mode.setTitle(getString(R.string.selected_items) + ": " + thumbnailList.a() + " (" + FileUtils.formatSize(total_size) + ")");
+					mode.setTitle(getString(R.string.selected_items) + ": " + thumbnailList.getCheckedItemCount() + " (" + FileUtils.formatSize(total_size) + ")");
 				}
 			} catch (Exception e) {
 			}
@@ -891,7 +893,7 @@ public class viewScreenshotTaken extends Activity {
 			// Below API 11 the selection overlay is drawn by the adapter, so it has to be
 			// refreshed by hand.
 			if (Build.VERSION.SDK_INT < 11) {
-				if (thumbnailList.e() == 2) {
+				if (thumbnailList.getChoiceMode() == 2) {
 					thumbnailAdapter.notifyDataSetChanged();
 				}
 			}
@@ -981,14 +983,14 @@ public class viewScreenshotTaken extends Activity {
 				if (Build.VERSION.SDK_INT < 11) {
 					holder.selectionOverlay.setVisibility(View.GONE);
 
-					if (thumbnailList.e() == 2) {
-						SparseBooleanArray checked = thumbnailList.c();
+					if (thumbnailList.getChoiceMode() == 2) {
+						SparseBooleanArray checked = thumbnailList.getCheckedItemPositions();
 
 						if (checked != null && checked.get(i)) {
 							holder.selectionOverlay.setVisibility(View.VISIBLE);
 						}
-					} else if (thumbnailList.e() == 1) {
-						if (i == thumbnailList.b()) {
+					} else if (thumbnailList.getChoiceMode() == 1) {
+						if (i == thumbnailList.getCheckedItemPosition()) {
 							holder.selectionOverlay.setVisibility(View.VISIBLE);
 						}
 					}
@@ -1084,20 +1086,20 @@ public class viewScreenshotTaken extends Activity {
 						@Override
 						public void run() {
 							try {
-								int currentPage = thumbnailList.b();
+								int currentPage = thumbnailList.getCheckedItemPosition();
 
 								imagePaths = paths;
 
 								imageLoader.clearMemoryCache();
 								imageLoader.clearDiskCache();
 
-								pagerAdapter.b();
+								pagerAdapter.notifyDataSetChanged();
 								thumbnailAdapter.notifyDataSetChanged();
 								// A new adapter instance is set so the pager drops its existing
 								// pages and builds them again from the new list.
 								pagerAdapter = new ImagePagerAdapter();
-								pager.a(pagerAdapter);
-								pagerAdapter.b();
+								pager.setAdapter(pagerAdapter);
+								pagerAdapter.notifyDataSetChanged();
 
 								// The open selection is ended because its checked positions refer
 								// to the list that was just replaced.
@@ -1121,22 +1123,22 @@ public class viewScreenshotTaken extends Activity {
 										position++;
 									}
 
-									pager.b(currentPage);
-									thumbnailList.a(currentPage, true);
+									pager.setCurrentItem(currentPage);
+									thumbnailList.setItemChecked(currentPage, true);
 
 									if (Build.VERSION.SDK_INT >= 11) {
-										thumbnailList.d(currentPage);
+										thumbnailList.smoothScrollToPositionFromLeft(currentPage);
 									} else if (Build.VERSION.SDK_INT >= 8) {
-										thumbnailList.c(currentPage);
+										thumbnailList.smoothScrollToPosition(currentPage);
 									}
 								} else if (imagePaths.size() > 0) {
-									pager.b(0);
-									thumbnailList.a(0, true);
+									pager.setCurrentItem(0);
+									thumbnailList.setItemChecked(0, true);
 
 									if (Build.VERSION.SDK_INT >= 11) {
-										thumbnailList.d(0);
+										thumbnailList.smoothScrollToPositionFromLeft(0);
 									} else if (Build.VERSION.SDK_INT >= 8) {
-										thumbnailList.c(0);
+										thumbnailList.smoothScrollToPosition(0);
 									}
 								}
 
@@ -1286,13 +1288,10 @@ public class viewScreenshotTaken extends Activity {
 			} else if (item_.getItemId() == 9) {
 				// The platform print path is used where supported; otherwise the image is sent to
 				// the cloud print app if it is installed.
-				if (android.support.v4.d.a.a()) {
+				if (PrintHelper.systemSupportsPrint()) {
 					try {
-						android.support.v4.d.a printHelper = new android.support.v4.d.a(conte);
-						printHelper.c();
-						printHelper.b();
-
-						printHelper.a(UnlockUtils.getAppTitle(conte, "current"), selectedFiles.get(0));
+						PrintHelper printHelper = new PrintHelper(conte);
+						printHelper.printBitmap(UnlockUtils.getAppTitle(conte, "current"), selectedFiles.get(0));
 					} catch (Exception e) {
 					}
 				} else if (ScreenshotUtils.isPackageInstalled(conte, "com.google.android.apps.cloudprint")) {
@@ -1809,7 +1808,7 @@ public class viewScreenshotTaken extends Activity {
 
 				menu.add(0, 8, 0, R.string.information).setIcon(R.drawable.ic_action_about_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-				if (android.support.v4.d.a.a() || ScreenshotUtils.isPackageInstalled(context, "com.google.android.apps.cloudprint")) {
+				if (PrintHelper.systemSupportsPrint() || ScreenshotUtils.isPackageInstalled(context, "com.google.android.apps.cloudprint")) {
 					menu.add(0, 9, 0, R.string.print).setIcon(R.drawable.ic_action_view_as_list_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 			}
@@ -1878,7 +1877,7 @@ public class viewScreenshotTaken extends Activity {
 					@Override
 					public void run() {
 						try {
-							int currentPage = thumbnailList.b();
+							int currentPage = thumbnailList.getCheckedItemPosition();
 							ArrayList<Integer> keyList = new ArrayList<Integer>();
 
 							for (int i = 0; i < items.size(); i++) {
@@ -1905,7 +1904,7 @@ public class viewScreenshotTaken extends Activity {
 
 							thumbnailAdapter.notifyDataSetChanged();
 							pagerAdapter = new ImagePagerAdapter();
-							pager.a(pagerAdapter);
+							pager.setAdapter(pagerAdapter);
 
 							if (imagePaths.size() > 0) {
 								// This clamps the page to the new last index. For example, with 4
@@ -1916,11 +1915,11 @@ public class viewScreenshotTaken extends Activity {
 								}
 
 								if (pager != null) {
-									pager.b(currentPage);
+									pager.setCurrentItem(currentPage);
 								}
 
-								thumbnailList.a(currentPage, true);
-								thumbnailList.c(currentPage);
+								thumbnailList.setItemChecked(currentPage, true);
+								thumbnailList.smoothScrollToPosition(currentPage);
 							}
 
 							viewScreenshotTaken.this.invalidateOptionsMenu();

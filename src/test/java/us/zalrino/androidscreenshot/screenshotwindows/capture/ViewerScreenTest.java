@@ -66,14 +66,14 @@ public class ViewerScreenTest {
 	@Test
 	public void opensOnTheChosenScreenshotAndMovesWithTheThumbnails() throws Exception {
 		final viewScreenshotTaken viewer = open();
-		assertEquals(1, viewer.pager.b());
+		assertEquals(1, viewer.pager.getCurrentItem());
 		final ImageViewTouch image = (ImageViewTouch) viewer.pager.findViewById(R.id.image);
 		AppTestUtils.idleUntil(() -> image.getDrawable() != null);
 
 		ViewGroup strip = (ViewGroup) viewer.thumbnailList.getChildAt(0);
 		strip.getChildAt(2).performClick();
-		assertEquals(2, viewer.pager.b());
-		assertEquals(2, viewer.thumbnailList.b());
+		assertEquals(2, viewer.pager.getCurrentItem());
+		assertEquals(2, viewer.thumbnailList.getCheckedItemPosition());
 		assertNotNull(strip.getChildAt(2).getForeground().getCurrent());
 		assertNull(strip.getChildAt(1).getForeground().getCurrent());
 	}
@@ -116,7 +116,7 @@ public class ViewerScreenTest {
 		assertEquals(Arrays.asList(c.getPath(), a.getPath()), viewer.imagePaths);
 
 		((ViewGroup) viewer.thumbnailList.getChildAt(0)).getChildAt(1).performLongClick();
-		viewer.pager.b(0);
+		viewer.pager.setCurrentItem(0);
 		viewer.actionMode.getMenu().performIdentifierAction(3, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestUtils.idleUntil(() -> viewer.imagePaths.size() == 1);

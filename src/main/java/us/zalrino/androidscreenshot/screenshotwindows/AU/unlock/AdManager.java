@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 
 import us.zalrino.androidscreenshot.screenshotwindows.capture.ScreenshotUtils;
 
@@ -25,7 +26,7 @@ public final class AdManager {
 	
 	public Context context = null;
 	AdView bannerView = null;
-	com.google.android.gms.ads.d interstitial = null;
+	InterstitialAd interstitial = null;
 	
 	public AdManager(Context context_) {context = context_;}
 	public void release() {try {context = null;} catch (Exception e) {} catch (Error e) {}
@@ -41,22 +42,22 @@ public final class AdManager {
 			
 			try {
 				bannerView = new AdView(activity);
-				bannerView.a(getAdUnitId(placement));
-				bannerView.a(c_2.g);
-				bannerView.a(new a_2 () {
+				bannerView.setAdUnitId(getAdUnitId(placement));
+				bannerView.setAdSize(AdSize.BANNER);
+				bannerView.setAdListener(new AdListener () {
 					@Override
-					public void a(int error) {try {if (bannerView != null) {bannerView.setVisibility(View.GONE);}} catch (Exception e) {} catch (Error e) {}}
+					public void onAdFailedToLoad(int error) {try {if (bannerView != null) {bannerView.setVisibility(View.GONE);}} catch (Exception e) {} catch (Error e) {}}
 					@Override
-					public void a() {try {if (bannerView != null) {if (bannerView.getVisibility() == View.GONE) {bannerView.setVisibility(View.VISIBLE);}}} catch (Exception e) {} catch (Error e) {}}
+					public void onAdLoaded() {try {if (bannerView != null) {if (bannerView.getVisibility() == View.GONE) {bannerView.setVisibility(View.VISIBLE);}}} catch (Exception e) {} catch (Error e) {}}
 				});
 				layout.addView(bannerView);
 			} catch (Exception e) {}
 		} catch (Exception e) {} catch (Error e) {}
 	}
-	public void loadBanner() {try {if(bannerView != null) {bannerView.a(new b_2.a().a());}} catch (Exception e) {} catch (Error e) {}}
-	public void pauseBanner() {try {if(bannerView != null) bannerView.b();} catch (Exception e) {} catch (Error e) {}}
-	public void resumeBanner() {try {if(bannerView != null) bannerView.c();} catch (Exception e) {} catch (Error e) {}}
-	public void destroyBanner() {try {if(bannerView != null) {bannerView.a();bannerView = null;}} catch (Exception e) {} catch (Error e) {}}
+	public void loadBanner() {try {if(bannerView != null) {bannerView.loadAd(new AdRequest.Builder().build());}} catch (Exception e) {} catch (Error e) {}}
+	public void pauseBanner() {try {if(bannerView != null) bannerView.pause();} catch (Exception e) {} catch (Error e) {}}
+	public void resumeBanner() {try {if(bannerView != null) bannerView.resume();} catch (Exception e) {} catch (Error e) {}}
+	public void destroyBanner() {try {if(bannerView != null) {bannerView.destroy();bannerView = null;}} catch (Exception e) {} catch (Error e) {}}
 	public void loadInterstitial(final Activity activity, final String placement, final boolean finishActivity, final boolean releaseOnClose, final boolean showNextOnClose) {
 		try {
 			if (!UnlockUtils.isUnlocked(activity)) {return;}
@@ -64,17 +65,17 @@ public final class AdManager {
 			if (!ScreenshotUtils.canUseDatabase(context)) return;
 			if(interstitial != null) return;
 			
-			interstitial = new com.google.android.gms.ads.d(context);
-			interstitial.a(getAdUnitId(placement));
-			interstitial.a(new a_2 () {
+			interstitial = new InterstitialAd(context);
+			interstitial.setAdUnitId(getAdUnitId(placement));
+			interstitial.setAdListener(new AdListener () {
 				@Override
-				public void a() {}
+				public void onAdLoaded() {}
 				@Override
-				public void a(int errorCode) {try {
+				public void onAdFailedToLoad(int errorCode) {try {
 					if (activity != null) {if (!activity.isFinishing()) {interstitial = null;try {System.gc();} catch (Exception e) {} catch (Error e) {}}}
 					interstitial = null;} catch (Exception e) {} catch (Error e) {}}
 				@Override
-				public void c() {try {
+				public void onAdClosed() {try {
 					if (finishActivity) {try {if (activity != null) {if (!activity.isFinishing()) {interstitial = null;try {System.gc();} catch (Exception e) {} catch (Error e) {}try {activity.finish();} catch (Exception e) {} catch (Error e) {}}}} catch (Exception e) {} catch (Error e) {} interstitial = null;}
 					if(releaseOnClose) {interstitial = null;try {System.gc();} catch (Exception e) {} catch (Error e) {}}
 					if(showNextOnClose) showInterstitial();
@@ -82,6 +83,6 @@ public final class AdManager {
 			});
 		} catch (Exception e) {} catch (Error e) {}
 	}
-	public boolean showInterstitial() {try {if (interstitial != null) {interstitial.a(new b_2.a().a());return true;}} catch (Exception e) {} catch (Error e) {} return false;}
-	public boolean showInterstitialIfLoaded() {try {if (interstitial != null) {if (interstitial.a()) {interstitial.b();return true;}}} catch (Exception e) {} catch (Error e) {} return false;}
+	public boolean showInterstitial() {try {if (interstitial != null) {interstitial.loadAd(new AdRequest.Builder().build());return true;}} catch (Exception e) {} catch (Error e) {} return false;}
+	public boolean showInterstitialIfLoaded() {try {if (interstitial != null) {if (interstitial.isLoaded()) {interstitial.show();return true;}}} catch (Exception e) {} catch (Error e) {} return false;}
 }

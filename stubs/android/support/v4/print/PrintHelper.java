@@ -1,6 +1,6 @@
-// Replacement for the outside Android support library's PrintHelper (obfuscated member names
-// kept): prints an image, fitted to the page, through the platform PrintManager.
-package android.support.v4.d;
+// Replacement for the outside Android support library's PrintHelper: prints an image in colour,
+// fitted to the page, through the platform PrintManager.
+package android.support.v4.print;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,28 +24,19 @@ import android.print.pdf.PrintedPdfDocument;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public class a {
+public class PrintHelper {
 	private final Context context;
 
-	public a(Context context) {
+	public PrintHelper(Context context) {
 		this.context = context;
 	}
 
 	/** Does the platform print? */
-	public static boolean a() {
+	public static boolean systemSupportsPrint() {
 		return Build.VERSION.SDK_INT >= 19;
 	}
 
-	/** Scale mode: the image is always fitted to the page. */
-	public void c() {
-	}
-
-	/** Colour mode: the image is always printed in colour. */
-	public void b() {
-	}
-
-	/** printBitmap */
-	public void a(final String jobName, Uri imageFile) throws Exception {
+	public void printBitmap(final String jobName, Uri imageFile) throws Exception {
 		final Bitmap bitmap;
 		try (InputStream in = context.getContentResolver().openInputStream(imageFile)) {
 			bitmap = BitmapFactory.decodeStream(in);
