@@ -1,7 +1,7 @@
-// Replacement for the outside root-shell library under its readable names: a thin subtype of com.b.a.a.a.
+// Replacement for the outside root-shell library under its readable names: root access was refused.
 package com.shellaccess.shell.exceptions;
 
-public class RootAccessDeniedException extends com.b.a.a.a {
+public class RootAccessDeniedException extends Exception {
 	public RootAccessDeniedException(String message) {
 		super(message);
 	}

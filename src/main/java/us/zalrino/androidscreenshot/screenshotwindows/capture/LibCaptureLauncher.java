@@ -2,7 +2,9 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
 import android.content.Context;
 
-import com.b.a.b.a;
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,16 +90,16 @@ public final class LibCaptureLauncher {
 			try {
 				// Command line is binary and output path only. outFileDir must end with a
 				// separator because the two parts are concatenated directly.
-				final a command = new a(
+				final ShellCommand command = new ShellCommand(
 						RootUtils.escapePath(this.binaryPath) + " "
 								+ RootUtils.escapePath(outFileDir + outFileName));
 
-				com.b.b.a_2.a(this.useRoot).a(command);
+				RootAccess.getShell(this.useRoot).add(command);
 				// Waits at most 60000 / 4 = 15000 ms per command.
 				RootUtils.waitForCommand(
-						com.b.b.a_2.a(this.useRoot),
+						RootAccess.getShell(this.useRoot),
 						command, 60000 / 4);
-			} catch (final com.b.a.a.a e) {
+			} catch (final RootAccessDeniedException e) {
 				throw new Exception(this.context.getString(R.string.error)
 						+ ScreenshotUtils.formatTitle(e.getMessage()));
 			} catch (final IOException e) {
@@ -112,13 +114,13 @@ public final class LibCaptureLauncher {
 			try {
 				// Runs on every pass before the existence check. Any failure here throws rather
 				// than retrying.
-				final a command = new a("chmod 770  "
+				final ShellCommand command = new ShellCommand("chmod 770  "
 						+ RootUtils.escapePath(outFileDir + outFileName));
-				com.b.b.a_2.a(this.useRoot).a(command);
+				RootAccess.getShell(this.useRoot).add(command);
 				RootUtils.waitForCommand(
-						com.b.b.a_2.a(this.useRoot),
+						RootAccess.getShell(this.useRoot),
 						command, 60000 / 4);
-			} catch (final com.b.a.a.a e) {
+			} catch (final RootAccessDeniedException e) {
 				throw new Exception(this.context.getString(R.string.error)
 						+ ScreenshotUtils.formatTitle(e.getMessage()));
 			} catch (final IOException e) {

@@ -3,7 +3,9 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.b.a;
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,16 +92,16 @@ public final class LibScreenshotCapture {
 			try {
 				// Dumps the raw device into outFileName + ".tmp" through shell redirection; that
 				// file is the input for TakeScreenshot below. The timeout is 60000 / 3 = 20000 ms.
-				final a command = new a("cat "
+				final ShellCommand command = new ShellCommand("cat "
 						+ RootUtils.escapePath(devfb)
 						+ " > "
 						+ RootUtils.escapePath(outFileDir + outFileName
 								+ ".tmp"));
-				com.b.b.a_2.a(this.useRoot).a(command);
+				RootAccess.getShell(this.useRoot).add(command);
 				RootUtils.waitForCommand(
-						com.b.b.a_2.a(this.useRoot),
+						RootAccess.getShell(this.useRoot),
 						command, 60000 / 3);
-			} catch (final com.b.a.a.a e) {
+			} catch (final RootAccessDeniedException e) {
 				throw new Exception(this.context.getString(R.string.error)
 						+ ScreenshotUtils.formatTitle(e.getMessage()));
 			} catch (final IOException e) {

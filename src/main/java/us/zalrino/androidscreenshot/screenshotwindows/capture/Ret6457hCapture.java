@@ -2,7 +2,9 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
 import android.content.Context;
 
-import com.b.a.b.a;
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,11 +65,11 @@ public final class Ret6457hCapture
 			
 			
 			
-			a shellCommand = new a(RootUtils.escapePath(binaryPath) + " " + RootUtils.escapePath(saveFolder + filename));
-			com.b.b.a_2.a(useRoot).a(shellCommand);
-			RootUtils.waitForCommand(com.b.b.a_2.a(useRoot), shellCommand, 20000);
+			ShellCommand shellCommand = new ShellCommand(RootUtils.escapePath(binaryPath) + " " + RootUtils.escapePath(saveFolder + filename));
+			RootAccess.getShell(useRoot).add(shellCommand);
+			RootUtils.waitForCommand(RootAccess.getShell(useRoot), shellCommand, 20000);
 		}
-		catch (com.b.a.a.a e)
+		catch (RootAccessDeniedException e)
 		{
 			throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
 		}

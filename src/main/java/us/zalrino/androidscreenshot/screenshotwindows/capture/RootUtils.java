@@ -5,7 +5,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.b.a.b.a;
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.shell.execution.Shell;
+import com.shellaccess.tools.RootAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,11 +42,11 @@ public final class RootUtils {
                 i++;
             }
             try {
-                a the_command = new a(command);
-                com.b.b.a_2.a(isrooted).a(the_command);
-                com.b.a.b.b temp_shell = com.b.b.a_2.a(isrooted);
+                ShellCommand the_command = new ShellCommand(command);
+                RootAccess.getShell(isrooted).add(the_command);
+                Shell temp_shell = RootAccess.getShell(isrooted);
                 waitForCommand(temp_shell, the_command, 4000);
-            } catch (com.b.a.a.a ioe) {
+            } catch (RootAccessDeniedException ioe) {
                 throw new Exception(c.getString(R.string.error) + ScreenshotUtils.formatTitle(ioe.getMessage()));
             } catch (IOException ioe) {
                 throw new Exception(c.getString(R.string.error) + ScreenshotUtils.formatTitle(ioe.getMessage()));
@@ -83,14 +86,14 @@ public final class RootUtils {
     }
 
     // Waits until the command has finished, logging when the shell seems stalled
-    public static void waitForCommand(com.b.a.b.b shell, a command, int colortmr) throws Exception {
+    public static void waitForCommand(Shell shell, ShellCommand command, int colortmr) throws Exception {
         try {
-            com.b.b.a_2.c = colortmr;
-            while (!command.d()) {
-                com.b.b.a_2.a(com.b.a.b.b.b().b(command));
+            RootAccess.timeout = colortmr;
+            while (!command.isFinished()) {
+                RootAccess.log(Shell.getLastShell().getCommandStatus(command));
                 synchronized (command) {
                     try {
-                        if (!command.d()) {
+                        if (!command.isFinished()) {
                             command.wait(2000);
                         }
                     } catch (InterruptedException e) {
@@ -98,19 +101,19 @@ public final class RootUtils {
                     }
                 }
                 // The branches only log a stack trace; none of them ends the loop.
-                if (!command.c() && !command.d()) {
-                    if (!shell.b_3 && !shell.c) {
-                        Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: " + command.b());
+                if (!command.isExecuting() && !command.isFinished()) {
+                    if (!shell.executing && !shell.reading) {
+                        Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: " + command.getCommand());
                         Exception e = new Exception();
                         e.setStackTrace(Thread.currentThread().getStackTrace());
                         e.printStackTrace();
-                    } else if (shell.b_3 && !shell.c) {
-                        Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: " + command.b());
+                    } else if (shell.executing && !shell.reading) {
+                        Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: " + command.getCommand());
                         Exception e = new Exception();
                         e.setStackTrace(Thread.currentThread().getStackTrace());
                         e.printStackTrace();
                     } else {
-                        Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not reading! \n\n Command: " + command.b());
+                        Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not reading! \n\n Command: " + command.getCommand());
                         Exception e = new Exception();
                         e.setStackTrace(Thread.currentThread().getStackTrace());
                         e.printStackTrace();

@@ -2,7 +2,9 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
 import android.content.Context;
 
-import com.b.a.b.a;
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,11 +47,11 @@ public final class ScreencapCapture
 		{
 			String command = RootUtils.escapePath(screencapExecutable) + " -p | uuencode o | uudecode -o " + RootUtils.escapePath(saveFolder + filename);
 			
-			a shellCommand = new a(command);
-			com.b.b.a_2.a(useRoot).a(shellCommand);
-			RootUtils.waitForCommand(com.b.b.a_2.a(useRoot), shellCommand, 15000);
+			ShellCommand shellCommand = new ShellCommand(command);
+			RootAccess.getShell(useRoot).add(shellCommand);
+			RootUtils.waitForCommand(RootAccess.getShell(useRoot), shellCommand, 15000);
 		}
-		catch (com.b.a.a.a e)
+		catch (RootAccessDeniedException e)
 		{
 			throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
 		}

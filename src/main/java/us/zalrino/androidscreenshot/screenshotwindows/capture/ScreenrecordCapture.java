@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
-import com.b.a.b.a;
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,11 +58,11 @@ public final class ScreenrecordCapture
 			
 			String command = RootUtils.escapePath(screencapExecutable) + " --time-limit 1 " + RootUtils.escapePath(saveFolder + filename + ".temp");
 			
-			a shellCommand = new a(command);
-			com.b.b.a_2.a(useRoot).a(shellCommand);
-			RootUtils.waitForCommand(com.b.b.a_2.a(useRoot), shellCommand, 20000);
+			ShellCommand shellCommand = new ShellCommand(command);
+			RootAccess.getShell(useRoot).add(shellCommand);
+			RootUtils.waitForCommand(RootAccess.getShell(useRoot), shellCommand, 20000);
 		}
-		catch (com.b.a.a.a e)
+		catch (RootAccessDeniedException e)
 		{
 			throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
 		}

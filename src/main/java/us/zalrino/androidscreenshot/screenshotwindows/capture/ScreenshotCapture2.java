@@ -2,6 +2,10 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
 import android.content.Context;
 
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
@@ -29,11 +33,11 @@ public final class ScreenshotCapture2 {
 		try {
 			// fileLocation and fileName are joined directly, so fileLocation must end with a path
 			// separator.
-			com.b.a.b.a command = new com.b.a.b.a(RootUtils.escapePath(screencapLocation) + " -p " + RootUtils.escapePath(fileLocation + fileName));
-			com.b.b.a_2.a(this.useRoot).a(command);
+			ShellCommand command = new ShellCommand(RootUtils.escapePath(screencapLocation) + " -p " + RootUtils.escapePath(fileLocation + fileName));
+			RootAccess.getShell(this.useRoot).add(command);
 			// Waits up to 15000 ms (15 s) for the command to finish.
-			RootUtils.waitForCommand(com.b.b.a_2.a(this.useRoot), command, 15000);
-		} catch (com.b.a.a.a e) {
+			RootUtils.waitForCommand(RootAccess.getShell(this.useRoot), command, 15000);
+		} catch (RootAccessDeniedException e) {
 			// Every failure, including an Error, is rethrown as a single Exception whose message
 			// starts with the localized error string, so callers need only one catch.
 			throw new Exception(this.context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));

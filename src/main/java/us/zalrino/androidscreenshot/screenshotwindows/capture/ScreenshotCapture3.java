@@ -6,6 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Environment;
 
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -98,13 +102,13 @@ public final class ScreenshotCapture3 {
             if (!useRoot)
                 params++;
             final String portParameter = Integer.toString(10078 | params);
-            com.b.a.b.a cmdl = null;
+            ShellCommand cmdl = null;
             try {
-                cmdl = new com.b.a.b.a(RootUtils.escapePath(binaryPath) + " " + portParameter + " &");
-                com.b.b.a_2.a(useRoot).a(cmdl);
-                RootUtils.waitForCommand(com.b.b.a_2.a(useRoot), cmdl,
+                cmdl = new ShellCommand(RootUtils.escapePath(binaryPath) + " " + portParameter + " &");
+                RootAccess.getShell(useRoot).add(cmdl);
+                RootUtils.waitForCommand(RootAccess.getShell(useRoot), cmdl,
                         15000);
-            } catch (com.b.a.a.a e) {
+            } catch (RootAccessDeniedException e) {
                 throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
             } catch (IOException e) {
                 throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());

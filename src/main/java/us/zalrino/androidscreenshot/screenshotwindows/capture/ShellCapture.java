@@ -2,6 +2,10 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
 import android.content.Context;
 
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
@@ -24,11 +28,11 @@ public final class ShellCapture {
             yy = "screenshot";
         }
         try {
-            com.b.a.b.a c;
-            c = new com.b.a.b.a(RootUtils.escapePath(yy) + " " + RootUtils.escapePath(captureDirectory + captureFilename));
-            com.b.b.a_2.a(useRoot).a(c);
-            RootUtils.waitForCommand(com.b.b.a_2.a(useRoot), c, 15000);
-        } catch (com.b.a.a.a e) {
+            ShellCommand c;
+            c = new ShellCommand(RootUtils.escapePath(yy) + " " + RootUtils.escapePath(captureDirectory + captureFilename));
+            RootAccess.getShell(useRoot).add(c);
+            RootUtils.waitForCommand(RootAccess.getShell(useRoot), c, 15000);
+        } catch (RootAccessDeniedException e) {
             throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
         } catch (IOException e) {
             throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());

@@ -2,7 +2,9 @@ package us.zalrino.androidscreenshot.screenshotwindows.capture;
 
 import android.content.Context;
 
-import com.b.a.b.a;
+import com.shellaccess.shell.exceptions.RootAccessDeniedException;
+import com.shellaccess.shell.execution.ShellCommand;
+import com.shellaccess.tools.RootAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,19 +84,19 @@ public final class YynapLauncher {
 			try {
 				// Command line is binary, output path, then framebuffer device. outFileDir and
 				// outFileName are joined without a separator, so outFileDir must end with one.
-				final a command = new a(
+				final ShellCommand command = new ShellCommand(
 						RootUtils.escapePath(this.binaryPath)
 								+ " "
 								+ RootUtils.escapePath(outFileDir + outFileName)
 								+ " " + RootUtils.escapePath(devfb));
 
-				com.b.b.a_2.a(this.useRoot).a(command);
+				RootAccess.getShell(this.useRoot).add(command);
 				// Waits at most 60000 / 4 = 15000 ms; a timeout is rethrown as the error string
 				// plus the formatted message.
 				RootUtils.waitForCommand(
-						com.b.b.a_2.a(this.useRoot),
+						RootAccess.getShell(this.useRoot),
 						command, 60000 / 4);
-			} catch (final com.b.a.a.a e) {
+			} catch (final RootAccessDeniedException e) {
 				throw new Exception(this.context.getString(R.string.error)
 						+ ScreenshotUtils.formatTitle(e.getMessage()));
 			} catch (final IOException e) {
@@ -110,12 +112,12 @@ public final class YynapLauncher {
 				// The mode is set on every pass before the existence check, even if the capture
 				// produced no file. A failing chmod ends the method with an exception, not another
 				// attempt.
-				a command = new a("chmod 770  "
+				ShellCommand command = new ShellCommand("chmod 770  "
 						+ RootUtils.escapePath(outFileDir+outFileName));
-				com.b.b.a_2.a(this.useRoot).a(command);
-				RootUtils.waitForCommand(com.b.b.a_2.a(this.useRoot), command, 60000 / 4);
+				RootAccess.getShell(this.useRoot).add(command);
+				RootUtils.waitForCommand(RootAccess.getShell(this.useRoot), command, 60000 / 4);
 			}
-			catch (com.b.a.a.a e)
+			catch (RootAccessDeniedException e)
 			{
 				throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
 			}

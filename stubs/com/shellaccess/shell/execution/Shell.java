@@ -1,36 +1,38 @@
-// Replacement for the outside root-shell library (obfuscated names kept): a shell, sh or su, in
+// Replacement for the outside root-shell library: a shell, sh or su, in
 // which each command runs as a real process, its output collected, ended at the timeout.
-package com.b.a.b;
+package com.shellaccess.shell.execution;
+
+import com.shellaccess.tools.RootAccess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-public class b {
-	private static b last;
+public class Shell {
+	private static Shell last;
 	private final boolean root;
 	/** Executing. */
-	public boolean b_3;
+	public boolean executing;
 	/** Reading output. */
-	public boolean c;
+	public boolean reading;
 
-	public b(boolean root) {
+	public Shell(boolean root) {
 		this.root = root;
 	}
 
 	/** The shell last used. */
-	public static synchronized b b() {
+	public static synchronized Shell getLastShell() {
 		return last;
 	}
 
 	/** What the shell is doing with the command, for the log. */
-	public String b(a command) {
-		return (command.d() ? "Finished: " : command.c() ? "Running: " : "Queued: ") + command.b();
+	public String getCommandStatus(ShellCommand command) {
+		return (command.isFinished() ? "Finished: " : command.isExecuting() ? "Running: " : "Queued: ") + command.getCommand();
 	}
 
-	/** Runs the command in the background; it always finishes, within the timeout com.b.b.a_2.c. */
-	public a a(final a command) {
-		synchronized (b.class) {
+	/** Runs the command in the background; it always finishes, within the timeout RootAccess.timeout. */
+	public ShellCommand add(final ShellCommand command) {
+		synchronized (Shell.class) {
 			last = this;
 		}
 		synchronized (command) {
@@ -45,19 +47,15 @@ public class b {
 		return command;
 	}
 
-	public void add(a command) {
-		a(command);
-	}
-
-	private String execute(a command) {
-		b_3 = true;
+	private String execute(ShellCommand command) {
+		executing = true;
 		try {
-			final Process p = new ProcessBuilder(root ? "su" : "sh", "-c", command.b()).redirectErrorStream(true).start();
+			final Process p = new ProcessBuilder(root ? "su" : "sh", "-c", command.getCommand()).redirectErrorStream(true).start();
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Thread reader = new Thread("shell-output") {
 				@Override
 				public void run() {
-					c = true;
+					reading = true;
 					try (InputStream in = p.getInputStream()) {
 						byte[] buf = new byte[4096];
 						for (int n; (n = in.read(buf)) > 0; ) {
@@ -67,22 +65,22 @@ public class b {
 						}
 					} catch (Exception ignored) {
 					}
-					c = false;
+					reading = false;
 				}
 			};
 			reader.start();
-			boolean done = p.waitFor(com.b.b.a_2.c, TimeUnit.MILLISECONDS);
+			boolean done = p.waitFor(RootAccess.timeout, TimeUnit.MILLISECONDS);
 			if (!done) {
 				p.destroyForcibly();
 			}
 			reader.join(1000);
 			synchronized (out) {
-				return out.toString() + (done ? "" : "Timeout after " + com.b.b.a_2.c + " ms");
+				return out.toString() + (done ? "" : "Timeout after " + RootAccess.timeout + " ms");
 			}
 		} catch (Exception e) {
 			return String.valueOf(e.getMessage());
 		} finally {
-			b_3 = false;
+			executing = false;
 		}
 	}
 }
