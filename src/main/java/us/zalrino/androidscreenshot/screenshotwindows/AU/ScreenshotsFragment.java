@@ -627,13 +627,12 @@ public class ScreenshotsFragment extends Fragment {
                 // Show selection overlay on old platforms in multiselect mode
                 try {
                     // Below API 11 the overlay marks checked items. It is hidden first on every
-                    // bind because a recycled view may still show it from another position. Choice
-                    // mode 2 is ListView.CHOICE_MODE_MULTIPLE.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    // bind because a recycled view may still show it from another position.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         // Legacy multiselect
                         holder.selectedOverlay.setVisibility(View.GONE);
 
-                        if (gridView.getChoiceMode() == 2) {
+                        if (gridView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
                             SparseBooleanArray checkedItems = gridView.getCheckedItemPositions();
                             if (checkedItems != null && checkedItems.get(position)) {
                                 holder.selectedOverlay.setVisibility(View.VISIBLE);
@@ -1086,9 +1085,9 @@ public class ScreenshotsFragment extends Fragment {
                                 // smoothScrollToPositionFromTop exists from API 11 and
                                 // smoothScrollToPosition from API 8. Below API 8 the grid does not
                                 // scroll back to the top.
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     gridView.smoothScrollToPositionFromTop(0, 0, 500);
-                                } else if (Build.VERSION.SDK_INT >= 8) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                     gridView.smoothScrollToPosition(0);
                                 }
 

@@ -514,9 +514,9 @@ public final class SettingsFragment extends DialogFragment {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					TextView tmpTv = (TextView) arg1;
+					TextView tmpTv = (TextView) view;
 					for (int i = 0; i < themeNames.length; i++) {
 						// The selected entry is found by its displayed text, so names must be
 						// unique and each name must sit at the same index as its value.
@@ -531,7 +531,7 @@ public final class SettingsFragment extends DialogFragment {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Set selection
@@ -632,9 +632,9 @@ public final class SettingsFragment extends DialogFragment {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					TextView tmpTv = (TextView) arg1;
+					TextView tmpTv = (TextView) view;
 					for (int i = 0; i < languageNames.length; i++) {
 						
 						if (languageNames[i].equals(tmpTv.getText())) {
@@ -647,7 +647,7 @@ public final class SettingsFragment extends DialogFragment {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Set selection
@@ -675,9 +675,9 @@ public final class SettingsFragment extends DialogFragment {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					TextView tmpTv = (TextView) arg1;
+					TextView tmpTv = (TextView) view;
 					for (int i = 0; i < colorSwitchNames.length; i++) {
 						if (colorSwitchNames[i].equals(tmpTv.getText())) {
 							String v = colorSwitchValues[i];
@@ -689,7 +689,7 @@ public final class SettingsFragment extends DialogFragment {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Set selection
@@ -714,9 +714,9 @@ public final class SettingsFragment extends DialogFragment {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					TextView tmpTv = (TextView) arg1;
+					TextView tmpTv = (TextView) view;
 					for (int i = 0; i < rotateNames.length; i++) {
 						if (rotateNames[i].equals(tmpTv.getText())) {
 							int v = rotateValues[i];
@@ -728,7 +728,7 @@ public final class SettingsFragment extends DialogFragment {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Set selection
@@ -787,9 +787,9 @@ public final class SettingsFragment extends DialogFragment {
 			spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
-						TextView tmpTv = (TextView) arg1;
+						TextView tmpTv = (TextView) view;
 						for (int i = 0; i < timeoutNames.length; i++) {
 							if (timeoutNames[i].equals(tmpTv.getText())) {
 								int v = timeoutValues[i];
@@ -815,7 +815,7 @@ public final class SettingsFragment extends DialogFragment {
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {}
+				public void onNothingSelected(AdapterView<?> parent) {}
 			});
 			
 			// Select timeout
@@ -1036,9 +1036,9 @@ public final class SettingsFragment extends DialogFragment {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					TextView tmpTv = (TextView) arg1;
+					TextView tmpTv = (TextView) view;
 					for (int i = 0; i < formatNames.length; i++) {
 						if (formatNames[i].equals(tmpTv.getText())) {
 							String v = formatValues[i];
@@ -1050,7 +1050,7 @@ public final class SettingsFragment extends DialogFragment {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Set selection
@@ -1633,7 +1633,7 @@ public final class SettingsFragment extends DialogFragment {
 										// From API level 14 the text explains the system
 										// screenshot route and the capture service. Older versions
 										// get a dialog offering contact or uninstall instead.
-										if (Build.VERSION.SDK_INT >= 14) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 											ScreenshotUtils
 											        .showDialog(
 											                getActivity(),

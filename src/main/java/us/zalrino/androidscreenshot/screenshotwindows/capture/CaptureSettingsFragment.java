@@ -165,7 +165,7 @@ public final class CaptureSettingsFragment extends Fragment {
                         // Automatic prompts appear only when a capture method is usable: method 1,
                         // or method 0 on API 14+. The same rule controls the rate and unlock menu
                         // items.
-                        if (methodfound == 1 || (methodfound == 0 && Build.VERSION.SDK_INT >= 14)) {
+                        if (methodfound == 1 || (methodfound == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 
                         } else {
                             return;
@@ -612,7 +612,7 @@ public final class CaptureSettingsFragment extends Fragment {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             View row_textviewswitch6 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
             row_textviewswitch6.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
             ((TextView) row_textviewswitch6.findViewById(R.id.Text01)).setText(R.string.button_combo);
@@ -802,7 +802,7 @@ public final class CaptureSettingsFragment extends Fragment {
    		       @Override
    		       public void run() {
    	   		    	 try { 
-   	   		    		if (Build.VERSION.SDK_INT >= 11) {
+   	   		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
    	   		    			getActivity().invalidateOptionsMenu();
    	   		    		} 
    	   		    	 } catch (Exception e) {}
@@ -857,7 +857,7 @@ public final class CaptureSettingsFragment extends Fragment {
             try {
                 //rating and unlock items only once a capture method is usable
                 int foundMethod = prefs.getInt("screenshotmethodfound", -1);
-                if (foundMethod == 1 || (foundMethod == 0 && Build.VERSION.SDK_INT >= 14)) {
+                if (foundMethod == 1 || (foundMethod == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                     // After more than 5 starts, if rating was never clicked in either prefs file,
                     // the rate item asks for action-bar room. Otherwise it is added with WITH_TEXT
                     // alone and goes to the overflow menu.
@@ -1109,7 +1109,7 @@ public final class CaptureSettingsFragment extends Fragment {
             int methodfound = prefs.getInt("screenshotmethodfound", -1);
             // The instructions dialog appears only when starting with method 0 on API 14+. Every
             // other case toggles right away.
-            if (methodfound != 0 || Build.VERSION.SDK_INT < 14 || ScreenshotUtils.isServiceRunning(getActivity()) == true) {
+            if (methodfound != 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || ScreenshotUtils.isServiceRunning(getActivity()) == true) {
                 //only starting a non root method on api 14 and up shows the instructions first
                 toggleCapture();
                 return;
@@ -1178,7 +1178,7 @@ public final class CaptureSettingsFragment extends Fragment {
                 // For "noroot17" on API 21+, the system screen-capture consent is requested first.
                 // The service starts only from the result handler, and only if the user did not
                 // cancel.
-                if (Build.VERSION.SDK_INT >= 21 && prefs.getString("sett_capturemethod_type", "noroot16").equals("noroot17")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.getString("sett_capturemethod_type", "noroot16").equals("noroot17")) {
                     MediaProjectionManager mProjectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
                     CaptureSettingsFragment.this.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), projectionRequestCode);
@@ -1219,7 +1219,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     // For "noroot17" on API 21+, the projection result saved by the result handler
                     // is passed to the service. resultIntent stays null until a projection result
                     // has arrived.
-                    if (Build.VERSION.SDK_INT >= 21 && prefs.getString("sett_capturemethod_type", "noroot16").equals("noroot17")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.getString("sett_capturemethod_type", "noroot16").equals("noroot17")) {
                         captureIntent.putExtra("result-code", resultCode);
                         captureIntent.putExtra("data", resultIntent);
                     }
@@ -1273,7 +1273,7 @@ public final class CaptureSettingsFragment extends Fragment {
 	        Uri packageUri = Uri.parse("package:" + viewStart1.class.getPackage().getName());
 	        
 	        // ACTION_UNINSTALL_PACKAGE is used from API 14, and ACTION_DELETE below that.
-	        if (Build.VERSION.SDK_INT >= 14) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
 	        	context.startActivity(uninstallIntent);
 	        } else {
@@ -1399,7 +1399,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     } catch (Exception e) {
                     }
 
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         showState("ics");
                     } else {
                         try {

@@ -59,7 +59,7 @@ public final class FileBrowserDialog {
 	
 	public FileBrowserDialog() {
 		context = null;
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			paramWidth = ViewGroup.LayoutParams.FILL_PARENT;
 		else
 			paramWidth = ViewGroup.LayoutParams.FILL_PARENT;
@@ -81,8 +81,8 @@ public final class FileBrowserDialog {
 	 * Stores the context and the public seekBar for the caller. Each create call replaces
 	 * dontShowSwitch, so the field holds only the newest dialog's switch.
 	 */
-	public final AlertDialog.Builder createSeekBarDialog(Context context1, String titleText, int progress, int max, SeekBar.OnSeekBarChangeListener listener) {
-		context = context1;
+	public final AlertDialog.Builder createSeekBarDialog(Context dialogContext, String titleText, int progress, int max, SeekBar.OnSeekBarChangeListener listener) {
+		context = dialogContext;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(titleText);
 		
@@ -98,7 +98,7 @@ public final class FileBrowserDialog {
 		scroll.addView(dialogLayout);
 		dialogLayout2.addView(scroll);
 		
-		seekBar = new SeekBar(context1);
+		seekBar = new SeekBar(dialogContext);
 		seekBar.setMax(max);
 		seekBar.setProgress(progress);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(paramWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -138,8 +138,8 @@ public final class FileBrowserDialog {
 		return dialog;
 	}
 	
-	public final AlertDialog.Builder createEditDialog(Context context1, String titleText, String defaultTxt) {
-		context = context1;
+	public final AlertDialog.Builder createEditDialog(Context dialogContext, String titleText, String defaultTxt) {
+		context = dialogContext;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(titleText);
 		
@@ -158,7 +158,7 @@ public final class FileBrowserDialog {
 		editText.setText(defaultTxt + "");
 		editText.setSingleLine();
 		if (ThemeUtils.getAlertDialogStyle(context) != 0)
-			editText.setTextAppearance(context1, ThemeUtils.getAlertDialogStyle(context));
+			editText.setTextAppearance(dialogContext, ThemeUtils.getAlertDialogStyle(context));
 		dialogLayout.addView(editText);
 		dialogLayout.addView(views.createSpacerTextView(this.context));
 		
@@ -194,8 +194,8 @@ public final class FileBrowserDialog {
 	 * Both strings must be non-null, since equals is called on them outside any try. An empty
 	 * title or message is left out.
 	 */
-	public final AlertDialog.Builder createMessageDialog(Context context1, String titleText, String msgText) {
-		context = context1;
+	public final AlertDialog.Builder createMessageDialog(Context dialogContext, String titleText, String msgText) {
+		context = dialogContext;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		if (!titleText.equals(""))
 			dialog.setTitle(titleText);
@@ -206,7 +206,7 @@ public final class FileBrowserDialog {
 		LinearLayout dialogLayout2 = new LinearLayout(context);
 		dialogLayout2.setOrientation(LinearLayout.VERTICAL);
 		
-		ScrollView scroll = new ScrollView (context1);
+		ScrollView scroll = new ScrollView (dialogContext);
 		scroll.addView(dialogLayout);
 		dialogLayout2.addView(scroll);
 		
@@ -316,24 +316,24 @@ public final class FileBrowserDialog {
 	        			// line2 for a folder is its entry count, a singular or plural label, and
 	        			// the date in yyyy-MM-dd form. Only a count of exactly 1 uses the
 	        			// singular; 0 uses the plural.
-	        			String str2 = " (" + new SimpleDateFormat("yyyy-MM-dd").format(file.lastModified()) + ")";
+	        			String details = " (" + new SimpleDateFormat("yyyy-MM-dd").format(file.lastModified()) + ")";
 
 	                	try {
 		        			File f2 = new File(file.getPath());
 		                	File[] files2 = f2.listFiles();
 		                	// The count includes subfolders, since listFiles is unfiltered.
 		                	if (files2.length == 1)
-		                		str2 = files2.length + " " + context.getString(R.string.file) + str2;
+		                		details = files2.length + " " + context.getString(R.string.file) + details;
 		                	else
-		                		str2 = files2.length + " " + context.getString(R.string.files) + str2;
+		                		details = files2.length + " " + context.getString(R.string.files) + details;
 	                	}
 	                	catch (Exception e) {
 	                		// An unreadable subfolder gives a null array, so its count shows as
 	                		// "-".
-	                		str2 = "-" + str2;
+	                		details = "-" + details;
 	                	}
 
-	                	currentItem.put("line2", str2);
+	                	currentItem.put("line2", details);
 	        			
 	        			currentItem.put("img", ScreenshotUtils.getFileIconResource("folder"));
 	        			items.add(currentItem);
@@ -348,9 +348,8 @@ public final class FileBrowserDialog {
 			                		currentItem = new HashMap<String, Object>();
 			                		currentItem.put("line1", filename);
 			                		
-			                		String str2 = "";
-			                    	str2 = " (" + new SimpleDateFormat("yyyy-MM-dd").format(file.lastModified()) + ")";
-			                    	currentItem.put("line2",  FileUtils.formatSize(file.length()) +  str2);
+			                		String details = " (" + new SimpleDateFormat("yyyy-MM-dd").format(file.lastModified()) + ")";
+			                    	currentItem.put("line2",  FileUtils.formatSize(file.length()) +  details);
 			                		if ((filename.endsWith(".jpg") || filename.endsWith(".jpeg") || filename.endsWith(".png") || filename.endsWith(".bmp") || filename.endsWith(".tiff") || filename.endsWith(".gif")) && showThumbnails) {
 			                    		currentItem.put("img", ImageUtils.decodeScaledBitmap(this.currentPath + "/" + filename, 50, 50));
 			                    	}
@@ -367,9 +366,8 @@ public final class FileBrowserDialog {
 	                		currentItem = new HashMap<String, Object>();
 	                		currentItem.put("line1", filename);
 	                		
-	                		String str2 = "";
-	                    	str2 = " (" + new SimpleDateFormat("yyyy-MM-dd").format(file.lastModified()) + ")";
-	                		currentItem.put("line2",  FileUtils.formatSize(file.length()) +  str2);
+	                		String details = " (" + new SimpleDateFormat("yyyy-MM-dd").format(file.lastModified()) + ")";
+	                		currentItem.put("line2",  FileUtils.formatSize(file.length()) +  details);
 	                		if ((filename.endsWith(".jpg") || filename.endsWith(".jpeg") || filename.endsWith(".png") || filename.endsWith(".bmp") || filename.endsWith(".tiff") || filename.endsWith(".gif")) && showThumbnails) {
 	                    		currentItem.put("img", ImageUtils.decodeScaledBitmap(this.currentPath + "/" + filename, 50, 50));
 	                    	}

@@ -233,7 +233,7 @@ public final class ImageUtils {
         Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = 0;
         int height = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point size = new Point();
                 display.getRealSize(size);
@@ -285,7 +285,7 @@ public final class ImageUtils {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 File f2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 f2 = new File(f2, "Screenshots");
                 try {

@@ -17,7 +17,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View view, int which, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 		try {
 			File f = new File(dialog.filePaths.get(which));
 			// Only readable folders open; taps on files and unreadable folders do nothing.

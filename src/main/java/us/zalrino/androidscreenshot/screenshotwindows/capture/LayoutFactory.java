@@ -20,9 +20,7 @@ public final class LayoutFactory
     {
         // FILL_PARENT and MATCH_PARENT are both -1, so this only selects which constant name is
         // used.
-        int version = Build.VERSION.SDK_INT;
-
-        if(version < 8)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
         {
             matchSize = LinearLayout.LayoutParams.FILL_PARENT;
         }

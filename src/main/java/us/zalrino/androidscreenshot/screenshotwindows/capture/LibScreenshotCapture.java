@@ -80,7 +80,7 @@ public final class LibScreenshotCapture {
 		}
 
 		// Pass the library path to ScreenshotLib
-		ScreenshotLib.a(this.libPath);
+		ScreenshotLib.loadLibrary(this.libPath);
 
 		final File outputFile = new File("");
 		int attempts = 0;

@@ -69,7 +69,7 @@ public final class MediaProjectionCapture {
 			final String outFileName, final ArrayList<Object> mediaProjections)
 			throws Exception, Error {
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			throw new Exception(context.getString(R.string.error));
 		}
 

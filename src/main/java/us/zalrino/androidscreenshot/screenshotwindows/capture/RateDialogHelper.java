@@ -45,7 +45,7 @@ public final class RateDialogHelper
 				
 				if (methodFound == 0)
 				{
-					if (Build.VERSION.SDK_INT < 14)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						showRate = false;
 					}
@@ -116,7 +116,7 @@ public final class RateDialogHelper
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(R.string.rate_five_stars);
 			
-			builder.setMessage(new StringBuilder(String.valueOf(ScreenshotUtils.replacePlaceholders(context, context.getString(R.string.apprater_ratestars_txt1)))).append(" ").append(ScreenshotUtils.replacePlaceholders(context, context.getString(R.string.thank_you_for_your_support))).append(" ").append(ScreenshotUtils.replacePlaceholders(context, context.getString(R.string.for_questions_you_can_always_contact_us_at))).toString());
+			builder.setMessage(ScreenshotUtils.replacePlaceholders(context, context.getString(R.string.apprater_ratestars_txt1)) + " " + ScreenshotUtils.replacePlaceholders(context, context.getString(R.string.thank_you_for_your_support)) + " " + ScreenshotUtils.replacePlaceholders(context, context.getString(R.string.for_questions_you_can_always_contact_us_at)));
 			
 			if (isPaid)
 			{

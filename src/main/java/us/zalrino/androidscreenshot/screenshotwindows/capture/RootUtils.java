@@ -86,9 +86,9 @@ public final class RootUtils {
     }
 
     // Waits until the command has finished, logging when the shell seems stalled
-    public static void waitForCommand(Shell shell, ShellCommand command, int colortmr) throws Exception {
+    public static void waitForCommand(Shell shell, ShellCommand command, int timeout) throws Exception {
         try {
-            RootAccess.timeout = colortmr;
+            RootAccess.timeout = timeout;
             while (!command.isFinished()) {
                 RootAccess.log(Shell.getLastShell().getCommandStatus(command));
                 synchronized (command) {

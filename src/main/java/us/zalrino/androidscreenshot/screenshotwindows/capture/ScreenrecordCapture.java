@@ -41,7 +41,7 @@ public final class ScreenrecordCapture
 		
 		String screencapExecutable = "screenrecord";
 		
-		if (Build.VERSION.SDK_INT < 10)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			throw new Exception(context.getString(R.string.error));
 		}

@@ -57,10 +57,9 @@ public final class ScreenshotCapture {
 			
 			// Every watched dir ends with "/", so plain concatenation gives the full path.
 			File f = new File(dir + file);
-			String obn = file;
-			boolean isImage = obn.toLowerCase().endsWith(".png") || obn.toLowerCase().endsWith(".jpg") 
-					|| obn.toLowerCase().endsWith(".jpeg") || obn.toLowerCase().endsWith(".bmp") 
-					|| obn.toLowerCase().endsWith(".gif");
+			boolean isImage = file.toLowerCase().endsWith(".png") || file.toLowerCase().endsWith(".jpg") 
+					|| file.toLowerCase().endsWith(".jpeg") || file.toLowerCase().endsWith(".bmp") 
+					|| file.toLowerCase().endsWith(".gif");
 
 			if(f.isFile() && isImage)
 			{
@@ -186,7 +185,7 @@ public final class ScreenshotCapture {
 		picturesDir = sdcard + "Pictures/Screenshots/";
 		// On API 8 and later the public Pictures directory replaces the fixed path. If that lookup
 		// throws, the sdcard-based default stays.
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			try
 			{
@@ -211,25 +210,25 @@ public final class ScreenshotCapture {
 		// events.
 		try
 		{
-			File test = new File(picturesDir);
-			if(!test.exists())
+			File picturesFolder = new File(picturesDir);
+			if(!picturesFolder.exists())
 			{
-				test.mkdirs();
+				picturesFolder.mkdirs();
 			}
-            File test2 = new File(dcimDir);
-            if(!test2.exists())
+            File dcimFolder = new File(dcimDir);
+            if(!dcimFolder.exists())
             {
-                test2.mkdirs();
+                dcimFolder.mkdirs();
             }
-            File test3 = new File(capturedDir);
-            if(!test3.exists())
+            File capturedFolder = new File(capturedDir);
+            if(!capturedFolder.exists())
             {
-                test3.mkdirs();
+                capturedFolder.mkdirs();
             }
-            File test4 = new File(screenCaptureDir);
-            if(!test4.exists())
+            File screenCaptureFolder = new File(screenCaptureDir);
+            if(!screenCaptureFolder.exists())
             {
-                test4.mkdirs();
+                screenCaptureFolder.mkdirs();
             }
 			
             // Watchers start before any capture is triggered so the new file's first events are

@@ -42,7 +42,7 @@ public final class ScreenshotUtil {
 
         arr.add("noroot5");
 
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             arr.add("noroot1");
         }
 
@@ -521,7 +521,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("noroot10")) {
             try {
-                new ScreenshotCapture2().captureScreen(c, false, all_dirs, filename);
+                new ScreencapPngCapture().captureScreen(c, false, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -533,7 +533,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root10")) {
             try {
-                new ScreenshotCapture2().captureScreen(c, true, all_dirs, filename);
+                new ScreencapPngCapture().captureScreen(c, true, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -545,7 +545,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("noroot11")) {
             try {
-                new ScreenshotCapture3().capture(c, false, format, all_dirs, filename);
+                new SocketCapture().capture(c, false, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -557,7 +557,7 @@ public final class ScreenshotUtil {
         }
         else if (sc_type.equals("root11")) {
             try {
-                new ScreenshotCapture3().capture(c, true, format, all_dirs, filename);
+                new SocketCapture().capture(c, true, format, all_dirs, filename);
                 capture_ok=true;
             }
             catch (Exception e) {
@@ -777,7 +777,7 @@ public final class ScreenshotUtil {
 
                     int screen_rotation = 0;
 
-                    if(Build.VERSION.SDK_INT>=8){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
                         screen_rotation = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 
                         int rotation2=0;

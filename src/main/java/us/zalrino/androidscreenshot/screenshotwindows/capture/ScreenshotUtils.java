@@ -125,9 +125,9 @@ public final class ScreenshotUtils {
 	    return px;
 	}
 	
-	public static boolean hasAccelerometer(Context cxt) {
+	public static boolean hasAccelerometer(Context context) {
 		try  {
-			final SensorManager manager = (SensorManager) cxt.getSystemService(Context.SENSOR_SERVICE);
+			final SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			final Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			if (sensor != null){
 				return true;
@@ -142,7 +142,7 @@ public final class ScreenshotUtils {
 	    	if (hasSystemFeature(context, PackageManager.FEATURE_CAMERA)) {
 	    		hasCamera = true;
 	    	}else{
-	    		if ((int)Build.VERSION.SDK_INT >= 17) {
+	    		if ((int)Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	                hasCamera = hasSystemFeature(context, "android.hardware.camera.any");
 	    		}
 	    	}
@@ -201,9 +201,9 @@ public final class ScreenshotUtils {
 		try{
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-		    	final String sname1 = UnlockUtils.getPackageId(context, "current") + ".serviceAll";
-		    	final String sname2 = service.service.getClassName();
-		        if (sname1.equals(sname2)) {
+		    	final String ownServiceName = UnlockUtils.getPackageId(context, "current") + ".serviceAll";
+		    	final String runningServiceName = service.service.getClassName();
+		        if (ownServiceName.equals(runningServiceName)) {
 		        	ret = true;
 		        	break;
 		        }
@@ -313,7 +313,7 @@ public final class ScreenshotUtils {
 	// Before API 11 a database is only usable if one can actually be created
 	public static boolean canUseDatabase(Context context){
 		boolean usedatabase = true;
-		if ((int)Build.VERSION.SDK_INT < 11){
+		if ((int)Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			if (!canCreateDatabase(context)){
 				usedatabase = false;
 			}

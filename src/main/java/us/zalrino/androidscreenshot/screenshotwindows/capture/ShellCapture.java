@@ -22,22 +22,22 @@ public final class ShellCapture {
         this.context = context;
         this.useRoot = useRoot;
 
-        String yy = "/system/bin/screenshot";
+        String screenshotBinary = "/system/bin/screenshot";
 
-        if (!(new File(yy)).exists()) {
-            yy = "screenshot";
+        if (!(new File(screenshotBinary)).exists()) {
+            screenshotBinary = "screenshot";
         }
         try {
             ShellCommand c;
-            c = new ShellCommand(RootUtils.escapePath(yy) + " " + RootUtils.escapePath(captureDirectory + captureFilename));
+            c = new ShellCommand(RootUtils.escapePath(screenshotBinary) + " " + RootUtils.escapePath(captureDirectory + captureFilename));
             RootAccess.getShell(useRoot).add(c);
             RootUtils.waitForCommand(RootAccess.getShell(useRoot), c, 15000);
         } catch (RootAccessDeniedException e) {
-            throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
+            throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
         } catch (IOException e) {
-            throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
+            throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
         } catch (TimeoutException e) {
-            throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
+            throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
         }
     }
 }

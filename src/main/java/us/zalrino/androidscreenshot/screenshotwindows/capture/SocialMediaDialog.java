@@ -175,7 +175,7 @@ public final class SocialMediaDialog {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int which, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 					try {
 						// The list has no header rows, so the row position is the index into
 						// items.

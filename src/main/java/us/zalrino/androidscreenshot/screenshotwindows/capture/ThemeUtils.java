@@ -446,7 +446,7 @@ public final class ThemeUtils
 	    	 int s = 0;
 	    	 try
 	    	 {
-	    	    if ((Build.VERSION.SDK_INT < 11) && (!ThemeUtils.isDarkTheme(ctx)))
+	    	    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) && (!ThemeUtils.isDarkTheme(ctx)))
 	    	    {
 	    	      return R.style.AlertDialogCustom;
 	    	    }

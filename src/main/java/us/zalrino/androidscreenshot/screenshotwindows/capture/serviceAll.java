@@ -179,7 +179,7 @@ public class serviceAll extends Service implements FloatingButtonTouchListener.F
 
 	@SuppressWarnings("deprecation")
 	static int overlayType() {
-		return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 	}
 
 	final void removeOverlay() {

@@ -69,7 +69,7 @@ public class viewLocale extends Activity {
 		// The value 1 offers the screenshot action and the timeout controls. Any other value,
 		// including the default -1, leaves them out.
 		screenshotMethod = prefs.getInt("screenshotmethodfound", -1);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		}
 		// Theme and window options come first so they apply to the window that super.onCreate

@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -225,7 +226,7 @@ public class viewScreenshotTaken extends Activity {
 		thumbnailList.setAdapter(thumbnailAdapter);
 		thumbnailList.setOnItemLongClickListener(new ItemLongClickListener());
 		thumbnailList.setOnItemClickListener(new ItemClickListener());
-		thumbnailList.setChoiceMode(1);
+		thumbnailList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		thumbnailList.setEmptyView(findViewById(R.id.empty_grid_view));
 		thumbnailList.setItemChecked(currentPosition, true);
 		thumbnailList.smoothScrollToPosition(currentPosition);
@@ -259,7 +260,7 @@ public class viewScreenshotTaken extends Activity {
 			// up. Free heap is the maximum heap minus the part in use. For example, a 64 MB limit
 			// with 40 MB used leaves 24 MB, which is above the 15 MB (15728640 = 15 × 1024 × 1024)
 			// floor.
-			if (foundMethod == 1 || (foundMethod == 0 && Build.VERSION.SDK_INT >= 14)) {
+			if (foundMethod == 1 || (foundMethod == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				long freeMem = Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 
 				// only load the interstitial with more than 15 MB of free heap
@@ -370,7 +371,7 @@ public class viewScreenshotTaken extends Activity {
 
 			if (item.getItemId() == 51) {
 				if (actionMode == null) {
-					thumbnailList.setChoiceMode(2);
+					thumbnailList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 					thumbnailList.clearChoices();
 
 					for (int i = 0; i < thumbnailList.getChildCount(); i++) {
@@ -670,7 +671,7 @@ public class viewScreenshotTaken extends Activity {
 					@Override
 					public void run() {
 						try {
-							thumbnailList.setChoiceMode(1);
+							thumbnailList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 							thumbnailList.setItemChecked(pager.getCurrentItem(), true);
 						} catch (Exception e) {
 						}
@@ -769,7 +770,7 @@ public class viewScreenshotTaken extends Activity {
 		public boolean onItemLongClick() {
 			try {
 				if (actionMode == null) {
-					thumbnailList.setChoiceMode(2);
+					thumbnailList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 					actionMode = viewScreenshotTaken.this.startActionMode(new ActionModeCallback());
 					actionMode.setTitle("");
 
@@ -892,8 +893,8 @@ public class viewScreenshotTaken extends Activity {
 
 			// Below API 11 the selection overlay is drawn by the adapter, so it has to be
 			// refreshed by hand.
-			if (Build.VERSION.SDK_INT < 11) {
-				if (thumbnailList.getChoiceMode() == 2) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+				if (thumbnailList.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
 					thumbnailAdapter.notifyDataSetChanged();
 				}
 			}
@@ -980,16 +981,16 @@ public class viewScreenshotTaken extends Activity {
 			try {
 				// Below API 11 the overlay marks checked items in multi mode and the current item
 				// in single mode.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					holder.selectionOverlay.setVisibility(View.GONE);
 
-					if (thumbnailList.getChoiceMode() == 2) {
+					if (thumbnailList.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
 						SparseBooleanArray checked = thumbnailList.getCheckedItemPositions();
 
 						if (checked != null && checked.get(i)) {
 							holder.selectionOverlay.setVisibility(View.VISIBLE);
 						}
-					} else if (thumbnailList.getChoiceMode() == 1) {
+					} else if (thumbnailList.getChoiceMode() == ListView.CHOICE_MODE_SINGLE) {
 						if (i == thumbnailList.getCheckedItemPosition()) {
 							holder.selectionOverlay.setVisibility(View.VISIBLE);
 						}
@@ -1126,18 +1127,18 @@ public class viewScreenshotTaken extends Activity {
 									pager.setCurrentItem(currentPage);
 									thumbnailList.setItemChecked(currentPage, true);
 
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										thumbnailList.smoothScrollToPositionFromLeft(currentPage);
-									} else if (Build.VERSION.SDK_INT >= 8) {
+									} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 										thumbnailList.smoothScrollToPosition(currentPage);
 									}
 								} else if (imagePaths.size() > 0) {
 									pager.setCurrentItem(0);
 									thumbnailList.setItemChecked(0, true);
 
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										thumbnailList.smoothScrollToPositionFromLeft(0);
-									} else if (Build.VERSION.SDK_INT >= 8) {
+									} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 										thumbnailList.smoothScrollToPosition(0);
 									}
 								}
@@ -1161,32 +1162,32 @@ public class viewScreenshotTaken extends Activity {
 	 * Handles menu item clicks for the given image paths
 	 */
 	@SuppressLint("InlinedApi")
-	public static boolean handleMenuItem(final Context conte, final ArrayList<String> selectedPaths_, final MenuItem item_, final Activity activity, final Fragment fragment) {
+	public static boolean handleMenuItem(final Context context, final ArrayList<String> selectedPaths, final MenuItem item, final Activity activity, final Fragment fragment) {
 		try {
 			final ArrayList<Uri> selectedFiles = new ArrayList<Uri>();
 
-			if (selectedPaths_ != null && selectedPaths_.size() > 0) {
-				for (String selectable : selectedPaths_) {
+			if (selectedPaths != null && selectedPaths.size() > 0) {
+				for (String selectable : selectedPaths) {
 					selectedFiles.add(Uri.fromFile(new File(selectable)));
 				}
 			}
 
 			final FileBrowserDialog dialogHelper = new FileBrowserDialog();
-			final int selectedSize = selectedPaths_.size();
+			final int selectedSize = selectedPaths.size();
 
-			if (item_.getItemId() == 1) {
+			if (item.getItemId() == 1) {
 				// Several files go straight to a multi-file send. A single file may first get a
 				// rename prompt.
 				if (selectedSize > 1) {
-					conte.startActivity(Intent.createChooser(IntentHelper.createMultiSendIntent(selectedFiles), conte.getString(R.string.send)));
+					context.startActivity(Intent.createChooser(IntentHelper.createMultiSendIntent(selectedFiles), context.getString(R.string.send)));
 				} else {
-					final PrefsHelper prefs = new PrefsHelper(conte);
+					final PrefsHelper prefs = new PrefsHelper(context);
 
 					// When the "don't show again" switch was stored as true, the file's own name
 					// is used without asking.
 					if (prefs.getBoolean("mssg_sendeertre", false) == false) {
 
-						AlertDialog.Builder builder = dialogHelper.createEditDialog(conte, conte.getString(R.string.filename), new File(selectedPaths_.get(0)).getName());
+						AlertDialog.Builder builder = dialogHelper.createEditDialog(context, context.getString(R.string.filename), new File(selectedPaths.get(0)).getName());
 
 						builder.setPositiveButton(R.string.ok, new
 
@@ -1222,7 +1223,7 @@ public class viewScreenshotTaken extends Activity {
 											} catch (Exception e) {
 											}
 
-											shareImage(activity, prefs, selectedPaths_, name);
+											shareImage(activity, prefs, selectedPaths, name);
 										} catch (Exception e) {
 										}
 									}
@@ -1253,7 +1254,7 @@ public class viewScreenshotTaken extends Activity {
 						}
 					} else {
 						try {
-							String name = new File(selectedPaths_.get(0)).getName();
+							String name = new File(selectedPaths.get(0)).getName();
 
 							if (name.equals("")) {
 								name = "screenshoteasy";
@@ -1269,44 +1270,44 @@ public class viewScreenshotTaken extends Activity {
 								}
 							}
 
-							shareImage(activity, prefs, selectedPaths_, name);
+							shareImage(activity, prefs, selectedPaths, name);
 						} catch (Exception e) {
 						}
 					}
 				}
 
 				return true;
-			} else if (item_.getItemId() == 2) {
-				conte.startActivity(Intent.createChooser(IntentHelper.createEditIntent(selectedFiles.get(0)), conte.getString(R.string.edit)));
+			} else if (item.getItemId() == 2) {
+				context.startActivity(Intent.createChooser(IntentHelper.createEditIntent(selectedFiles.get(0)), context.getString(R.string.edit)));
 				return true;
-			} else if (item_.getItemId() == 4) {
-				conte.startActivity(Intent.createChooser(IntentHelper.createCropIntent(selectedPaths_.get(0)), conte.getString(R.string.crop)));
+			} else if (item.getItemId() == 4) {
+				context.startActivity(Intent.createChooser(IntentHelper.createCropIntent(selectedPaths.get(0)), context.getString(R.string.crop)));
 				return true;
-			} else if (item_.getItemId() == 5) {
-				conte.startActivity(Intent.createChooser(IntentHelper.createSetAsIntent(selectedFiles.get(0)), conte.getString(R.string.set_as)));
+			} else if (item.getItemId() == 5) {
+				context.startActivity(Intent.createChooser(IntentHelper.createSetAsIntent(selectedFiles.get(0)), context.getString(R.string.set_as)));
 				return true;
-			} else if (item_.getItemId() == 9) {
+			} else if (item.getItemId() == 9) {
 				// The platform print path is used where supported; otherwise the image is sent to
 				// the cloud print app if it is installed.
 				if (PrintHelper.systemSupportsPrint()) {
 					try {
-						PrintHelper printHelper = new PrintHelper(conte);
-						printHelper.printBitmap(UnlockUtils.getAppTitle(conte, "current"), selectedFiles.get(0));
+						PrintHelper printHelper = new PrintHelper(context);
+						printHelper.printBitmap(UnlockUtils.getAppTitle(context, "current"), selectedFiles.get(0));
 					} catch (Exception e) {
 					}
-				} else if (ScreenshotUtils.isPackageInstalled(conte, "com.google.android.apps.cloudprint")) {
+				} else if (ScreenshotUtils.isPackageInstalled(context, "com.google.android.apps.cloudprint")) {
 					Intent printIntent = new Intent(Intent.ACTION_SEND);
 					printIntent.setPackage("com.google.android.apps.cloudprint");
 					printIntent.setType("image/*");
-					printIntent.putExtra(Intent.EXTRA_TITLE, UnlockUtils.getAppTitle(conte, "current"));
+					printIntent.putExtra(Intent.EXTRA_TITLE, UnlockUtils.getAppTitle(context, "current"));
 					printIntent.putExtra(Intent.EXTRA_STREAM, selectedFiles.get(0));
-					conte.startActivity(printIntent);
+					context.startActivity(printIntent);
 				}
 
 				return true;
-			} else if (item_.getItemId() == 8) {
+			} else if (item.getItemId() == 8) {
 				if (selectedSize > 1) {
-					long size_ = 0;
+					long totalSize = 0;
 					long lastModif = 0;
 
 					long maximumSize = 0;
@@ -1316,11 +1317,11 @@ public class viewScreenshotTaken extends Activity {
 					int currentItem = 0;
 
 					try {
-						for (String screenshot : selectedPaths_) {
+						for (String screenshot : selectedPaths) {
 							try {
 								File current = new File(screenshot);
 
-								size_ += current.length();
+								totalSize += current.length();
 								lastModif += current.lastModified();
 
 								if (current.length() > maximumSize) {
@@ -1348,39 +1349,39 @@ public class viewScreenshotTaken extends Activity {
 
 						// The averages divide by the number of files that were read, not by the
 						// number of paths selected.
-						long averageSize = size_ / currentItem;
+						long averageSize = totalSize / currentItem;
 						long averageModif = lastModif / currentItem;
-						String information = conte.getString(R.string.selected) + ": " + currentItem + "\n";
-						information += conte.getString(R.string.size) + " - " + conte.getString(R.string.total) + ": " + FileUtils.formatSize(size_) + "\n";
-						information += conte.getString(R.string.size) + " - " + conte.getString(R.string.average) + ": " + FileUtils.formatSize(averageSize) + "\n";
-						information += conte.getString(R.string.size) + " - " + conte.getString(R.string.minimum) + ": " + FileUtils.formatSize(minimumSize) + "\n";
-						information += conte.getString(R.string.size) + " - " + conte.getString(R.string.maximum) + ": " + FileUtils.formatSize(maximumSize) + "\n";
-						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.average) + ": " + ScreenshotUtils.formatTimestamp(averageModif) + "\n";
-						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.minimum) + ": " + ScreenshotUtils.formatTimestamp(minimumModif) + "\n";
-						information += conte.getString(R.string.last_modified) + " - " + conte.getString(R.string.maximum) + ": " + ScreenshotUtils.formatTimestamp(maximumModif);
+						String information = context.getString(R.string.selected) + ": " + currentItem + "\n";
+						information += context.getString(R.string.size) + " - " + context.getString(R.string.total) + ": " + FileUtils.formatSize(totalSize) + "\n";
+						information += context.getString(R.string.size) + " - " + context.getString(R.string.average) + ": " + FileUtils.formatSize(averageSize) + "\n";
+						information += context.getString(R.string.size) + " - " + context.getString(R.string.minimum) + ": " + FileUtils.formatSize(minimumSize) + "\n";
+						information += context.getString(R.string.size) + " - " + context.getString(R.string.maximum) + ": " + FileUtils.formatSize(maximumSize) + "\n";
+						information += context.getString(R.string.last_modified) + " - " + context.getString(R.string.average) + ": " + ScreenshotUtils.formatTimestamp(averageModif) + "\n";
+						information += context.getString(R.string.last_modified) + " - " + context.getString(R.string.minimum) + ": " + ScreenshotUtils.formatTimestamp(minimumModif) + "\n";
+						information += context.getString(R.string.last_modified) + " - " + context.getString(R.string.maximum) + ": " + ScreenshotUtils.formatTimestamp(maximumModif);
 
-						ScreenshotUtils.showDialog(conte, conte.getString(R.string.information), information);
+						ScreenshotUtils.showDialog(context, context.getString(R.string.information), information);
 					} catch (Exception e) {
 					}
 				} else if (selectedSize == 1) {
 					try {
-						File current = new File(selectedPaths_.get(0));
+						File current = new File(selectedPaths.get(0));
 
-						String information = conte.getString(R.string.filename) + ": " + current.getName() + "\n";
-						information += conte.getString(R.string.size) + ": " + FileUtils.formatSize(current.length()) + "\n";
-						information += conte.getString(R.string.last_modified) + ": " + ScreenshotUtils.formatTimestamp(current.lastModified()) + "\n";
+						String information = context.getString(R.string.filename) + ": " + current.getName() + "\n";
+						information += context.getString(R.string.size) + ": " + FileUtils.formatSize(current.length()) + "\n";
+						information += context.getString(R.string.last_modified) + ": " + ScreenshotUtils.formatTimestamp(current.lastModified()) + "\n";
 
 						try {
-							int[] imageParams = ImageUtils.getImageSize(selectedPaths_.get(0));
+							int[] imageParams = ImageUtils.getImageSize(selectedPaths.get(0));
 
-							information += conte.getString(R.string.resolution) + ": " + imageParams[0] + "x" + imageParams[1] + "\n";
+							information += context.getString(R.string.resolution) + ": " + imageParams[0] + "x" + imageParams[1] + "\n";
 						} catch (Exception ex) {
 						}
 
-						information += conte.getString(R.string.path) + ": " + current.getPath();
+						information += context.getString(R.string.path) + ": " + current.getPath();
 
 						try {
-							ExifInterface exif = new ExifInterface(selectedPaths_.get(0));
+							ExifInterface exif = new ExifInterface(selectedPaths.get(0));
 							String exifInfo = "";
 
 							if (exif.getAttribute(ExifInterface.TAG_DATETIME) != null) {
@@ -1434,7 +1435,7 @@ public class viewScreenshotTaken extends Activity {
 							}
 
 							// These tag constants exist only from the API levels checked here.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								if (exif.getAttribute(ExifInterface.TAG_APERTURE) != null) {
 									exifInfo += "TAG_APERTURE: " + exif.getAttribute(ExifInterface.TAG_APERTURE) + "\n";
 								}
@@ -1448,7 +1449,7 @@ public class viewScreenshotTaken extends Activity {
 								}
 							}
 
-							if (Build.VERSION.SDK_INT >= 8) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 								if (exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) != null) {
 									exifInfo += "TAG_FOCAL_LENGTH: " + exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) + "\n";
 								}
@@ -1466,7 +1467,7 @@ public class viewScreenshotTaken extends Activity {
 								}
 							}
 
-							if (Build.VERSION.SDK_INT >= 9) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								if (exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE) != null) {
 									exifInfo += "TAG_GPS_ALTITUDE: " + exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE) + "\n";
 								}
@@ -1488,20 +1489,20 @@ public class viewScreenshotTaken extends Activity {
 						} catch (Exception e) {
 						}
 
-						ScreenshotUtils.showDialog(conte, conte.getString(R.string.information), information);
+						ScreenshotUtils.showDialog(context, context.getString(R.string.information), information);
 					} catch (Exception e) {
 					}
 				}
 
 				return true;
-			} else if (item_.getItemId() == 6) {
-				final PrefsHelper prefs = new PrefsHelper(conte);
-				final ProgressHelper progressHelper = new ProgressHelper(conte);
+			} else if (item.getItemId() == 6) {
+				final PrefsHelper prefs = new PrefsHelper(context);
+				final ProgressHelper progressHelper = new ProgressHelper(context);
 
 				if (prefs.getBoolean("mssg_zipnamesdfo4t4", false) == false) {
 					// The suggested name is the last ZIP name used, which zipAndShare stores, or
 					// else the app title plus ".zip".
-					AlertDialog.Builder builder = dialogHelper.createEditDialog(conte, conte.getString(R.string.filename), prefs.getString("temp_multizip_filename2ert", ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip"));
+					AlertDialog.Builder builder = dialogHelper.createEditDialog(context, context.getString(R.string.filename), prefs.getString("temp_multizip_filename2ert", ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(context, "current")) + ".zip"));
 
 					builder.setPositiveButton(R.string.ok, new
 
@@ -1514,7 +1515,7 @@ public class viewScreenshotTaken extends Activity {
 										String name = dialogHelper.editText.getText().toString().trim();
 
 										if (name.equals("")) {
-											name = ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip";
+											name = ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(context, "current")) + ".zip";
 										}
 
 										// Any name is forced to end in ".zip". For example,
@@ -1529,7 +1530,7 @@ public class viewScreenshotTaken extends Activity {
 										} catch (Exception e) {
 										}
 
-										zipAndShare(activity, prefs, progressHelper, selectedPaths_, name);
+										zipAndShare(activity, prefs, progressHelper, selectedPaths, name);
 									} catch (Exception e) {
 									}
 								}
@@ -1558,25 +1559,25 @@ public class viewScreenshotTaken extends Activity {
 					}
 				} else {
 					try {
-						String name = prefs.getString("temp_multizip_filename2ert", ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip");
+						String name = prefs.getString("temp_multizip_filename2ert", ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(context, "current")) + ".zip");
 
 						if (name.equals("")) {
-							name = ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(conte, "current")) + ".zip";
+							name = ScreenshotUtils.normalizeName(UnlockUtils.getAppTitle(context, "current")) + ".zip";
 						}
 
 						if (!name.endsWith(".zip")) {
 							name = name + ".zip";
 						}
 
-						zipAndShare(activity, prefs, progressHelper, selectedPaths_, name);
+						zipAndShare(activity, prefs, progressHelper, selectedPaths, name);
 					} catch (Exception e) {
 					}
 				}
 
 				return true;
-			} else if (item_.getItemId() == 7) {
+			} else if (item.getItemId() == 7) {
 				try {
-					PrefsHelper prefs = new PrefsHelper(conte);
+					PrefsHelper prefs = new PrefsHelper(context);
 
 					// The result comes back with request code 42, which onActivityResult matches
 					// before copying the file.
@@ -1589,7 +1590,7 @@ public class viewScreenshotTaken extends Activity {
 						intent.setType("image/png");
 					}
 
-					intent.putExtra(Intent.EXTRA_TITLE, new File(selectedPaths_.get(0)).getName());
+					intent.putExtra(Intent.EXTRA_TITLE, new File(selectedPaths.get(0)).getName());
 
 					if (fragment != null) {
 						fragment.startActivityForResult(intent, 42);
@@ -1607,7 +1608,7 @@ public class viewScreenshotTaken extends Activity {
 		return false;
 	}
 
-	public static void zipAndShare(final Activity activity, final PrefsHelper prefs, final ProgressHelper progress, final ArrayList<String> paths_, final String name) {
+	public static void zipAndShare(final Activity activity, final PrefsHelper prefs, final ProgressHelper progress, final ArrayList<String> paths, final String name) {
 		try {
 			prefs.putString("temp_multizip_filename2ert", name);
 
@@ -1631,7 +1632,7 @@ public class viewScreenshotTaken extends Activity {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								progress.setProgress(0, paths_.size());
+								progress.setProgress(0, paths.size());
 							}
 						});
 
@@ -1640,7 +1641,7 @@ public class viewScreenshotTaken extends Activity {
 
 						byte data[] = new byte[2048];
 
-						for (String path : paths_) {
+						for (String path : paths) {
 							File file = new File(path);
 
 							// Unreadable paths and non-files are skipped, but the progress still
@@ -1720,19 +1721,19 @@ public class viewScreenshotTaken extends Activity {
 		}
 	}
 
-	public static void shareImage(final Activity activity, final PrefsHelper prefs, final ArrayList<String> paths_, final String name) {
+	public static void shareImage(final Activity activity, final PrefsHelper prefs, final ArrayList<String> paths, final String name) {
 		try {
 			// When the chosen name differs from the file's own name, a copy under that name is
 			// placed in the cleared temp directory and shared instead. Only the first path is
 			// used.
-			if (!new File(paths_.get(0)).getName().equals(name)) {
+			if (!new File(paths.get(0)).getName().equals(name)) {
 				String dir = ImageUtils.getTempDir(activity, prefs);
 				FileUtils.deleteRecursively(new File(dir));
-				ImageUtils.copyFile(paths_.get(0), dir + name);
+				ImageUtils.copyFile(paths.get(0), dir + name);
 
 				activity.startActivity(Intent.createChooser(IntentHelper.createSendIntent(Uri.fromFile(new File(dir + name))), activity.getString(R.string.send)));
 			} else {
-				activity.startActivity(Intent.createChooser(IntentHelper.createSendIntent(Uri.fromFile(new File(paths_.get(0)))), activity.getString(R.string.send)));
+				activity.startActivity(Intent.createChooser(IntentHelper.createSendIntent(Uri.fromFile(new File(paths.get(0)))), activity.getString(R.string.send)));
 			}
 		} catch (Exception e) {
 		}
@@ -1743,7 +1744,7 @@ public class viewScreenshotTaken extends Activity {
 	 * save as, 8 information and 9 print. Removing them first lets repeated calls leave a single
 	 * copy of each item.
 	 */
-	public static Menu addMenuItems(Context context, ArrayList<String> paths_, Menu menu) {
+	public static Menu addMenuItems(Context context, ArrayList<String> paths, Menu menu) {
 		try {
 			menu.removeItem(1);
 			menu.removeItem(2);
@@ -1757,14 +1758,14 @@ public class viewScreenshotTaken extends Activity {
 
 			final ArrayList<Uri> selectedFiles = new ArrayList<Uri>();
 
-			if (paths_ != null && paths_.size() > 0) {
-				for (String selectable : paths_) {
+			if (paths != null && paths.size() > 0) {
+				for (String selectable : paths) {
 					selectedFiles.add(Uri.fromFile(new File(selectable)));
 				}
 			}
 
 			// With no paths, neither branch runs and the menu is left without action items.
-			final int selectedSize = paths_.size();
+			final int selectedSize = paths.size();
 
 			if (selectedSize > 1) {
 				if (IntentHelper.isIntentAvailable(context, IntentHelper.createMultiSendIntent(selectedFiles))) {
@@ -1789,7 +1790,7 @@ public class viewScreenshotTaken extends Activity {
 
 				menu.add(0, 3, 0, R.string.delete).setIcon(R.drawable.ic_action_discard_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-				if (IntentHelper.isIntentAvailable(context, IntentHelper.createCropIntent(paths_.get(0)))) {
+				if (IntentHelper.isIntentAvailable(context, IntentHelper.createCropIntent(paths.get(0)))) {
 					menu.add(0, 4, 0, R.string.crop).setIcon(R.drawable.ic_action_crop_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 
@@ -1802,7 +1803,7 @@ public class viewScreenshotTaken extends Activity {
 				}
 
 				// Save as relies on ACTION_CREATE_DOCUMENT, which exists only from API 19.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					menu.add(0, 7, 0, R.string.save_as).setIcon(R.drawable.ic_action_save_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				}
 

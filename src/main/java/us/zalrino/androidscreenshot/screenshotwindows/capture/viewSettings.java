@@ -23,7 +23,7 @@ public class viewSettings extends Activity {
 		// Theme and window options must precede super.onCreate to take effect on the window it
 		// creates.
 		ThemeUtils.applyTheme(this);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		}
 		super.onCreate(savedInstanceState);

@@ -57,11 +57,11 @@ public class viewStart1 extends Activity {
 		// Applied after the migration and before super.onCreate, so the window is created with
 		// this theme.
 		ThemeUtils.applyTheme(this);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		}
 		super.onCreate(savedInstanceState);
-		getActionBar().setTitle(new StringBuilder(String.valueOf("  ")).append(UnlockUtils.getAppTitle(this, "current")).toString());
+		getActionBar().setTitle("  " + UnlockUtils.getAppTitle(this, "current"));
 
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -82,7 +82,7 @@ public class viewStart1 extends Activity {
 					if (tmpLinear1 != null) {
 						// API 22 and up uses the themed getDrawable overload; older releases use
 						// the one-argument form.
-						if (android.os.Build.VERSION.SDK_INT >= 22) // api 22 == LOLLIPOP_MR1
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) // api 22 == LOLLIPOP_MR1
 						{
 							tmpLinear1.setDividerDrawable(getApplicationContext().getResources().getDrawable(R.drawable.abs__list_divider_holo_dark, null));
 						} else {
@@ -133,7 +133,7 @@ public class viewStart1 extends Activity {
 			int scrMeth = prefs.getInt("screenshotmethodfound", -1);
 			if (scrMeth == 1) {
 				showAds = true;
-			} else if (scrMeth == 0 && android.os.Build.VERSION.SDK_INT >= 14) {
+			} else if (scrMeth == 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// ICE CREME SANDWICH
 				showAds = true;
 			}

@@ -36,7 +36,7 @@ public final class AdManager {
 	public void showBanner(Context activity, LinearLayout layout, String placement) {
 		try {
 			if (!UnlockUtils.isUnlocked(activity)) {return;}
-			if (Build.VERSION.SDK_INT < 9) return;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) return;
 			if (!ScreenshotUtils.canUseDatabase(activity)) return;
 			if (bannerView != null) return;
 			
@@ -61,7 +61,7 @@ public final class AdManager {
 	public void loadInterstitial(final Activity activity, final String placement, final boolean finishActivity, final boolean releaseOnClose, final boolean showNextOnClose) {
 		try {
 			if (!UnlockUtils.isUnlocked(activity)) {return;}
-			if (Build.VERSION.SDK_INT < 9) return;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) return;
 			if (!ScreenshotUtils.canUseDatabase(context)) return;
 			if(interstitial != null) return;
 			

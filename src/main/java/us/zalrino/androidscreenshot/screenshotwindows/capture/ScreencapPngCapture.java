@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Writes a PNG of the screen by running screencap through a shell, as root when useRoot is set.
  */
-public final class ScreenshotCapture2 {
+public final class ScreencapPngCapture {
 	Context context = null;
 	boolean useRoot = false;
 	String lastResult = "";

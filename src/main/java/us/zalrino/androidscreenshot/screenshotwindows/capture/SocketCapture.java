@@ -17,7 +17,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeoutException;
 
-public final class ScreenshotCapture3 {
+public final class SocketCapture {
 
     ScreenshotSocket socket;
     PrefsHelper settings;
@@ -31,7 +31,7 @@ public final class ScreenshotCapture3 {
 
     @SuppressLint("SdCardPath")
     public final void capture(Context context, boolean useRoot, final String captureDirectory,
-                              final String captureFilename, final String tEmP) throws Exception, Error {
+                              final String captureFilename, final String format) throws Exception, Error {
 
         this.context = context;
         this.useRoot = useRoot;
@@ -59,37 +59,17 @@ public final class ScreenshotCapture3 {
             if (!(new File(binaryPath)).exists())
                 binaryPath = "/data/data/com.liveov.shotuxtrial/lib/libcapd17.so";
             if (!(new File(binaryPath)).exists())
-                binaryPath = (new StringBuilder(String
-                        .valueOf(this.context.getFilesDir().getParentFile()
-                                .getParent())))
-                        .append("/com.liveov.shotux/lib/libcapd17.so")
-                        .toString();
+                binaryPath = this.context.getFilesDir().getParentFile().getParent() + "/com.liveov.shotux/lib/libcapd17.so";
             if (!(new File(binaryPath)).exists())
-                binaryPath = (new StringBuilder(String
-                        .valueOf(this.context.getFilesDir().getParentFile()
-                                .getParent())))
-                        .append("/com.liveov.shotuxtrial/lib/libcapd17.so")
-                        .toString();
+                binaryPath = this.context.getFilesDir().getParentFile().getParent() + "/com.liveov.shotuxtrial/lib/libcapd17.so";
             if (!(new File(binaryPath)).exists())
-                binaryPath = (new StringBuilder(
-                        String.valueOf(Environment.getExternalStorageDirectory())))
-                        .append("/data/com.liveov.shotux/lib/libcapd17.so")
-                        .toString();
+                binaryPath = Environment.getExternalStorageDirectory() + "/data/com.liveov.shotux/lib/libcapd17.so";
             if (!(new File(binaryPath)).exists())
-                binaryPath = (new StringBuilder(
-                        String.valueOf(Environment.getExternalStorageDirectory())))
-                        .append("/data/com.liveov.shotuxtrial/lib/libcapd17.so")
-                        .toString();
+                binaryPath = Environment.getExternalStorageDirectory() + "/data/com.liveov.shotuxtrial/lib/libcapd17.so";
             if (!(new File(binaryPath)).exists())
-                binaryPath = (new StringBuilder(
-                        String.valueOf(Environment.getExternalStorageDirectory())))
-                        .append("/data/data/com.liveov.shotux/lib/libcapd17.so")
-                        .toString();
+                binaryPath = Environment.getExternalStorageDirectory() + "/data/data/com.liveov.shotux/lib/libcapd17.so";
             if (!(new File(binaryPath)).exists())
-                binaryPath = (new StringBuilder(
-                        String.valueOf(Environment.getExternalStorageDirectory())))
-                        .append("/data/data/com.liveov.shotuxtrial/lib/libcapd17.so")
-                        .toString();
+                binaryPath = Environment.getExternalStorageDirectory() + "/data/data/com.liveov.shotuxtrial/lib/libcapd17.so";
 
 
             String fileInfo = "File: " + binaryPath;
@@ -109,11 +89,11 @@ public final class ScreenshotCapture3 {
                 RootUtils.waitForCommand(RootAccess.getShell(useRoot), cmdl,
                         15000);
             } catch (RootAccessDeniedException e) {
-                throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
+                throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
             } catch (IOException e) {
-                throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
+                throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
             } catch (TimeoutException e) {
-                throw new Exception((new StringBuilder(String.valueOf(context.getString(R.string.error)))).append(ScreenshotUtils.formatTitle(e.getMessage())).toString());
+                throw new Exception(context.getString(R.string.error) + ScreenshotUtils.formatTitle(e.getMessage()));
             }
 
             String output = cmdl.toString();
@@ -123,7 +103,7 @@ public final class ScreenshotCapture3 {
             }
             else
             {
-                boolean tmp1 = true;
+                boolean portNotReported = true;
                 try {
                     // The server reports its port as "port.<number></MSG>"
                     String op = "port.";
@@ -138,7 +118,7 @@ public final class ScreenshotCapture3 {
 
                             port = Integer.valueOf(getPort);
                             settings.putInt("cm_11_port", port);
-                            tmp1=false;
+                            portNotReported=false;
                         }
                     }
                 } catch (Exception e) {
@@ -152,7 +132,7 @@ public final class ScreenshotCapture3 {
                 } catch (Exception e) {
                 }
 
-                if (tmp1) {
+                if (portNotReported) {
                     settingsPort = settings.getInt("cm_11_port", 10079);
                     needToStartServer = true;
                     if (isPortOpen(defaultPort)) {
@@ -193,21 +173,15 @@ public final class ScreenshotCapture3 {
         int size = socket.readExactly(bytes, 0, 4);
         if (size == -1)
             throw new Exception(
-                    (new StringBuilder(String.valueOf(context
-                            .getString(R.string.error)))).append(" 1.")
-                            .toString());
+                    context.getString(R.string.error) + " 1.");
 
         params = getShort(bytes, 0);
         if (params < 14 || params > bytes.length)
             throw new Exception(
-                    (new StringBuilder(String.valueOf(context
-                            .getString(R.string.error)))).append(" 1.")
-                            .toString());
+                    context.getString(R.string.error) + " 1.");
         if (params > 4 && socket.readExactly(bytes, 4, params) == -1)
             throw new Exception(
-                    (new StringBuilder(String.valueOf(context
-                            .getString(R.string.error)))).append(" 1.")
-                            .toString());
+                    context.getString(R.string.error) + " 1.");
 
         int bl = getShort(bytes, 6);
         int bt = getShort(bytes, 8);
@@ -216,21 +190,19 @@ public final class ScreenshotCapture3 {
         if (width <= 0 || height <= 0
                 || (long) width * 4L * (long) height > Integer.MAX_VALUE)
             throw new Exception(
-                    (new StringBuilder(String.valueOf(context
-                            .getString(R.string.error)))).append(" 1.")
-                            .toString());
+                    context.getString(R.string.error) + " 1.");
         int imageSize = width * 4 * height;
         byte image[] = new byte[imageSize];
 
         size = socket.readFully(image);
         if (size == -1) {
-            throw new Exception((new StringBuilder(String.valueOf(this.context.getString(R.string.error)))).append(" 2.").toString());
+            throw new Exception(this.context.getString(R.string.error) + " 2.");
         }
 
         ByteBuffer buffer = ByteBuffer.wrap(image);
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bmp.copyPixelsFromBuffer(buffer);
-        ImageSaver.saveBitmap(context, bmp, captureDirectory, captureFilename, tEmP);
+        ImageSaver.saveBitmap(context, bmp, captureDirectory, captureFilename, format);
         try {
             socket.close();
         } catch (Exception e) {
