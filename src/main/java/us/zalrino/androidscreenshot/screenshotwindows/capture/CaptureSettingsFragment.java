@@ -273,13 +273,13 @@ public final class CaptureSettingsFragment extends Fragment {
    		
    		//loading layout
 		LinearLayout loadingOuterWrapper = viewFactory.createWeightedLayout(getActivity());
-		ScrollView scrollView2 = viewFactory.createScrollView(getActivity());
-		scrollView2.addView(loadingOuterWrapper);
+		ScrollView loadingScrollView = viewFactory.createScrollView(getActivity());
+		loadingScrollView.addView(loadingOuterWrapper);
 		
    		loadingLayout = viewFactory.createWeightedLayout(getActivity());
 		loadingLayout.setVisibility(View.GONE);
    		loadingLayout.setGravity(Gravity.CENTER);
-   		loadingLayout.addView(scrollView2);
+   		loadingLayout.addView(loadingScrollView);
    		
 		detectingLayout = viewFactory.createVerticalLayout(getActivity());
 		detectingLayout.setVisibility(View.GONE);
@@ -298,13 +298,13 @@ public final class CaptureSettingsFragment extends Fragment {
         noMethodLayout.addView(viewFactory.createTextView(getActivity(), ScreenshotUtils.replacePlaceholders(getActivity(), getActivity().getString(R.string.no_capture_method_found_txt))));
 
         //add buttons to no method layout
-        View row_buttons1 = inflater.inflate(R.layout.part_twobuttons1, container, false);
-        row_buttons1.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
-        ((Button) row_buttons1.findViewById(R.id.Button01)).setText(R.string.uninstall);
-        ((Button) row_buttons1.findViewById(R.id.Button01)).setOnClickListener(new UninstallClickListener());
-        ((Button) row_buttons1.findViewById(R.id.Button02)).setText(R.string.contact);
-        ((Button) row_buttons1.findViewById(R.id.Button02)).setOnClickListener(new ContactClickListener());
-        noMethodLayout.addView(row_buttons1);
+        View buttonsRow = inflater.inflate(R.layout.part_twobuttons1, container, false);
+        buttonsRow.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
+        ((Button) buttonsRow.findViewById(R.id.Button01)).setText(R.string.uninstall);
+        ((Button) buttonsRow.findViewById(R.id.Button01)).setOnClickListener(new UninstallClickListener());
+        ((Button) buttonsRow.findViewById(R.id.Button02)).setText(R.string.contact);
+        ((Button) buttonsRow.findViewById(R.id.Button02)).setOnClickListener(new ContactClickListener());
+        noMethodLayout.addView(buttonsRow);
 
         //add padding to no method layout
         noMethodLayout.setPadding(ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5), ScreenshotUtils.dpToPx(getActivity(), 5));
@@ -341,10 +341,10 @@ public final class CaptureSettingsFragment extends Fragment {
         LinearLayout captureOuterWrapper = viewFactory.createWeightedLayout(getActivity());
    		
    		//capture layout - start layout content - top of screen (start/stop button)
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+        LinearLayout.LayoutParams captureButtonParams = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         captureButton = new Button(getActivity());
         captureButton.setMinHeight(ScreenshotUtils.dpToPx(getActivity(), 50));
-        captureButton.setLayoutParams(params1);
+        captureButton.setLayoutParams(captureButtonParams);
         captureButton.setText(R.string.start_capture);
         captureButton.setTextColor(Color.WHITE);
         captureButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), "button_stopped"));
@@ -396,10 +396,10 @@ public final class CaptureSettingsFragment extends Fragment {
             triggersLayout.addView(row_divider_horiz);
         }
 
-        View row_textviewswitch0 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-        row_textviewswitch0.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
-        ((TextView) row_textviewswitch0.findViewById(R.id.Text01)).setText(R.string.overlay_icon);
-        overlayIconSwitch = ((Switch) row_textviewswitch0.findViewById(R.id.Switch01));
+        View overlayIconRow = inflater.inflate(R.layout.part_textviewswitch1, container, false);
+        overlayIconRow.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
+        ((TextView) overlayIconRow.findViewById(R.id.Text01)).setText(R.string.overlay_icon);
+        overlayIconSwitch = ((Switch) overlayIconRow.findViewById(R.id.Switch01));
         overlayIconSwitch.setChecked(prefs.getBoolean("sett_overlayicon_enable", false));
         overlayIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -413,7 +413,7 @@ public final class CaptureSettingsFragment extends Fragment {
         });
         // Tapping the row flips the switch, which fires the change listener, so saving and
         // broadcasting go through the single listener path.
-        row_textviewswitch0.setOnClickListener(new View.OnClickListener() {
+        overlayIconRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -423,7 +423,7 @@ public final class CaptureSettingsFragment extends Fragment {
                 }
             }
         });
-        triggersLayout.addView(row_textviewswitch0);
+        triggersLayout.addView(overlayIconRow);
 
         if (ThemeUtils.isDarkTheme(getActivity()) == true) {
             View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
@@ -433,10 +433,10 @@ public final class CaptureSettingsFragment extends Fragment {
             triggersLayout.addView(row_divider_horiz);
         }
 
-        View row_textviewswitch1 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-        row_textviewswitch1.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
-        ((TextView) row_textviewswitch1.findViewById(R.id.Text01)).setText(R.string.notification_icon);
-        notificationIconSwitch = ((Switch) row_textviewswitch1.findViewById(R.id.Switch01));
+        View notificationIconRow = inflater.inflate(R.layout.part_textviewswitch1, container, false);
+        notificationIconRow.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
+        ((TextView) notificationIconRow.findViewById(R.id.Text01)).setText(R.string.notification_icon);
+        notificationIconSwitch = ((Switch) notificationIconRow.findViewById(R.id.Switch01));
         notificationIconSwitch.setChecked(prefs.getBoolean("sett_serviceiconclick_enable", true));
         notificationIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -448,7 +448,7 @@ public final class CaptureSettingsFragment extends Fragment {
                 }
             }
         });
-        row_textviewswitch1.setOnClickListener(new View.OnClickListener() {
+        notificationIconRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -458,7 +458,7 @@ public final class CaptureSettingsFragment extends Fragment {
                 }
             }
         });
-        triggersLayout.addView(row_textviewswitch1);
+        triggersLayout.addView(notificationIconRow);
 
         if (ThemeUtils.isDarkTheme(getActivity()) == true) {
             View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
@@ -472,10 +472,10 @@ public final class CaptureSettingsFragment extends Fragment {
         if (ScreenshotUtils.hasAccelerometer(getActivity()) == true) {
 			//shake
 
-            View row_textviewswitch2 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-            row_textviewswitch2.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
-            ((TextView) row_textviewswitch2.findViewById(R.id.Text01)).setText(R.string.shake);
-            shakeSwitch = ((Switch) row_textviewswitch2.findViewById(R.id.Switch01));
+            View shakeRow = inflater.inflate(R.layout.part_textviewswitch1, container, false);
+            shakeRow.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
+            ((TextView) shakeRow.findViewById(R.id.Text01)).setText(R.string.shake);
+            shakeSwitch = ((Switch) shakeRow.findViewById(R.id.Switch01));
             shakeSwitch.setChecked(prefs.getBoolean("sett_shake_enable", false));
             shakeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -541,7 +541,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     }
                 }
             });
-            row_textviewswitch2.setOnClickListener(new View.OnClickListener() {
+            shakeRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -551,7 +551,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     }
                 }
             });
-            triggersLayout.addView(row_textviewswitch2);
+            triggersLayout.addView(shakeRow);
 
             if (ThemeUtils.isDarkTheme(getActivity()) == true) {
                 View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
@@ -569,10 +569,10 @@ public final class CaptureSettingsFragment extends Fragment {
         }
         if (ScreenshotUtils.hasCamera(getActivity()) == true) {
 			//camera shutter button
-            View row_textviewswitch3 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-            row_textviewswitch3.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
-            ((TextView) row_textviewswitch3.findViewById(R.id.Text01)).setText(R.string.camera_button);
-            cameraButtonSwitch = ((Switch) row_textviewswitch3.findViewById(R.id.Switch01));
+            View cameraButtonRow = inflater.inflate(R.layout.part_textviewswitch1, container, false);
+            cameraButtonRow.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
+            ((TextView) cameraButtonRow.findViewById(R.id.Text01)).setText(R.string.camera_button);
+            cameraButtonSwitch = ((Switch) cameraButtonRow.findViewById(R.id.Switch01));
             cameraButtonSwitch.setChecked(prefs.getBoolean("sett_buttoncamera_enable", false));
             cameraButtonSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -585,7 +585,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     }
                 }
             });
-            row_textviewswitch3.setOnClickListener(new View.OnClickListener() {
+            cameraButtonRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -595,7 +595,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     }
                 }
             });
-            triggersLayout.addView(row_textviewswitch3);
+            triggersLayout.addView(cameraButtonRow);
 
             if (ThemeUtils.isDarkTheme(getActivity()) == true) {
                 View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
@@ -613,10 +613,10 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            View row_textviewswitch6 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-            row_textviewswitch6.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
-            ((TextView) row_textviewswitch6.findViewById(R.id.Text01)).setText(R.string.button_combo);
-            buttonComboSwitch = ((Switch) row_textviewswitch6.findViewById(R.id.Switch01));
+            View buttonComboRow = inflater.inflate(R.layout.part_textviewswitch1, container, false);
+            buttonComboRow.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
+            ((TextView) buttonComboRow.findViewById(R.id.Text01)).setText(R.string.button_combo);
+            buttonComboSwitch = ((Switch) buttonComboRow.findViewById(R.id.Switch01));
             // The button combo and notification icon default to on. The other triggers default to
             // off.
             buttonComboSwitch.setChecked(prefs.getBoolean("sett_folderlistener_enable", true));
@@ -651,7 +651,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     }
                 }
             });
-            row_textviewswitch6.setOnClickListener(new View.OnClickListener() {
+            buttonComboRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -661,7 +661,7 @@ public final class CaptureSettingsFragment extends Fragment {
                     }
                 }
             });
-            triggersLayout.addView(row_textviewswitch6);
+            triggersLayout.addView(buttonComboRow);
 
             if (ThemeUtils.isDarkTheme(getActivity()) == true) {
                 View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
@@ -678,10 +678,10 @@ public final class CaptureSettingsFragment extends Fragment {
         }
 
 
-        View row_textviewswitch4 = inflater.inflate(R.layout.part_textviewswitch1, container, false);
-        row_textviewswitch4.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
-        ((TextView) row_textviewswitch4.findViewById(R.id.Text01)).setText(R.string.power_connect_disconnect);
-        powerSwitch = ((Switch) row_textviewswitch4.findViewById(R.id.Switch01));
+        View powerRow = inflater.inflate(R.layout.part_textviewswitch1, container, false);
+        powerRow.setPadding(0, ScreenshotUtils.dpToPx(getActivity(), 10), 0, ScreenshotUtils.dpToPx(getActivity(), 10));
+        ((TextView) powerRow.findViewById(R.id.Text01)).setText(R.string.power_connect_disconnect);
+        powerSwitch = ((Switch) powerRow.findViewById(R.id.Switch01));
         powerSwitch.setChecked(prefs.getBoolean("sett_power_enable", false));
         powerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -693,7 +693,7 @@ public final class CaptureSettingsFragment extends Fragment {
                 }
             }
         });
-        row_textviewswitch4.setOnClickListener(new View.OnClickListener() {
+        powerRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -703,7 +703,7 @@ public final class CaptureSettingsFragment extends Fragment {
                 }
             }
         });
-        triggersLayout.addView(row_textviewswitch4);
+        triggersLayout.addView(powerRow);
 
         if (ThemeUtils.isDarkTheme(getActivity()) == true) {
             View row_divider_horiz = inflater.inflate(R.layout.part_divider_horiz_dark, container, false);
