@@ -52,7 +52,7 @@ public class HListView extends HorizontalScrollView {
 		clickListener = listener;
 	}
 
-	/** setChoiceMode: 1 single, 2 multiple */
+	/** 1 single, 2 multiple, as ListView.CHOICE_MODE_SINGLE and CHOICE_MODE_MULTIPLE. */
 	public void setChoiceMode(int mode) {
 		choiceMode = mode;
 	}
@@ -62,7 +62,7 @@ public class HListView extends HorizontalScrollView {
 		rebuild();
 	}
 
-	/** setItemChecked; in single choice it unchecks every other item */
+	/** In single choice it unchecks every other item. */
 	public void setItemChecked(int position, boolean value) {
 		if (choiceMode == 1 && value) {
 			checked.clear();
@@ -77,7 +77,7 @@ public class HListView extends HorizontalScrollView {
 		}
 	}
 
-	/** smoothScrollToPosition (API 11 and later) */
+	/** The scroll used from API 11 on: the same smooth scroll. */
 	public void smoothScrollToPositionFromLeft(int position) {
 		smoothScrollToPosition(position);
 	}
@@ -101,7 +101,7 @@ public class HListView extends HorizontalScrollView {
 		return count;
 	}
 
-	/** getCheckedItemPosition in single choice, else -1 */
+	/** The checked position in single choice, else -1. */
 	public int getCheckedItemPosition() {
 		if (choiceMode == 1) {
 			for (int i = 0; i < checked.size(); i++) {
