@@ -1411,7 +1411,7 @@ public final class SettingsFragment extends DialogFragment {
 					captureResults.clear();
 					
 					// Get method names
-					capturedMethods = ScreenshotUtil.listCaptureMethods();
+					capturedMethods = CaptureMethods.listCaptureMethods();
 					// Progress starts at 0 of the total number of methods to test.
 					getActivity().runOnUiThread(new Runnable() {
 						
@@ -1435,7 +1435,7 @@ public final class SettingsFragment extends DialogFragment {
 						// outside start and end. The temp file name is the method name plus
 						// ".png", and the result list rebuilds the same path, so both must change
 						// together.
-						String[] capres = ScreenshotUtil.captureWithMethod(getActivity(), m, capturedir,
+						String[] capres = CaptureMethods.captureWithMethod(getActivity(), m, capturedir,
 						        ssfile, prefs.getString("sett_imageformat", "png"), null);
 						long end = new Date().getTime();
 						

@@ -1456,7 +1456,7 @@ public final class CaptureSettingsFragment extends Fragment {
 
                         // This replaces the list object that the clear() above emptied. The
                         // progress posts read whichever list the field holds when they run.
-                        candidateMethods = ScreenshotUtil.listCaptureMethods();
+                        candidateMethods = CaptureMethods.listCaptureMethods();
                         String foundMethod = "";
 
 
@@ -1466,7 +1466,7 @@ public final class CaptureSettingsFragment extends Fragment {
                         // overwrites the previous image.
                         for (String methodApplied : candidateMethods) {
 
-                            String[] results = ScreenshotUtil.captureWithMethod(getActivity(), methodApplied, dirPath, "tempteststart.png", prefs.getString("sett_imageformat", "png"), null);
+                            String[] results = CaptureMethods.captureWithMethod(getActivity(), methodApplied, dirPath, "tempteststart.png", prefs.getString("sett_imageformat", "png"), null);
                             testedMethods.add(methodApplied);
                             if (results != null) {
                                 // A method passes only if it reports "ok" and its image decodes to

@@ -307,7 +307,7 @@ public class serviceAll extends Service implements FloatingButtonTouchListener.F
 		new Thread("capture") {
 			@Override
 			public void run() {
-				final String[] result = ScreenshotUtil.captureWithMethod(serviceAll.this, method, dir, name, format, mediaProjectionData);
+				final String[] result = CaptureMethods.captureWithMethod(serviceAll.this, method, dir, name, format, mediaProjectionData);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -331,7 +331,7 @@ public class serviceAll extends Service implements FloatingButtonTouchListener.F
 
 	/** Adjusts and scans the new screenshot, tells the user as set, and opens it unless saving silently. */
 	final void saved(String path, String from) {
-		ScreenshotUtil.saveScreenshotFile(this, prefs, path, from);
+		CaptureMethods.saveScreenshotFile(this, prefs, path, from);
 		scanner = new MediaScannerHelper(this);
 		scanner.addPath(path);
 		scanner.scanFiles();

@@ -27,7 +27,7 @@ import us.zalrino.androidscreenshot.screenshotwindows.capture.AppTestUtils;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.ImageUtils;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.PrefsHelper;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.R;
-import us.zalrino.androidscreenshot.screenshotwindows.capture.ScreenshotUtil;
+import us.zalrino.androidscreenshot.screenshotwindows.capture.CaptureMethods;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.viewSettings;
 import us.zalrino.androidscreenshot.screenshotwindows.capture.viewStart1;
 
@@ -77,7 +77,7 @@ public class SettingsScreenTest {
 		assertEquals(select, shadowOf(methods).getTitle().toString());
 		methods.getListView().performItemClick(null, 0, 0);
 		String method = prefs.getString("sett_capturemethod_type", "");
-		assertTrue(method, ScreenshotUtil.listCaptureMethods().contains(method));
+		assertTrue(method, CaptureMethods.listCaptureMethods().contains(method));
 		assertEquals(1, prefs.getInt("screenshotmethodfound", -1));
 	}
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Capturing with a set method, as the detection and the service call ScreenshotUtil. */
+/** Capturing with a set method, as the detection and the service call CaptureMethods. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureMethodTest {
 	final Context context = RuntimeEnvironment.getApplication();
@@ -31,7 +31,7 @@ public class CaptureMethodTest {
 
 	@Test
 	public void screencapThroughTheShellEndsInItsOwnErrorWithNoScreenBinary() {
-		String[] result = ScreenshotUtil.captureWithMethod(context, "noroot6", dir, "noroot6.png", "png", null);
+		String[] result = CaptureMethods.captureWithMethod(context, "noroot6", dir, "noroot6.png", "png", null);
 		assertEquals("err", result[0]);
 		assertTrue(result[1], result[1].equals("The screenshot was not created.") || result[1].equals("The file size is not valid."));
 		assertFalse(new File(dir, "noroot6.png").exists());
@@ -39,21 +39,21 @@ public class CaptureMethodTest {
 
 	@Test
 	public void mediaProjectionWithoutConsentWritesTheLauncherIcon() {
-		String[] result = ScreenshotUtil.captureWithMethod(context, "noroot17", dir, "noroot17.png", "png", null);
+		String[] result = CaptureMethods.captureWithMethod(context, "noroot17", dir, "noroot17.png", "png", null);
 		assertArrayEquals(new String[] {"ok", "", ""}, result);
 		assertNotNull(BitmapFactory.decodeFile(dir + "noroot17.png"));
 	}
 
 	@Test
 	public void rootMethodsAreListedOnlyWhereSuGrantsRoot() {
-		ArrayList<String> methods = ScreenshotUtil.listCaptureMethods();
+		ArrayList<String> methods = CaptureMethods.listCaptureMethods();
 		assertEquals(RootAccess.isAccessGiven(), methods.contains("root10"));
 		assertTrue(methods.contains("noroot17"));
 	}
 
 	@Test
 	public void abselIsCopiedWritableByTheAppAlone() throws Exception {
-		ScreenshotUtil.captureWithMethod(context, "noroot3", dir, "noroot3.png", "png", null);
+		CaptureMethods.captureWithMethod(context, "noroot3", dir, "noroot3.png", "png", null);
 		File binary = new File(context.getFilesDir(), "absel");
 		assertFalse(Files.getPosixFilePermissions(binary.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
@@ -61,7 +61,7 @@ public class CaptureMethodTest {
 	@Test
 	public void launchedBinariesThatWriteNoFileEndInTheirOwnError() {
 		for (String method : new String[] {"noroot7", "noroot8"}) {
-			String[] result = ScreenshotUtil.captureWithMethod(context, method, dir, method + ".png", "png", null);
+			String[] result = CaptureMethods.captureWithMethod(context, method, dir, method + ".png", "png", null);
 			assertArrayEquals(new String[] {"err", context.getString(R.string.error) + " (1)", ""}, result);
 		}
 	}
@@ -73,7 +73,7 @@ public class CaptureMethodTest {
 		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
 		main.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(lge, main);
-		String[] result = ScreenshotUtil.captureWithMethod(context, "noroot5", dir, "noroot5.png", "png", null);
+		String[] result = CaptureMethods.captureWithMethod(context, "noroot5", dir, "noroot5.png", "png", null);
 		assertEquals(lge, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
 		assertArrayEquals(new String[] {"err", context.getString(R.string.error) + " (2).", ""}, result);
 	}

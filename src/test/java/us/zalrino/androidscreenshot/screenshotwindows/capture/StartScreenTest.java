@@ -37,7 +37,7 @@ public class StartScreenTest {
 		final PrefsHelper prefs = new PrefsHelper(activity);
 		AppTestUtils.idleUntil(() -> prefs.getInt("screenshotmethodfound", -1) != -1);
 		assertEquals(1, prefs.getInt("screenshotmethodfound", -1));
-		assertTrue(ScreenshotUtil.listCaptureMethods().contains(prefs.getString("sett_capturemethod_type", "")));
+		assertTrue(CaptureMethods.listCaptureMethods().contains(prefs.getString("sett_capturemethod_type", "")));
 		assertNotNull(findByText(activity, activity.getString(R.string.start_capture)));
 	}
 

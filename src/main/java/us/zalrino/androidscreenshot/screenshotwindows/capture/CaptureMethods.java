@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeoutException;
 
-public final class ScreenshotUtil {
+public final class CaptureMethods {
 
     public static ArrayList<String> listCaptureMethods(){
 
