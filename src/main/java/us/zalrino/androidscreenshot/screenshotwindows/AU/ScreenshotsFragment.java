@@ -289,7 +289,7 @@ public class ScreenshotsFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Each release step has its own try, with Errors caught too, so one failure does not skip
-        // the rest and super.u() is always reached. Afterwards most fields are null, and callbacks
+        // the rest and super.onDestroy() is always reached. Afterwards most fields are null, and callbacks
         // from the loader or delete threads land in their own catch blocks.
         try {
             try {

@@ -312,7 +312,7 @@ public final class SettingsFragment extends DialogFragment {
 		
 		// Init SharedPreferences or get it again
 		if (prefs == null) {
-			// u() sets prefs and adBanner to null, so a view built again after that needs fresh
+			// onDestroy() sets prefs and adBanner to null, so a view built again after that needs fresh
 			// instances here.
 			prefs = new PrefsHelper(this.getActivity());
 		}
