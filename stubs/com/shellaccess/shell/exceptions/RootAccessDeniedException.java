@@ -1,4 +1,4 @@
-// Replacement for the outside root-shell library under its readable names: root access was refused.
+// Replacement for the outside root-shell library: root access was refused.
 package com.shellaccess.shell.exceptions;
 
 public class RootAccessDeniedException extends Exception {

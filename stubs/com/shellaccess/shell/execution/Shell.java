@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 public class Shell {
 	private static Shell last;
 	private final boolean root;
-	/** Executing. */
 	public boolean executing;
 	/** Reading output. */
 	public boolean reading;

@@ -82,7 +82,7 @@ public class viewStart1 extends Activity {
 					if (tmpLinear1 != null) {
 						// API 22 and up uses the themed getDrawable overload; older releases use
 						// the one-argument form.
-						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) // api 22 == LOLLIPOP_MR1
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
 						{
 							tmpLinear1.setDividerDrawable(getApplicationContext().getResources().getDrawable(R.drawable.abs__list_divider_holo_dark, null));
 						} else {
@@ -169,13 +169,7 @@ public class viewStart1 extends Activity {
 		super.onResume();
 		try {
 			// Refresh the options menu
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-					try {
-						invalidateOptionsMenu();
-					} catch (Exception e) { }
-            	} else {
-					invalidateOptionsMenu();
-				}
+			invalidateOptionsMenu();
 		} catch (Exception e) { }
 		try {
 			if (adManager != null) {
